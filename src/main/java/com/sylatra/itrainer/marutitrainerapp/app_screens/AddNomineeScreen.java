@@ -89,9 +89,9 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View view = inflater.inflate(R.layout.otp_popup, null);
                 AlertDialog.Builder alert = new AlertDialog.Builder(this, android.R.style.Theme_NoTitleBar_Fullscreen);
-                alert.a(true);
-                alert.b(view);
-                final AlertDialog dialog = alert.b();
+                alert.setCancelable(true);
+                alert.setView(view);
+                final AlertDialog dialog = alert.create();
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialog.show();
                 dialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
@@ -201,7 +201,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int networkType = NetworkUtils.getNetworkType(this);
+        int networkType = NetworkUtils.getConnectivityStatus(this);
         // 0 means no network connection
         if (networkType != 0) {
             showProgress();
@@ -313,10 +313,10 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                     transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left,
                             R.anim.enter_from_left, R.anim.exit_to_right);
                     transaction
-                            .b(R.id.fragment_nominee, new NewJoineeFragment(),
+                            .replace(R.id.fragment_nominee, new NewJoineeFragment(),
                                     "AddNomineeScreen");
 
-                    transaction.a();
+                    transaction.commit();
                 }
                 break;
             case R.id.close_addNominee:
@@ -331,12 +331,12 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                     Bundle bundle = new Bundle();
                     bundle.putString("TrainingId", trainingId);
                     SearchNomineeByMspinFragment st = new SearchNomineeByMspinFragment();
-                    st.g(bundle);
+                    st.setArguments(bundle);
                     FragmentManager manager = getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     transaction
-                            .b(R.id.fragment_nominee, st, "SearchByMSpin");
-                    transaction.a();
+                            .replace(R.id.fragment_nominee, st, "SearchByMSpin");
+                    transaction.commit();
                     selectedTab = "SearchByMSPIN";
                 }
 

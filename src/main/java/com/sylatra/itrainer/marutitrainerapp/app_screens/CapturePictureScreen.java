@@ -65,7 +65,7 @@ public class CapturePictureScreen extends BaseActivity implements OnClickListene
 		// Rows are matched on both training id and day, so each day of a training keeps its own
 		// photo set.
 		String selectPhotos = "select photo from TBL_Photo where trainingId = ? and trainingDate = ?" ;
-		Cursor cursor = databaseOperations.db.rawQuery(selectPhotos,
+		Cursor cursor = dbHelper.db.rawQuery(selectPhotos,
 				new String[]{String.valueOf(trainingDate.trainingId), String.valueOf(trainingDate.date)});
 		List<String> photoList = new ArrayList<String>();
 		while(cursor.moveToNext()) {
@@ -196,9 +196,9 @@ public class CapturePictureScreen extends BaseActivity implements OnClickListene
 				new TrainingDao(this).insertPhoto(AppUtils.getStringPref(this, "TrainerId"), trainingDate.trainingId,
 						trainingDate.date, photoPaths.get(i));
 			}
-			// An upload is tried only when getNetworkType returns non-zero. Otherwise the rows are
+			// An upload is tried only when getConnectivityStatus returns non-zero. Otherwise the rows are
 			// just inserted.
-			if (NetworkUtils.getNetworkType(this) != 0) {
+			if (NetworkUtils.getConnectivityStatus(this) != 0) {
 				// Posting runs the upload on the main looper after onSubmit returns.
 				new Handler().post(new Runnable() {
 					@Override

@@ -22,7 +22,7 @@ public class DialogScreenSignature extends BaseActivity {
 	public void onBackPressed() {
 		// The dialog is dismissed explicitly so it does not outlive the finishing host.
 		super.onBackPressed();
-		signatureDialog.dismissDialog();
+		signatureDialog.dismiss();
 		finish();
 	}
 
@@ -47,7 +47,7 @@ public class DialogScreenSignature extends BaseActivity {
 		bundle.putInt("position", position);
 		FragmentManager manager = getSupportFragmentManager();
 		signatureDialog = new SignatureFragment();
-		signatureDialog.g(bundle);
+		signatureDialog.setArguments(bundle);
 		signatureDialog.show(manager, "display_service");
 	}
 

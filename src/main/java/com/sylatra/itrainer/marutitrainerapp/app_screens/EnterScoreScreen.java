@@ -45,8 +45,8 @@ public class EnterScoreScreen extends BaseActivity implements OnClickListener{
 		AlertDialog.Builder mBuilder = 
 				new AlertDialog.Builder(this, android.R.style.Theme_NoTitleBar_Fullscreen);
 		mBuilder.setCancelable(false);
-		mBuilder.b(layout);
-		AlertDialog alertDialog = mBuilder.b();
+		mBuilder.setView(layout);
+		AlertDialog alertDialog = mBuilder.create();
 		alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 		alertDialog.show();
 		// This copies the activity's system UI flags so the dialog keeps the same full-screen

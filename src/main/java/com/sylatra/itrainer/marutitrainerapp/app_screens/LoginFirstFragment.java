@@ -103,7 +103,7 @@ public class LoginFirstFragment extends Fragment implements View.OnClickListener
             loginInput.setIsResend(new AesEncryptor().encrypt(loginFlag));
 
 
-            if (NetworkUtils.getNetworkStatus(getActivity()) != 0) {
+            if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
                 new NetworkTask(getActivity(), "POST", "http://api.example/Sync/UserLogin", AppUtils.toJson(loginInput, false), new NetworkTask.ResultListener() {
                     @Override
                     public void onResult(String resultString) {

@@ -166,7 +166,7 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
                 final String trainerId = AppUtils.getStringPref(getActivity(), "TrainerId");
 
                 if (trainerId != null) {
-                    if (NetworkUtils.getNetworkStatus(getActivity()) != 0) {
+                    if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
                         LoginInput loginInput = new LoginInput();
 
                         try {

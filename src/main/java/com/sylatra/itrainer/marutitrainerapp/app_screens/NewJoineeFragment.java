@@ -35,7 +35,7 @@ public class NewJoineeFragment extends Fragment {
 
                 String mobileNo = contactInput.getText().toString().trim();
 
-                if (NetworkUtils.getNetworkStatus(getActivity()) != 0) {
+                if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
 
                     if (AppUtils.isEmpty(nameInput.getText().toString().trim())) {
                         Toast.makeText(getActivity(), "Please enter name.", Toast.LENGTH_SHORT).show();

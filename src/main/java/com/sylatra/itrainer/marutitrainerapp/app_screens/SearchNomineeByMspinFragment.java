@@ -82,19 +82,19 @@ public class SearchNomineeByMspinFragment extends Fragment {
             else if(id==R.id.txtSubmitSearchNominee){
                 String contactNumber = contactEdit.getText().toString().trim();
 
-                int networkStatus = NetworkUtils.getNetworkStatus(getActivity());
+                int networkStatus = NetworkUtils.getConnectivityStatus(getActivity());
                 if (networkStatus != 0) {
                     if (!AppUtils.isEmpty(contactNumber) && contactNumber.length() == 10) {
 
                         otpValue = AppUtils.generateOtp(getActivity(), 9, 6);
 
                 // Sends an OTP to the entered number; the nominee is submitted once it is validated
-                ((AddNomineeScreen) getActivity()).sendOtp(String.valueOf(otpValue), contactNumber, selectedDetails.getMspin(), new AddNomineeScreen.OtpVerifiedListener() {
+                ((AddNomineeScreen) getActivity()).verifyNominee(String.valueOf(otpValue), contactNumber, selectedDetails.getMspin(), new AddNomineeScreen.OtpVerifiedListener() {
                     @Override
                     public void onOtpVerified(boolean status) {
                         if (status) {
                             Log.e("OTPvalidated","true");
-                           ( (AddNomineeScreen) getActivity()).verifyNominee(AppUtils.nullToEmpty(selectedDetails.getMspin()),
+                           ( (AddNomineeScreen) getActivity()).addNominee(AppUtils.nullToEmpty(selectedDetails.getMspin()),
                                     AppUtils.nullToEmpty(selectedDetails.getName()),
                                     AppUtils.nullToEmpty(selectedDetails.getMobile()),
                                     addressEdit.getText().toString().trim(),
@@ -143,7 +143,7 @@ public class SearchNomineeByMspinFragment extends Fragment {
             e.printStackTrace();
         }
 
-        int networkStatus = NetworkUtils.getNetworkStatus(getActivity());
+        int networkStatus = NetworkUtils.getConnectivityStatus(getActivity());
         if (networkStatus != 0) {
             ((AddNomineeScreen) getActivity()).showProgress();
             NetworkTask networkTask = new NetworkTask(getActivity(), "POST", "http://api.example/Sync/GetAllMspinDetails/", AppUtils.toJson(msinDetailsInput, false), new NetworkTask.ResultListener() {
@@ -252,9 +252,9 @@ public class SearchNomineeByMspinFragment extends Fragment {
 
 
 
-        builder.a(false);
-        builder.b(view);
-        final AlertDialog dialog = builder.b();
+        builder.setCancelable(false);
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
 
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         dialog.show();

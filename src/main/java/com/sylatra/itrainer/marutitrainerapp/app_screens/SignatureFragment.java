@@ -33,10 +33,10 @@ import com.sylatra.itrainer.marutitrainerapp.datamodels.GeneralResponse;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.GetTrainingDetailsResponse;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.SaveAttendance;
 import com.sylatra.itrainer.marutitrainerapp.network.NetworkTask;
-import com.sylatra.itrainer.marutitrainerapp.utils.CryptoUtils;
+import com.sylatra.itrainer.marutitrainerapp.utils.AesEncryptor;
 import com.sylatra.itrainer.marutitrainerapp.utils.NetworkUtils;
 import com.sylatra.itrainer.marutitrainerapp.utils.SignatureView;
-import com.sylatra.itrainer.marutitrainerapp.utils.Utility;
+import com.sylatra.itrainer.marutitrainerapp.utils.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -75,7 +75,7 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
         i.putExtra("position", position);
         // -1 is the value of Activity.RESULT_OK.
         getActivity().setResult(-1, i);
-        a();
+        dismiss();
         getActivity().finish();
     }
 
@@ -91,35 +91,35 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
                     List<AttendanceDetails> saves = new ArrayList<AttendanceDetails>();
                     SaveAttendance attend = new SaveAttendance();
 
-                    attend.setTrainerId(new CryptoUtils().encrypt(Utility.getStringPref(context, "TrainerId")));
-                    attend.setTrainingId(new CryptoUtils().encrypt(trainingDetails.getTrainingId()));
-                    attend.setTrainingdate(new CryptoUtils().encrypt(trainingDate.date));
+                    attend.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(context, "TrainerId")));
+                    attend.setTrainingId(new AesEncryptor().encrypt(trainingDetails.getTrainingId()));
+                    attend.setTrainingdate(new AesEncryptor().encrypt(trainingDate.date));
                     // The last path segment is sent as the file name, e.g. ".../Day2/17/123.png"
                     // gives "123.png".
                     String fileNames[] = path.split("/");
                     AttendanceDetails details = new AttendanceDetails();
-                    details.setTrainingdate(new CryptoUtils().encrypt(trainingDate.date));
-                    details.setMspin(new CryptoUtils().encrypt(trainingDetails.getMspin()));
-                    details.setAttendance(new CryptoUtils().encrypt(attendance.getAttendence()));
-                    details.setNomineeId(new CryptoUtils().encrypt(trainingDetails.getId()));
+                    details.setTrainingdate(new AesEncryptor().encrypt(trainingDate.date));
+                    details.setMspin(new AesEncryptor().encrypt(trainingDetails.getMspin()));
+                    details.setAttendance(new AesEncryptor().encrypt(attendance.getAttendence()));
+                    details.setNomineeId(new AesEncryptor().encrypt(trainingDetails.getId()));
                     // With no path, the signature and file name go out as plain empty strings, not
                     // encrypted ones.
-                    if (!Utility.isEmpty(path)) {
+                    if (!AppUtils.isEmpty(path)) {
                         // The image is sent as Base64 without encryption, unlike every other
                         // field.
-                        details.setSignature(Utility.encodeFileToBase64(path));
-                        details.setFileName(new CryptoUtils().encrypt(fileNames[fileNames.length - 1]));
+                        details.setSignature(AppUtils.encodeFileToBase64(path));
+                        details.setFileName(new AesEncryptor().encrypt(fileNames[fileNames.length - 1]));
                     } else {
                         details.setSignature("");
                         details.setFileName("");
                     }
                     saves.add(details);
                     attend.setUserdetails(saves);
-                    attend.setAppVersion(new CryptoUtils()
-                            .encrypt(String.valueOf(Utility.getAppVersion(context))));
-                    attend.setDeviceType(new CryptoUtils()
-                            .encrypt(Utility.getDeviceInfo()));
-                    NetworkTask task = new NetworkTask(SignatureFragment.this.getActivity(), "POST", "https://api.example/sync/saveAttendence", Utility.toJson(attend, false), new NetworkTask.ResultListener() {
+                    attend.setAppVersion(new AesEncryptor()
+                            .encrypt(String.valueOf(AppUtils.getAppVersion(context))));
+                    attend.setDeviceType(new AesEncryptor()
+                            .encrypt(AppUtils.getDeviceInfo()));
+                    NetworkTask task = new NetworkTask(SignatureFragment.this.getActivity(), "POST", "https://api.example/sync/saveAttendence", AppUtils.toJson(attend, false), new NetworkTask.ResultListener() {
 
                         @Override
                         public void onResult(String result) {
@@ -134,11 +134,11 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
                                         DatabaseOperations db = new DatabaseOperations(context);
                                         // Marks only the row matching this training, date and
                                         // nominee. The values are bound as strings.
-                                        db.database.execSQL("update Tbl_Attandence set sync = 1  where trainingId = ? and date = ? and nomineeId = ?",
+                                        db.db.execSQL("update Tbl_Attandence set sync = 1  where trainingId = ? and date = ? and nomineeId = ?",
                                                 new Object[]{String.valueOf(trainingDetails.getTrainingId()), String.valueOf(trainingDate.date), String.valueOf(trainingDetails.getId())});
                                         Log.e("Signature", "Submitted");
                                     } else {
-                                        Log.e("error", Utility.nullToEmpty(response.getErrorMsg()));
+                                        Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
                                     }
                                 }
 
@@ -187,11 +187,11 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
             attendance = (Attandence) bundle.getSerializable("Tbl_Attandence");
             trainingDate = (DateCommonList) bundle.getSerializable("TBL_Training_Date");
             position = bundle.getInt("position");
-            disclaimerText.setText(a(R.string.txtDisclaimer) + " " + new TrainingDao(getActivity()).getProgramName(trainingDate.trainingId));
+            disclaimerText.setText(getString(R.string.txtDisclaimer) + " " + new TrainingDao(getActivity()).getProgramName(trainingDate.trainingId));
             // Signing is allowed only when the date's status is empty or "On Going". Otherwise
             // every control is dimmed to 0.6 and the listener is detached, so onSignatureUpdated
             // can never re-enable accept.
-            if (Utility.isEmpty(trainingDate.status) || trainingDate.status.equalsIgnoreCase("On Going")) {
+            if (AppUtils.isEmpty(trainingDate.status) || trainingDate.status.equalsIgnoreCase("On Going")) {
                 signatureView.setSignatureEventListener(this);
             } else {
                 acceptButton.setEnabled(false);
@@ -217,10 +217,10 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
 
             hrCheckBox.setChecked(dao.isHandoutReceived(trainingDetails.getTrainingId(), trainingDetails.getId()));
 
-            nameText.setText(Utility.nullToEmpty(trainingDetails.getName()));
+            nameText.setText(AppUtils.nullToEmpty(trainingDetails.getName()));
             // An MSPIN is shown only when it is non-empty and under 10 characters. Otherwise the
             // mobile number is shown.
-            if (!Utility.isEmpty(trainingDetails.getMspin()) && trainingDetails.getMspin().length() < 10) {
+            if (!AppUtils.isEmpty(trainingDetails.getMspin()) && trainingDetails.getMspin().length() < 10) {
                 mspinText.setText("MSPIN  " + trainingDetails.getMspin());
             } else {
                 mspinText.setText("MOBILE  " + trainingDetails.getMobile());
@@ -229,7 +229,7 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
 
             // A previously saved signature file is shown as the background, and new strokes are
             // drawn over it.
-            if (!Utility.isEmpty(attendance.getSignature())) {
+            if (!AppUtils.isEmpty(attendance.getSignature())) {
                 Drawable d = Drawable.createFromPath(new File(attendance.getSignature())
                         .getAbsolutePath());
                 signatureView.setBackground(d);
@@ -252,7 +252,7 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
 
                 // Clearing deletes the stored file and forgets its path. Setting isCleared means
                 // accept will not save an image until a new stroke starts.
-                if (!Utility.isEmpty(attendance.getSignature())) {
+                if (!AppUtils.isEmpty(attendance.getSignature())) {
                     File f = new File(attendance.getSignature());
                     if (f.exists()) {
                         f.delete();
@@ -337,8 +337,8 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDestroyView() {
+        super.onDestroyView();
         SignatureFragment.this.getActivity()
                 .finish();
     }
@@ -356,7 +356,7 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
     @Override
     public void onSignatureUpdated() {
         // Same status rule as in onCreateView.
-        if (Utility.isEmpty(trainingDate.status) || trainingDate.status.equalsIgnoreCase("On Going")) {
+        if (AppUtils.isEmpty(trainingDate.status) || trainingDate.status.equalsIgnoreCase("On Going")) {
             acceptButton.setEnabled(true);
             acceptButton.setAlpha((float) 1);
         } else {

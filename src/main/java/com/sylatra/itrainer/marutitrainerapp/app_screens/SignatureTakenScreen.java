@@ -134,8 +134,8 @@ public class SignatureTakenScreen extends BaseActivity {
                 // unset on the new entry.
                 if (cu.getCount() > 0) {
                     cu.moveToFirst();
-                    attendLocal.setAttendence(AppUtils.safeString(cu.getString(0)));
-                    attendLocal.setSignature(AppUtils.safeString(cu.getString(1)));
+                    attendLocal.setAttendence(AppUtils.nullToEmpty(cu.getString(0)));
+                    attendLocal.setSignature(AppUtils.nullToEmpty(cu.getString(1)));
                 }
                 attendLocal.setMspin(cursor.getString(cursor.getColumnIndex("Mspin")));
                 attendLocal.setNominneId(cursor.getString(cursor.getColumnIndex("Id")));
@@ -204,7 +204,7 @@ public class SignatureTakenScreen extends BaseActivity {
 
                 // Only on the training's last day does a returned signature also open the nominee
                 // review screen.
-                if(trainingDate.day.equals(new TrainingDao(this).getLastDay(trainingDate.trainingId))) {
+                if(trainingDate.day.equals(new TrainingDao(this).getMaxDay(trainingDate.trainingId))) {
 
                     Intent homeIntent = new Intent(this, NomineeReviewScreen.class);
                     homeIntent.putExtra("Tbl_Attandence",  (Attandence) data.getSerializableExtra("Tbl_Attandence"));
@@ -278,13 +278,13 @@ public class SignatureTakenScreen extends BaseActivity {
                         } else {
 
                             ContentValues values = new ContentValues();
-                            values.put("NomineeId", AppUtils.safeString(attendanceList.get(i).getNominneId()));
-                            values.put("Signature", AppUtils.safeString(attendanceList.get(i).getSignature()));
-                            values.put("Attendance", AppUtils.safeString(attendanceList.get(i).getAttendence()));
-                            values.put("TrainingId", AppUtils.safeString(attendanceList.get(i).getTrainingId()));
-                            values.put("Mspin", AppUtils.safeString(attendanceList.get(i).getMspin()));
-                            values.put("date", AppUtils.safeString(attendanceList.get(i).getDate()));
-                            values.put("day", AppUtils.safeString(attendanceList.get(i).getDay()));
+                            values.put("NomineeId", AppUtils.nullToEmpty(attendanceList.get(i).getNominneId()));
+                            values.put("Signature", AppUtils.nullToEmpty(attendanceList.get(i).getSignature()));
+                            values.put("Attendance", AppUtils.nullToEmpty(attendanceList.get(i).getAttendence()));
+                            values.put("TrainingId", AppUtils.nullToEmpty(attendanceList.get(i).getTrainingId()));
+                            values.put("Mspin", AppUtils.nullToEmpty(attendanceList.get(i).getMspin()));
+                            values.put("date", AppUtils.nullToEmpty(attendanceList.get(i).getDate()));
+                            values.put("day", AppUtils.nullToEmpty(attendanceList.get(i).getDay()));
                             // sync 0 marks the new row as not yet uploaded.
                             values.put("sync", 0);
 
@@ -295,7 +295,7 @@ public class SignatureTakenScreen extends BaseActivity {
                     }
 
                     // A network status of 0 skips the upload; rows stay saved locally either way.
-                    if(NetworkUtils.getNetworkStatus(SignatureTakenScreen.this) != 0) {
+                    if(NetworkUtils.getConnectivityStatus(SignatureTakenScreen.this) != 0) {
 
                         // Posting defers the upload until the current click handling on the main
                         // thread has returned.

@@ -61,11 +61,11 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 				final UploadPhoto photo = new UploadPhoto();
 				photo.setTrainerId(new AesEncryptor().encrypt(imageCursor.getString(imageCursor.getColumnIndex("trainerId"))));
 				photo.setTrainingId(new AesEncryptor().encrypt(imageCursor.getString(imageCursor.getColumnIndex("trainingId"))));
-				photo.setCaptureddate(new AesEncryptor().encrypt(DateUtils.formatDateTime(imageCursor.getString(imageCursor.getColumnIndex("captureDate")))));
+				photo.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(imageCursor.getString(imageCursor.getColumnIndex("captureDate")))));
 				photo.setTrainingdate(new AesEncryptor().encrypt(imageCursor.getString(imageCursor.getColumnIndex("trainingDate"))));
-				photo.setPhoto(AppUtils.encodeFile(imageCursor.getString(imageCursor.getColumnIndex("photo"))));
+				photo.setPhoto(AppUtils.encodeFileToBase64(imageCursor.getString(imageCursor.getColumnIndex("photo"))));
 				photo.setFileName(new AesEncryptor().encrypt(photoPaths[photoPaths.length-1]));
-				photo.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
+				photo.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 				photo.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
 				// Kept unencrypted so the update below matches the stored photo column exactly.
 				final String photopath = AppUtils.nullToEmpty(imageCursor.getString(imageCursor.getColumnIndex("photo")));
@@ -85,7 +85,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 								// && binds tighter than ||, so either a "Success" result or the
 								// closed-training error counts as done; the latter keeps the row
 								// from being retried.
-								if(response.getResult() != null && response.getResult().equalsIgnoreCase("Success") || !AppUtils.isNullOrEmpty(response.getErrorMsg()) && response.getErrorMsg().equalsIgnoreCase("This Training is closed") ){
+								if(response.getResult() != null && response.getResult().equalsIgnoreCase("Success") || !AppUtils.isEmpty(response.getErrorMsg()) && response.getErrorMsg().equalsIgnoreCase("This Training is closed") ){
 									dbHelper.db.execSQL("update TBL_Photo set uploaded = 1 where trainingId = ? and trainingDate = ? and photo = ?", new Object[]{trainingId, trainingDate, photopath});
 									// Recursion ends in the else branch of the count check, which
 									// moves on to attendance.
@@ -116,7 +116,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	private void submitAttendance(String trainingId, String trainingDate){
 		final SaveAttendance att = new SaveAttendance();
 		try {
-			att.setTrainerId(new AesEncryptor().encrypt(AppUtils.getPreference(this,"TrainerId")));
+			att.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(this,"TrainerId")));
 			att.setTrainingId(new AesEncryptor().encrypt(trainingId));
 			att.setTrainingdate(new AesEncryptor().encrypt(trainingDate));
 
@@ -137,8 +137,8 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 					detail.setNomineeId(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("NomineeId"))));
 
 					// Rows without a signature send empty, unencrypted strings for both fields.
-					if(!AppUtils.isNullOrEmpty(cursor.getString(cursor.getColumnIndex("Signature")))) {
-						detail.setSignature(AppUtils.encodeFile(cursor.getString(cursor.getColumnIndex("Signature"))));
+					if(!AppUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Signature")))) {
+						detail.setSignature(AppUtils.encodeFileToBase64(cursor.getString(cursor.getColumnIndex("Signature"))));
 						detail.setFileName(new AesEncryptor().encrypt(photoPaths[photoPaths.length - 1]));
 					}else{
 						detail.setSignature("");
@@ -148,7 +148,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 				}
 				att.setUserdetails(details);
 				att.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
-				att.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
+				att.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
 				new NetworkTask(this, "POST", "https://api.example/sync/saveAttendence", AppUtils.toJson(att, false), new NetworkTask.ResultListener() {
 
@@ -164,7 +164,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 									// A result containing lowercase "success" is matched
 									// case-sensitively here, unlike the photo check. The two known
 									// errors are also treated as done.
-									if(!AppUtils.isNullOrEmpty(response.getResult()) && response.getResult().contains("success") || !AppUtils.isNullOrEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted"))){
+									if(!AppUtils.isEmpty(response.getResult()) && response.getResult().contains("success") || !AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted"))){
 										// Marks every row of the day synced in one statement, not
 										// just the rows read above.
 										dbHelper.db.execSQL("update Tbl_Attandence set sync = 1  where trainingId = ? and date = ? ", new Object[]{trainingId, trainingDate});
@@ -199,7 +199,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	 */
 	private void logout() {
 
-		trainingStatus = AppUtils.nullToEmpty(AppUtils.getPreference(this, "trainingStatus"));
+		trainingStatus = AppUtils.nullToEmpty(AppUtils.getStringPref(this, "trainingStatus"));
 		dayOverviewText = (TextView)findViewById(R.id.day_technical_overview);
 		finalDayText = (TextView)findViewById(R.id.txtFinalDay);
 		endTrainingButton = (TextView)findViewById(R.id.btn_end_training);
@@ -213,7 +213,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			trainingDate = (DateCommonList)getIntent().getSerializableExtra("TBL_Training_Date");
 			// A status of "On Going" leaves the label as laid out. Any other status is shown as
 			// text.
-			if(!AppUtils.isNullOrEmpty(trainingDate.status)) {
+			if(!AppUtils.isEmpty(trainingDate.status)) {
 				if (!trainingDate.status.equalsIgnoreCase("On Going")) {
 					ongoingStatusText.setText(trainingDate.status);
 				}
@@ -223,7 +223,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			if(trainingDate.day.equals(new TrainingDao(this).getMaxDay(trainingDate.trainingId))){
 				finalDayText.setText("FINAL DAY");
 			}
-			dayOverviewText.setText(Html.fromHtml(DateUtils.formatDayHtml(trainingDate.date)));
+			dayOverviewText.setText(Html.fromHtml(DateUtils.getDayWithSuffixShortMonth(trainingDate.date)));
 
 		}
 		takePictureLayout = (RelativeLayout) findViewById(R.id.take_piceture);
@@ -257,7 +257,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.take_piceture:
-				if(AppUtils.needsCameraPermission(this)){
+				if(AppUtils.hasMissingPermissions(this)){
 					// 9999 is the request code checked in onRequestPermissionsResult.
 					ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 9999);
 				}else {
@@ -304,7 +304,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			attendanceImage.setVisibility(View.VISIBLE);
 		}else {
 			attendanceImage.setVisibility(View.INVISIBLE);
-		}if(new TrainingDao(this).isAttendanceSigned(trainingDate.trainingId, trainingDate.date)){
+		}if(new TrainingDao(this).isSignatureComplete(trainingDate.trainingId, trainingDate.date)){
 			signatureImage.setVisibility(View.VISIBLE);
 		}else {
 			signatureImage.setVisibility(View.INVISIBLE);
@@ -316,7 +316,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 		}
 
 		// The day can only be ended while it is on going and all three steps are done.
-		if(!AppUtils.isNullOrEmpty(trainingDate.status) && !trainingDate.status.equalsIgnoreCase("On Going")) {
+		if(!AppUtils.isEmpty(trainingDate.status) && !trainingDate.status.equalsIgnoreCase("On Going")) {
 			endTrainingButton.setEnabled(false);
 			endTrainingButton.setAlpha(0.6f);
 		} else if(attendanceImage.getVisibility() == View.VISIBLE && signatureImage.getVisibility() == View.VISIBLE && takePictureImage.getVisibility() == View.VISIBLE)
@@ -338,11 +338,11 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	private void exportLogs(){
 		try {
 			final EndTraining et =new EndTraining();
-			et.setTrainerId(new AesEncryptor().encrypt(AppUtils.getPreference(this,"TrainerId")));
+			et.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(this,"TrainerId")));
 			et.setTrainingId(new AesEncryptor().encrypt(trainingDate.trainingId));
 			et.setTrainingdate(new AesEncryptor().encrypt(trainingDate.date));
 			et.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
-			et.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
+			et.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
 			new NetworkTask(this, "POST", "https://api.example/sync/EndTraining", AppUtils.toJson(et, false), new NetworkTask.ResultListener() {
 

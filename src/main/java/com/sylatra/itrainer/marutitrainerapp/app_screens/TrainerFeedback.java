@@ -44,7 +44,7 @@ public class TrainerFeedback extends BaseActivity {
             emailInput.setTrainingId(new AesEncryptor().encrypt(training.getTrainingId()));
             emailInput.setEmail(new AesEncryptor().encrypt(emailId));
             emailInput.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainerFeedback.this))));
-            emailInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
+            emailInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -56,10 +56,10 @@ public class TrainerFeedback extends BaseActivity {
                         hideProgress();
                         ObjectMapper mapper = new ObjectMapper();
                         GeneralResponse response=mapper.readValue(result,new TypeReference<GeneralResponse>(){});
-                        if (response!=null && AppUtils.nullSafe(response.getResult()).equalsIgnoreCase("success")) {
+                        if (response!=null && AppUtils.nullToEmpty(response.getResult()).equalsIgnoreCase("success")) {
                             showInfoDialog("Email","Sent Successfully !");
                         } else {
-                            Toast.makeText(TrainerFeedback.this,AppUtils.nullSafe(response.getResult()),Toast.LENGTH_SHORT).show();
+                            Toast.makeText(TrainerFeedback.this,AppUtils.nullToEmpty(response.getResult()),Toast.LENGTH_SHORT).show();
                         }
                     }
                 } catch (Exception ex) {
@@ -146,14 +146,14 @@ public class TrainerFeedback extends BaseActivity {
 
         if(getIntent()!=null) {
             training=(TrainingResponse)getIntent().getSerializableExtra("TBL_Training");
-            overviewCityText.setText("Technical Overview"+"\n"+AppUtils.nullSafe(training.getCity()));
+            overviewCityText.setText("Technical Overview"+"\n"+AppUtils.nullToEmpty(training.getCity()));
             if(training.getRofrmdate().equalsIgnoreCase(training.getRotodate())){
-                dateText.setText(DateUtils.formatDate(training.getRofrmdate()));
+                dateText.setText(DateUtils.getDayOfMonth(training.getRofrmdate()));
             } else {
-                dateText.setText(DateUtils.formatDate(training.getRofrmdate()) + " - " + DateUtils.formatDate(training.getRotodate()));
+                dateText.setText(DateUtils.getDayOfMonth(training.getRofrmdate()) + " - " + DateUtils.getDayOfMonth(training.getRotodate()));
             }
-            monthText.setText((DateUtils.getMonth(training.getRofrmdate())));
-            signaturePath=new TrainingDao(TrainerFeedback.this).getSignaturePath(training.getTrainingId(),training.getTrainerId());
+            monthText.setText((DateUtils.getMonthNameFromString(training.getRofrmdate())));
+            signaturePath=new TrainingDao(TrainerFeedback.this).getSignature(training.getTrainingId(),training.getTrainerId());
             if (!AppUtils.isEmpty(signaturePath)) {
                 addSignatureText.setText("View Signature");
                 signatureImage.setImageResource(R.drawable.right_icon);
@@ -161,7 +161,7 @@ public class TrainerFeedback extends BaseActivity {
                 addSignatureText.setText("Add Signature");
                 signatureImage.setImageResource(R.drawable.add_red);
             }
-            if (new TrainingDao(TrainerFeedback.this).isFeedbackSubmitted(training.getTrainerId(),training.getTrainingId())) {
+            if (new TrainingDao(TrainerFeedback.this).hasReviewStatus(training.getTrainerId(),training.getTrainingId())) {
                 findViewById(R.id.btnSubmit).setEnabled(false);
                 findViewById(R.id.btnSubmit).setAlpha((float) 0.6);
                 feedbackInput.setEnabled(false);
@@ -173,8 +173,8 @@ public class TrainerFeedback extends BaseActivity {
             feedbackInput.setText(new TrainingDao(TrainerFeedback.this).getFeedback(training.getTrainerId(),training.getTrainingId()));
         }
 
-        trainerNameText2.setText(new TrainingDao(this).getTrainerName());
-        trainerIdText2.setText(AppUtils.getPreference(TrainerFeedback.this,"TrainerId"));
+        trainerNameText2.setText(new TrainingDao(this).getUserName());
+        trainerIdText2.setText(AppUtils.getStringPref(TrainerFeedback.this,"TrainerId"));
 
         pdfImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class TrainerFeedback extends BaseActivity {
         intent.putExtra("TrainerId",trainerIdText2.getText().toString());
         intent.putExtra("TrainerName",trainerNameText2.getText().toString());
         intent.putExtra("TrainingId",training.getTrainingId());
-        intent.putExtra("SignaturePath",AppUtils.nullSafe(signaturePath));
+        intent.putExtra("SignaturePath",AppUtils.nullToEmpty(signaturePath));
         startActivityForResult(intent, 1);
     }
 
@@ -224,19 +224,19 @@ public class TrainerFeedback extends BaseActivity {
                     feedback=feedbackInput.getText().toString();
                 }
                 Log.e("Captured",signaturePath);
-                Cursor C= new TrainingDao(TrainerFeedback.this).getTrainerFeedback(training.getTrainingId(),training.getTrainerId());
+                Cursor C= new TrainingDao(TrainerFeedback.this).getUnsyncedReviews(training.getTrainingId(),training.getTrainerId());
                 if (C.getCount()>0) {
-                    new TrainingDao(TrainerFeedback.this).updateFeedback(training.getTrainerId(),training.getTrainingId(),signaturePath,"Completed",AppUtils.nullSafe(feedback));
+                    new TrainingDao(TrainerFeedback.this).updateTrainerReview(training.getTrainerId(),training.getTrainingId(),signaturePath,"Completed",AppUtils.nullToEmpty(feedback));
                 } else {
-                    new TrainingDao(TrainerFeedback.this).insertFeedback(training.getTrainerId(),training.getTrainingId(),signaturePath,AppUtils.nullSafe(feedback));
+                    new TrainingDao(TrainerFeedback.this).insertTrainerReview(training.getTrainerId(),training.getTrainingId(),signaturePath,AppUtils.nullToEmpty(feedback));
                 }
                 C.close();
-                new TrainingDao(TrainerFeedback.this).updateTrainingStatus(training.getTrainerId(),training.getTrainingId());
+                new TrainingDao(TrainerFeedback.this).markTrainingCompleted(training.getTrainerId(),training.getTrainingId());
                 Intent intent = new Intent(this, SyncService.class);
                 intent.putExtra("TrainingId", training.getTrainingId());
                 startService(intent);
                 Intent intent2=new Intent(TrainerFeedback.this, FinalCheckList.class);
-                intent2.putExtra("TrainingId",training.getTrainerId());
+                intent2.putExtra("TrainingId",training.getTrainingId());
                 startActivity(intent2);
             } else {
                 showMessageDialog("Error", "No Internet Connection \n Please connect to internet. ");

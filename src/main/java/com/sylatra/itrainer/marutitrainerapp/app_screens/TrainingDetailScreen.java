@@ -129,7 +129,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
 
         if (training != null) {
             TrainingDao dao = new TrainingDao(this);
-            if (dao.isReviewSubmitted(training.getTrainerId(), training.getTrainingId()))
+            if (dao.hasReviewStatus(training.getTrainerId(), training.getTrainingId()))
             {
                 TextView txtReviewSubmitTrainer = (TextView) findViewById(R.id.txtReview);
                 txtReviewSubmitTrainer.setText("Submitted");
@@ -137,23 +137,23 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
             fetchTrainingDetails(this.training.getPrgId(), this.training.getCalndrId(),
                     this.training.getTrainerId(), this.training.getTrainingId());
             if (training.getRofrmdate().equalsIgnoreCase(training.getRotodate())) {
-                dateRangeText.setText(DateUtils.getDay(training.getRofrmdate()));
+                dateRangeText.setText(DateUtils.getDayOfMonth(training.getRofrmdate()));
             } else {
-                dateRangeText.setText(DateUtils.getDay(training.getRofrmdate()) + " - "+DateUtils.getDay(training.getRotodate()));
+                dateRangeText.setText(DateUtils.getDayOfMonth(training.getRofrmdate()) + " - "+DateUtils.getDayOfMonth(training.getRotodate()));
             }
-            String month1 = DateUtils.getMonthName(training.getRofrmdate());
-            String month2 = DateUtils.getMonthName(training.getRotodate());
+            String month1 = DateUtils.getMonthNameFromString(training.getRofrmdate());
+            String month2 = DateUtils.getMonthNameFromString(training.getRotodate());
             if(month1.equals(month2)){
                 monthText.setText(month1);
             }else{
                 monthText.setText(month1.substring(0,3)+"   -   "+month2.substring(0,3));
             }
 
-            timeText.setText(DateUtils.getTimeText(training.getRofrmdate()) + " ");
+            timeText.setText(DateUtils.getTimeHourMinute(training.getRofrmdate()) + " ");
             amPmText.setText(DateUtils.getAmPm(training.getRofrmdate()));
-            subjectText.setText(AppUtils.nullSafe(training.getPrgName()));
-            cityText.setText(AppUtils.nullSafe(training.getCity()));
-            locationText.setText(AppUtils.nullSafe(training.getPrgVenue()) + ", " + AppUtils.nullSafe(training.getCity()));
+            subjectText.setText(AppUtils.nullToEmpty(training.getPrgName()));
+            cityText.setText(AppUtils.nullToEmpty(training.getCity()));
+            locationText.setText(AppUtils.nullToEmpty(training.getPrgVenue()) + ", " + AppUtils.nullToEmpty(training.getCity()));
             if (!AppUtils.isEmpty(training.getStatus()) && training.getStatus().contains("Cancelled")) {
                 statusText.setText("CANCELLED");
                 statusText.setBackgroundResource(R.drawable.red_rectangle);
@@ -185,7 +185,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                     trainingInput.setAppVersion(new AesEncryptor().encrypt(
                             AppUtils.getAppVersion(this) + ""));
                     trainingInput.setDeviceType(new AesEncryptor().encrypt(
-                            AppUtils.getDeviceType()));
+                            AppUtils.getDeviceInfo()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -206,14 +206,14 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                                         if (!AppUtils.isEmpty(responseObject.get(i).getStatus()) && (
                                                 responseObject.get(i).getStatus().equalsIgnoreCase("Completed")
                                                         || responseObject.get(i).getStatus().equalsIgnoreCase("C"))) {
-                                            dateStatuses.put(DateUtils.formatDate(responseObject.get(i).getTrainingDate()), "Completed");
-                                            presentCounts.put(DateUtils.formatDate(responseObject.get(i).getTrainingDate()),
+                                            dateStatuses.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()), "Completed");
+                                            presentCounts.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()),
                                                     responseObject.get(i).getNoofPresent());
                                         }
                                         else if (!AppUtils.isEmpty(responseObject.get(i).getStatus()) && responseObject.get(i).getStatus().equalsIgnoreCase("On Going"))
                                         {
-                                            dateStatuses.put(DateUtils.formatDate(responseObject.get(i).getTrainingDate()), "On Going");
-                                            presentCounts.put(DateUtils.formatDate(responseObject.get(i).getTrainingDate()),
+                                            dateStatuses.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()), "On Going");
+                                            presentCounts.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()),
                                                     responseObject.get(i).getNoofPresent());
                                         }
                                     }
@@ -241,12 +241,12 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
 
         Cursor cursor = dbHelper4.db.rawQuery("select * from TBL_Training_Date where " +
                 "trainingId = ?", new String[]{String.valueOf(training.getTrainingId())});
-        Integer.parseInt(DateUtils.getDay(training.getRofrmdate()));
-        Integer.parseInt(DateUtils.getDay(training.getRotodate()));
+        Integer.parseInt(DateUtils.getDayOfMonth(training.getRofrmdate()));
+        Integer.parseInt(DateUtils.getDayOfMonth(training.getRotodate()));
         if (cursor.getCount() == 0) {
             if (training.getRofrmdate().equalsIgnoreCase(training.getRotodate())) {
                 ContentValues values = new ContentValues();
-                String dateToInsert = DateUtils.toDateString(training.getRofrmdate());
+                String dateToInsert = DateUtils.convertToDayFirstDate(training.getRofrmdate());
                 values.put("date", dateToInsert);
                 values.put("trainingId", training.getTrainingId());
                 values.put("Days", "1");
@@ -271,7 +271,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 values.put("uplodaed", 0);
                 Log.e("TBL_Training_Date", "" + dbHelper4.insert("TBL_Training_Date", values));
             } else {
-                List<Date> currentDates = DateUtils.getDatesBetween(DateUtils.formatDate(training.getRofrmdate()), DateUtils.formatDate(training.getRotodate()));
+                List<Date> currentDates = DateUtils.getDatesBetween(DateUtils.convertToDayFirstDate(training.getRofrmdate()), DateUtils.convertToDayFirstDate(training.getRotodate()));
                 for (int i = 0; i < currentDates.size(); i++) {
                     ContentValues values = new ContentValues();
                     String dateText = new SimpleDateFormat("dd/MM/yyyy").format(currentDates.get(i).getTime());
@@ -307,7 +307,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                     TrainingDao dao = new TrainingDao(this);
                     boolean isCompleted = dao.isDateCompleted(training.getTrainingId(), trainingDate);
                     if (!isCompleted) {
-                        new TrainingDao(this).updateDateStatus(training.getTrainingId(),
+                        new TrainingDao(this).updateTrainingDateStatus(training.getTrainingId(),
                                 trainingDate, dateStatuses.get(trainingDate));
                     }
                     else
@@ -388,7 +388,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
 
     private void openDate(final DateCommonList dateItem) {
         if (NetworkUtils.getConnectivityStatus(this) != 0
-                && AppUtils.nullSafe(training.getStatus()).equalsIgnoreCase("Nomination")
+                && AppUtils.nullToEmpty(training.getStatus()).equalsIgnoreCase("Nomination")
                 && dateItem.date.equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy")
                 .format(new Date())) && AppUtils.isEmpty(dateItem.status))
         {
@@ -407,7 +407,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                         trainingDetail.setAppVersion(new AesEncryptor().encrypt(
                                 AppUtils.getAppVersion(TrainingDetailScreen.this) + ""));
                         trainingDetail.setDeviceType(new AesEncryptor().encrypt(
-                                AppUtils.getDeviceType()));
+                                AppUtils.getDeviceInfo()));
                         NetworkTask task = new NetworkTask(TrainingDetailScreen.this,
                                 "POST", "http://backend.example/sync/StartTraining",
                                 AppUtils.toJson(trainingDetail, false), new NetworkTask.ResultListener() {
@@ -422,12 +422,12 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                                         if (response.getResult() != null && response.getResult()
                                                 .equalsIgnoreCase("Success")) {
                                             Log.e("errorMsg", response.getErrorMsg());
-                                            AppUtils.savePreference(
+                                            AppUtils.putStringPref(
                                                     TrainingDetailScreen.this, "trainingStatus",
                                                     response.getErrorMsg());
                                         } else {
                                             Log.e("errorMsg", response.getErrorMsg());
-                                            AppUtils.savePreference(
+                                            AppUtils.putStringPref(
                                                     TrainingDetailScreen.this, "trainingStatus",
                                                     response.getErrorMsg());
                                         }
@@ -486,7 +486,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
             detailsInput.setPrgId(new AesEncryptor().encrypt(programId));
             detailsInput.setTrainerId(new AesEncryptor().encrypt(trainerId));
             detailsInput.setAppVersion(new AesEncryptor().encrypt(AppUtils.getAppVersion(this)+""));
-            detailsInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
+            detailsInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
             if (NetworkUtils.getConnectivityStatus(this) != 0) {
                 NetworkTask networkTask = new NetworkTask(this, "POST",
                         "http://backend.example/Sync/GetTrainingDetails/", AppUtils.toJson(detailsInput, false), new NetworkTask.ResultListener() {
@@ -567,7 +567,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                             Log.e("insert", "" + iCount);
                         } else {
                             DatabaseOperations dbOperation = new DatabaseOperations(TrainingDetailScreen.this);
-                            int iCount = dbOperation.update("TBL_TrainingDetails", values, "Id", details.get(i).getId());
+                            long iCount = dbOperation.update("TBL_TrainingDetails", values, "Id", details.get(i).getId());
                             Log.e("update", "" + iCount);
                         }
                     }
@@ -605,7 +605,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.img_mapPin:
-                if (AppUtils.shouldRequestPermission(TrainingDetailScreen.this)) {
+                if (AppUtils.hasMissingPermissions(TrainingDetailScreen.this)) {
                     ActivityCompat.requestPermissions(TrainingDetailScreen.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 8989);
                 } else {

@@ -36,7 +36,7 @@ public class TrainingMaterial extends BaseActivity {
                     TrainingMaterialInput trainingMaterialInput = new TrainingMaterialInput();
                     trainingMaterialInput.setTrainingId(new AesEncryptor().encrypt(TrainingId));
                     trainingMaterialInput.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingMaterial.this))));
-                    trainingMaterialInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
+                    trainingMaterialInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
                     new NetworkTask(TrainingMaterial.this, "POST", "http://api.example/sync/GetTrainingMaterial", AppUtils.toJson(trainingMaterialInput, false), new NetworkTask.ResultListener() {
                         @Override

@@ -51,7 +51,7 @@ public class TrainingMaterialPreview extends AppCompatActivity {
         super.onResume();
         if (getIntent()!=null) {
             String path=getIntent().getStringExtra("Path");
-            if (AppUtils.isImage(path)) {
+            if (AppUtils.isAttachable(path)) {
                 previewImage.setImageURI(Uri.parse(path));
                 pdfView.setVisibility(View.GONE);
                 videoView.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ public class TrainingMaterialPreview extends AppCompatActivity {
                         .enableAnnotationRendering(false) // render annotations (such as comments, colors or forms)
                         .load();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            } else if (AppUtils.isVideo(path)) {
+            } else if (AppUtils.isVideoFile(path)) {
                 previewImage.setVisibility(View.GONE);
                 pdfView.setVisibility(View.GONE);
 

@@ -110,13 +110,13 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
 
             // When the start and end dates match, a single date is shown instead of a range.
             if (fromDate.equalsIgnoreCase(toDate))
-                dateRangeText.setText(DateUtils.formatDate(fromDate));
+                dateRangeText.setText(DateUtils.getDayOfMonth(fromDate));
             else
-                dateRangeText.setText(DateUtils.formatDate(fromDate) + " - " + DateUtils.formatDate(toDate));
+                dateRangeText.setText(DateUtils.getDayOfMonth(fromDate) + " - " + DateUtils.getDayOfMonth(toDate));
 
-            monthText.setText(DateUtils.formatMonth(fromDate));
-            cityText.setText(AppUtils.nullSafe(city));
-            subjectText.setText(AppUtils.nullSafe(programName));
+            monthText.setText(DateUtils.getMonthNameFromString(fromDate));
+            cityText.setText(AppUtils.nullToEmpty(city));
+            subjectText.setText(AppUtils.nullToEmpty(programName));
 
             trainingResponse = (TrainingResponse) getIntent().getSerializableExtra("TBL_Training");
         }
@@ -150,7 +150,7 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
 
         // Only nominees with both a pre and a post score are listed. NULL scores are also left
         // out, because a comparison with NULL is never true in SQL.
-        Cursor cursor = dbHelper.database.rawQuery("select  a.id , a.name , a.mspin , a.mobile , b.preScore, b.postScore from TBL_TrainingDetails as a " +
+        Cursor cursor = dbHelper.db.rawQuery("select  a.id , a.name , a.mspin , a.mobile , b.preScore, b.postScore from TBL_TrainingDetails as a " +
                 "join TBL_FinalScore as b " +
                 "on a.trainingid = b.trainingid and a.id = b.nomineeId " +
                 "where b.trainingid = ? and preScore!='' and postScore!='' order by a.name",
@@ -162,12 +162,12 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
             CommonNomineeDetails nomineeDetail = new CommonNomineeDetails();
 
             nomineeDetail.trainingId = trainingId;
-            nomineeDetail.nomineeId = AppUtils.nullSafe(cursor.getString(cursor.getColumnIndex("Id")));
-            nomineeDetail.name = AppUtils.nullSafe(cursor.getString(cursor.getColumnIndex("Name")));
-            nomineeDetail.mspin = AppUtils.nullSafe(cursor.getString(cursor.getColumnIndex("Mspin")));
-            nomineeDetail.mobile = AppUtils.nullSafe(cursor.getString(cursor.getColumnIndex("Mobile")));
-            nomineeDetail.preScore = AppUtils.nullSafe(cursor.getString(cursor.getColumnIndex("preScore")));
-            nomineeDetail.postScore = AppUtils.nullSafe(cursor.getString(cursor.getColumnIndex("postScore")));
+            nomineeDetail.nomineeId = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("Id")));
+            nomineeDetail.name = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("Name")));
+            nomineeDetail.mspin = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("Mspin")));
+            nomineeDetail.mobile = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("Mobile")));
+            nomineeDetail.preScore = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("preScore")));
+            nomineeDetail.postScore = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("postScore")));
 
             nomineeDetails.add(nomineeDetail);
         }
@@ -245,7 +245,7 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
                     upArrow.setRotation(upArrow.getRotation() + 180);
                     downArrow.setRotation(downArrow.getRotation() + 180);
 
-                    Cursor cursor = dbHelper.database.rawQuery("Select * from 'TBL_TrainingDetails' where TrainingId = ? order by Name",
+                    Cursor cursor = dbHelper.db.rawQuery("Select * from 'TBL_TrainingDetails' where TrainingId = ? order by Name",
                             new String[]{String.valueOf(dateList.get(0).trainingId)});
                     List<GetTrainingDetailsResponse> nominees = new ArrayList<>();
 
@@ -279,15 +279,15 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
                             // Looks up attendance for this nominee on the first training date
                             // only. If there is no row, the Attandence object keeps just the
                             // mspin, nominee id and training id set above.
-                            Cursor cursor1 = dbHelper.database.rawQuery("select attendance, signature, date, day from Tbl_Attandence where nomineeId = ? and trainingId = ? and date = ?",
+                            Cursor cursor1 = dbHelper.db.rawQuery("select attendance, signature, date, day from Tbl_Attandence where nomineeId = ? and trainingId = ? and date = ?",
                                     new String[]{String.valueOf(details.getId()), String.valueOf(details.getTrainingId()), String.valueOf(dateList.get(0).date)});
 
                             if (cursor1.getCount() > 0) {
                                 cursor1.moveToFirst();
-                                attendance.setAttendence(AppUtils.nullSafe(cursor1.getString(0)));
-                                attendance.setSignature(AppUtils.nullSafe(cursor1.getString(1)));
-                                attendance.setDate(AppUtils.nullSafe(cursor1.getString(2)));
-                                attendance.setDay(AppUtils.nullSafe(cursor1.getString(3)));
+                                attendance.setAttendence(AppUtils.nullToEmpty(cursor1.getString(0)));
+                                attendance.setSignature(AppUtils.nullToEmpty(cursor1.getString(1)));
+                                attendance.setDate(AppUtils.nullToEmpty(cursor1.getString(2)));
+                                attendance.setDay(AppUtils.nullToEmpty(cursor1.getString(3)));
                             }
 
                             cursor1.close();
@@ -328,7 +328,7 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
                 // update is only logged, and the loop goes on to the next nominee.
                 for (int i = 0; i < nomineeDetails.size(); i++) {
                     try {
-                        dbHelper.database.execSQL("update TBL_FinalScore set " +
+                        dbHelper.db.execSQL("update TBL_FinalScore set " +
                                 "preScore = ?, " +
                                 "postScore = ? " +
                                 "where nomineeId = ? " +

@@ -73,7 +73,7 @@ public class TrainingScreen extends BaseActivity {
         singleListLayout = (LinearLayout) findViewById(R.id.rlSingleList);
         singleListView = (ListView) findViewById(R.id.mSingleList);
         calendarView.setSelectionMode(0);
-        String dateString = DateUtils.getTodayHtml();
+        String dateString = DateUtils.getTodayLongFormat();
         dateText.setText(Html.fromHtml(dateString));
         dateHolder.setOnClickListener(dateHolderClickListener);
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
@@ -123,12 +123,12 @@ public class TrainingScreen extends BaseActivity {
     private void loadTrainings(String type) {
         Cursor c = null;
         if (type.equalsIgnoreCase("UpcomingTrainings")) {
-            int startDate = DateUtils.getRangeStart(new Date(),true);
-            int endDate = DateUtils.getRangeEnd(new Date());
+            int startDate = DateUtils.getDateKey(new Date(),true);
+            int endDate = DateUtils.getDateKeyEndOfMonth(new Date());
             c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training where DATE(substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2)) BETWEEN DATE('" + startDate + "') AND DATE('" + endDate + "') and Type = 'UpcomingTrainings' OR DATE(substr(RoToDate,7,4)||substr(RoToDate,4,2)||substr(RoToDate,1,2)) BETWEEN DATE('" + startDate + "') AND DATE('" + endDate + "') and Type = 'UpcomingTrainings' limit 3", null);
         } else {
-            int startDate = DateUtils.getRangeStart(calendarView.getCurrentDate().getDate(),false);
-            int endDate = DateUtils.getRangeEnd(calendarView.getCurrentDate().getDate());
+            int startDate = DateUtils.getDateKey(calendarView.getCurrentDate().getDate(),false);
+            int endDate = DateUtils.getDateKeyEndOfMonth(calendarView.getCurrentDate().getDate());
             c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training WHERE Type = 'MontlhyTrainings' and DATE(substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2)) BETWEEN DATE(" + startDate + ") AND DATE(" + endDate + ")", null);
         }
         if (c != null && c.getCount() > 0) {
@@ -146,8 +146,8 @@ public class TrainingScreen extends BaseActivity {
                 p.setTrainerId(c.getString(c.getColumnIndex("TrainerId")));
                 p.setStatus(c.getString(c.getColumnIndex("Status")));
                 p.setTrainer(c.getString(c.getColumnIndex("Trainer")));
-                p.setRofrmdate(DateUtils.fromDbDate(c.getString(c.getColumnIndex("Rofrmdate"))));
-                p.setRotodate(DateUtils.fromDbDate(c.getString(c.getColumnIndex("Rotodate"))));
+                p.setRofrmdate(DateUtils.convertToMonthFirstDateTime(c.getString(c.getColumnIndex("Rofrmdate"))));
+                p.setRotodate(DateUtils.convertToMonthFirstDateTime(c.getString(c.getColumnIndex("Rotodate"))));
                 p.setPrgVenue(c.getString(c.getColumnIndex("PrgVenue")));
                 p.setTotalSeats(c.getString(c.getColumnIndex("TotalSeats")));
                 p.setType(c.getString(c.getColumnIndex("Type")));
@@ -195,8 +195,8 @@ public class TrainingScreen extends BaseActivity {
                                             String.valueOf(object.getCity()), String.valueOf(object.getAgency()),
                                             String.valueOf(object.getBatch()), String.valueOf(object.getTrainerId()),
                                             String.valueOf(object.getStatus()), String.valueOf(object.getTrainer()),
-                                            String.valueOf(DateUtils.toDbDate(object.getRofrmdate())),
-                                            String.valueOf(DateUtils.toDbDate(object.getRotodate())),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRofrmdate())),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRotodate())),
                                             String.valueOf(object.getPrgVenue()), String.valueOf(object.getTotalSeats()), type,
                                             String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()),
                                             String.valueOf(object.getTrainingId()), type});
@@ -213,8 +213,8 @@ public class TrainingScreen extends BaseActivity {
                             cv.put("TrainerId", object.getTrainerId());
                             cv.put("Status", object.getStatus());
                             cv.put("Trainer", object.getTrainer());
-                            cv.put("Rofrmdate", DateUtils.toDbDate(object.getRofrmdate()));
-                            cv.put("Rotodate", DateUtils.toDbDate(object.getRotodate()));
+                            cv.put("Rofrmdate", DateUtils.convertToDayFirstDateTime(object.getRofrmdate()));
+                            cv.put("Rotodate", DateUtils.convertToDayFirstDateTime(object.getRotodate()));
                             cv.put("PrgVenue", object.getPrgVenue());
                             cv.put("TotalSeats", object.getTotalSeats());
                             cv.put("Type", type);
@@ -237,11 +237,11 @@ public class TrainingScreen extends BaseActivity {
             String fromDate = trainingResponseList.get(i).getRofrmdate();
             String toDate = trainingResponseList.get(i).getRotodate();
             if (trainingResponseList.get(i).getStatus().equalsIgnoreCase("Cancelled")) {
-                ranges.add(Range.range(CalendarDay.from(DateUtils.getYear(fromDate), DateUtils.getMonth(fromDate), Integer.parseInt(DateUtils.getDay(fromDate))),
-                        CalendarDay.from(DateUtils.getYear(toDate), DateUtils.getMonth(toDate), Integer.parseInt(DateUtils.getDay(toDate))), "OFF"));
+                ranges.add(Range.range(CalendarDay.from(DateUtils.getYear(fromDate), DateUtils.getMonthIndex(fromDate), Integer.parseInt(DateUtils.getDayOfMonth(fromDate))),
+                        CalendarDay.from(DateUtils.getYear(toDate), DateUtils.getMonthIndex(toDate), Integer.parseInt(DateUtils.getDayOfMonth(toDate))), "OFF"));
             } else {
-                ranges.add(Range.range(CalendarDay.from(DateUtils.getYear(fromDate), DateUtils.getMonth(fromDate), Integer.parseInt(DateUtils.getDay(fromDate))),
-                        CalendarDay.from(DateUtils.getYear(toDate), DateUtils.getMonth(toDate), Integer.parseInt(DateUtils.getDay(toDate))), "ON"));
+                ranges.add(Range.range(CalendarDay.from(DateUtils.getYear(fromDate), DateUtils.getMonthIndex(fromDate), Integer.parseInt(DateUtils.getDayOfMonth(fromDate))),
+                        CalendarDay.from(DateUtils.getYear(toDate), DateUtils.getMonthIndex(toDate), Integer.parseInt(DateUtils.getDayOfMonth(toDate))), "ON"));
             }
         }
         calendarView.setSelectionMode(0);
@@ -312,8 +312,8 @@ public class TrainingScreen extends BaseActivity {
                                             String.valueOf(object.getCity()), String.valueOf(object.getAgency()),
                                             String.valueOf(object.getBatch()), String.valueOf(object.getTrainerId()),
                                             String.valueOf(object.getStatus()), String.valueOf(object.getTrainer()),
-                                            String.valueOf(DateUtils.toDbDate(object.getRofrmdate())),
-                                            String.valueOf(DateUtils.toDbDate(object.getRotodate())),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRofrmdate())),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRotodate())),
                                             String.valueOf(object.getPrgVenue()), String.valueOf(object.getTotalSeats()), type,
                                             String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()),
                                             String.valueOf(object.getTrainingId()), type});
@@ -330,8 +330,8 @@ public class TrainingScreen extends BaseActivity {
                             cv.put("TrainerId", object.getTrainerId());
                             cv.put("Status", object.getStatus());
                             cv.put("Trainer", object.getTrainer());
-                            cv.put("Rofrmdate", DateUtils.toDbDate(object.getRofrmdate()));
-                            cv.put("Rotodate", DateUtils.toDbDate(object.getRotodate()));
+                            cv.put("Rofrmdate", DateUtils.convertToDayFirstDateTime(object.getRofrmdate()));
+                            cv.put("Rotodate", DateUtils.convertToDayFirstDateTime(object.getRotodate()));
                             cv.put("PrgVenue", object.getPrgVenue());
                             cv.put("TotalSeats", object.getTotalSeats());
                             cv.put("Type", type);
@@ -350,11 +350,11 @@ public class TrainingScreen extends BaseActivity {
     private void logout() {
         final UpcominTrainingInput upcominTrainingInput = new UpcominTrainingInput();
         try {
-            upcominTrainingInput.setTrainerId(new AesEncryptor().encrypt(AppUtils.getPreference(TrainingScreen.this, "TrainerId")));
+            upcominTrainingInput.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(TrainingScreen.this, "TrainerId")));
             upcominTrainingInput.setDateTime(new AesEncryptor().encrypt(DateUtils.getCurrentDateTime()));
             upcominTrainingInput.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingScreen.this))));
-            upcominTrainingInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
-            if (NetworkUtils.getConnectionType(TrainingScreen.this) != 0) {
+            upcominTrainingInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
+            if (NetworkUtils.getConnectivityStatus(TrainingScreen.this) != 0) {
                 NetworkTask networkTask = new NetworkTask(this, "POST", "http://training-api.example/Sync/UpcomingTrainings/",
                         AppUtils.toJson(upcominTrainingInput, false), new NetworkTask.ResultListener() {
                     @Override
@@ -384,13 +384,13 @@ public class TrainingScreen extends BaseActivity {
     private void exportDatabase() {
         final MonthlyTrainingInput object = new MonthlyTrainingInput();
         try {
-            object.setTrainerId(new AesEncryptor().encrypt(AppUtils.getPreference(TrainingScreen.this, "TrainerId")));
+            object.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(TrainingScreen.this, "TrainerId")));
             Date date = calendarView.getCurrentDate().getDate();
-            object.setFromDate(new AesEncryptor().encrypt(DateUtils.getFromDate(date)));
-            object.setToDate(new AesEncryptor().encrypt(DateUtils.getToDate(date)));
+            object.setFromDate(new AesEncryptor().encrypt(DateUtils.formatFirstDayOfMonth(date)));
+            object.setToDate(new AesEncryptor().encrypt(DateUtils.formatLastDayOfMonth(date)));
             object.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingScreen.this))));
-            object.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceType()));
-            if (NetworkUtils.getConnectionType(TrainingScreen.this) != 0) {
+            object.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
+            if (NetworkUtils.getConnectivityStatus(TrainingScreen.this) != 0) {
                 NetworkTask networkTask = new NetworkTask(this, "POST", "http://training-api.example/Sync/MonthlyTrainings/",
                         AppUtils.toJson(object, false), new NetworkTask.ResultListener() {
                     @Override

@@ -81,7 +81,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         //Open your local db as the input stream
         InputStream myInput = context.getAssets().open(dbName);
         // Path to the just created empty db
-        String outFileName = databasePath + dbName;
+        String outFileName = context.getDatabasePath(dbName).getPath();
         //Open the empty db as the output stream
         OutputStream myOutput = new FileOutputStream(outFileName);
         //transfer bytes from the input file to the output file

@@ -1092,6 +1092,19 @@ public class TrainingDao {
         return isUploaded;
     }
 
+    /**
+     * True when any TBL_Photo row holds this path, uploaded or not.
+     */
+    public boolean hasPhotoRecord(String path){
+
+        Cursor cursor = dbHelper.db.rawQuery("select photo from TBL_Photo where photo = ?", new String[]{String.valueOf(path)});
+
+        boolean exists = cursor.getCount() > 0;
+        cursor.close();
+
+        return exists;
+    }
+
     public boolean isTrainingCompletedOn(String trainingId, String date){
 
         boolean isCompleted = false;

@@ -12,15 +12,15 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.e("NetworkConnection **",""+NetworkUtils.getNetworkType(context));
+        Log.e("NetworkConnection **",""+NetworkUtils.getConnectivityStatus(context));
 
-        // The reset runs only when getNetworkType returns 0; any other value leaves the table
+        // The reset runs only when getConnectivityStatus returns 0; any other value leaves the table
         // untouched.
-        if (NetworkUtils.getNetworkType(context)==0) {
+        if (NetworkUtils.getConnectivityStatus(context)==0) {
             // reset material downloads that had started but not completed
             DatabaseOperations op = new DatabaseOperations(context);
             // Rows that already have downloadCount above 0 keep their counts.
-            op.database.execSQL("update TBL_TrainingMaterial set totalCount = 0 , downloadCount = 0 where totalCount>0 and downloadCount=0");
+            op.db.execSQL("update TBL_TrainingMaterial set totalCount = 0 , downloadCount = 0 where totalCount>0 and downloadCount=0");
             Log.e("TBL_TrainingMaterial","UPDATED");
         }
     }

@@ -118,7 +118,7 @@ public class DownloadCompletedTraining extends Service {
                         try {
 
                             String photoFile = "/data/data/com.sylatra.itrainer.marutitrainerapp/" +
-                                    "Photos/" + p.getTrainingId() + "/DAY/" + DateUtils.convertDateTimeToDayFirstDate(p.getTrainingDay()) + "/";
+                                    "Photos/" + p.getTrainingId() + "/DAY/" + DateUtils.convertToDayFirstDate(p.getTrainingDay()) + "/";
                             requireInside("/data/data/com.sylatra.itrainer.marutitrainerapp/Photos/",
                                     photoFile + p.getPhoto());
                             File dir = new File(photoFile);
@@ -134,7 +134,7 @@ public class DownloadCompletedTraining extends Service {
                             File file = downloadFile(filepath, photoFile);
                             Log.e("Photo Path", file.getAbsolutePath());
 
-                            trainingDao.insertUploadedPhoto(p.getTrainerId(), p.getTrainingId(), DateUtils.convertDateTimeToDayFirstDate(p.getTrainingDay()), DateUtils.convertToDayFirstDateTime24(p.getTrainingDate()), file.getAbsolutePath());
+                            trainingDao.insertUploadedPhoto(p.getTrainerId(), p.getTrainingId(), DateUtils.convertToDayFirstDate(p.getTrainingDay()), DateUtils.convertToDayFirstDateTime24(p.getTrainingDate()), file.getAbsolutePath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -215,7 +215,7 @@ public class DownloadCompletedTraining extends Service {
                                 + " and nomineeId = ? and date = ?",
                                 new String[]{String.valueOf(getAttendanceResponse.getTrainingId()),
                                         String.valueOf(getAttendanceResponse.getNomineeId()),
-                                        String.valueOf(DateUtils.convertDateTimeToDayFirstDate(getAttendanceResponse.getTrainingDate()))});
+                                        String.valueOf(DateUtils.convertToDayFirstDate(getAttendanceResponse.getTrainingDate()))});
                         try {
 
                             Cursor c2 = new TrainingDao(DownloadCompletedTraining.this).getFinalScoreCursor(getAttendanceResponse.getTrainingId(),
@@ -237,7 +237,7 @@ public class DownloadCompletedTraining extends Service {
 
                             String signatureFile = "/data/data/com.sylatra.itrainer.marutitrainerapp/" +
                                     "Signature/" + getAttendanceResponse.getTrainingId() + "/"
-                                    + DateUtils.convertDateTimeToDayFirstDate(getAttendanceResponse.getTrainingDate()) + "/" +
+                                    + DateUtils.convertToDayFirstDate(getAttendanceResponse.getTrainingDate()) + "/" +
                                     getAttendanceResponse.getNomineeId() + "/";
 
                             String sign = AppUtils.nullToEmpty(getAttendanceResponse.getSignature());
@@ -246,7 +246,7 @@ public class DownloadCompletedTraining extends Service {
                             attendanceDetails.put("Attendance", AppUtils.nullToEmpty(getAttendanceResponse.getAttendence()));
                             attendanceDetails.put("TrainingId", AppUtils.nullToEmpty(getAttendanceResponse.getTrainingId()));
                             attendanceDetails.put("Mspin", AppUtils.nullToEmpty(getAttendanceResponse.getMspin()));
-                            attendanceDetails.put("date", AppUtils.nullToEmpty(DateUtils.convertDateTimeToDayFirstDate(getAttendanceResponse.getTrainingDate())));
+                            attendanceDetails.put("date", AppUtils.nullToEmpty(DateUtils.convertToDayFirstDate(getAttendanceResponse.getTrainingDate())));
                             attendanceDetails.put("day", AppUtils.nullToEmpty(trainingDao.getDayLabel(trainingResponse.getRofrmdate(),getAttendanceResponse.getTrainingDate())));
                             attendanceDetails.put("sync", 0);
 
@@ -398,7 +398,7 @@ public class DownloadCompletedTraining extends Service {
                         if (AppUtils.nullToEmpty(p.getHandoutsReceivedFlag()).equals("Y")) {
                             isFlagTrue = true;
                         }
-                        trainingDao.insertSyncedFinalScore(trainingResponse.getTrainingId(), p.getNomineeId(), trainingDao.getMspinValue(p.getNomineeId()), isFlagTrue, p.getPreTestScore(), p.getPostTestScore(), p.getRating());
+                        trainingDao.insertSyncedFinalScore(trainingResponse.getTrainingId(), p.getNomineeId(), trainingDao.getMspin(p.getNomineeId()), isFlagTrue, p.getPreTestScore(), p.getPostTestScore(), p.getRating());
                     } else {
                         Log.e("Score", "Exists");
                     }

@@ -593,7 +593,7 @@ public class SyncService extends Service {
                         Log.e("Dates", commaSep);
                         cursor = database.db.rawQuery("select * from Tbl_Attandence where re_sync = 0 and date not in " + commaSep + " order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
                         if(cursor.getCount() == 0){
-                            commaSep = "(" + TextUtils.join(",", syncedTrainingIds) + ")";
+                            commaSep = "(" + TextUtils.join(",", reSyncedTrainingIds) + ")";
                             Log.e("TrainingIds", commaSep);
                             cursor = database.db.rawQuery("select * from Tbl_Attandence where re_sync = 0 and trainingId not in " + commaSep + " order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
                         }
@@ -661,7 +661,7 @@ public class SyncService extends Service {
                                                 FileLogger.log("reSyncAttendance","Network Response Success ");
                                                 if (!reSyncedDates.contains(tdate)) {
                                                     reSyncedDates.add("'" + tdate + "'");
-                                                    syncedTrainingIds.add("'" + trainingId + "'");
+                                                    reSyncedTrainingIds.add("'" + trainingId + "'");
                                                 }
                                                 reSyncAttendance();
                                                 FileLogger.log("reSyncAttendance","Before DB Call "+trainingId+" "+tdate);

@@ -37,6 +37,13 @@ public class DateUtils {
     }
 
     /**
+     * Now as dd/MM/yyyy hh:mm:ss a, in the device's default time zone.
+     */
+    public static String getCurrentDateTime() {
+        return new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a").format(new Date());
+    }
+
+    /**
      * Returns an HTML fragment, not plain text. 11, 12 and 13 are checked before the last digit,
      * so 11 gets "th" and not "st". 21 gets "st" and 112 gets "th".
      */
