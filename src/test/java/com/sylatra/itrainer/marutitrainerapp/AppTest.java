@@ -9,7 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,5 +49,21 @@ public abstract class AppTest {
             Thread.sleep(50);
         }
         fail("condition not met in time");
+    }
+
+    /** The stand-in server's log (its SMS and e-mail lines among them), read now. */
+    protected static String serverLog() throws Exception {
+        return new String(Files.readAllBytes(Paths.get(System.getProperty("stub.state"), "server.log")),
+                StandardCharsets.UTF_8);
+    }
+
+    /** Group 1 of the last match of the pattern in the server's log, or null. */
+    protected static String lastInServerLog(String regex) throws Exception {
+        Matcher matcher = Pattern.compile(regex).matcher(serverLog());
+        String found = null;
+        while (matcher.find()) {
+            found = matcher.group(1);
+        }
+        return found;
     }
 }
