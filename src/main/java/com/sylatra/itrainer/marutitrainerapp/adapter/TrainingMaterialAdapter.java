@@ -65,7 +65,7 @@ public class TrainingMaterialAdapter extends BaseAdapter {
 						return;
 					}
 					File assetFile = downloadFile(material, downloadURL, path + material.getAsset());
-					String assetPath = assetFile.getAbsolutePath();
+					String assetPath = assetFile.getPath();
 					if (!AppUtils.isEmpty(assetPath)) {
 						// update Asset Path in DB
 						TrainingDao dao = new TrainingDao(context);

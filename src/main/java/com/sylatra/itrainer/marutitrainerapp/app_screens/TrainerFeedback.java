@@ -112,8 +112,8 @@ public class TrainerFeedback extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode==1 && resultCode== Activity.RESULT_OK) {
-            if (!AppUtils.isEmpty(data.getStringExtra("SignaturePath"))) {
-                signaturePath=data.getStringExtra("SignaturePath");
+            signaturePath=data.getStringExtra("SignaturePath");
+            if (!AppUtils.isEmpty(signaturePath)) {
                 addSignatureText.setText("View Signature");
                 signatureImage.setImageResource(R.drawable.right_icon);
             } else {
