@@ -196,13 +196,14 @@ public class TrainingDayTest extends AppTest {
         pictures.findViewById(R.id.submit).performClick();
         markAttendance(day, 0, 1, 2);
         SignatureTakenScreen signatures = tile(day, R.id.take_signature, SignatureTakenScreen.class);
-        openAndReturn(signatures, signAndAccept(openSignature(signatures, 0, 0)));
+        handBack(signatures, signAndAccept(openSignature(signatures, 0, 0)));
         signatures.findViewById(R.id.submit).performClick();
         day.pause().resume();
         assertTrue(day.get().findViewById(R.id.btn_end_training).isEnabled());
     }
 
-    private static void openAndReturn(SignatureTakenScreen signatures, Intent result) {
+    /** Hands the signature dialog's result back to the list (request code 1, as started). */
+    private static void handBack(SignatureTakenScreen signatures, Intent result) {
         shadowOf(signatures).receiveResult(new Intent(signatures, DialogScreenSignature.class), Activity.RESULT_OK, result);
     }
 
@@ -329,7 +330,7 @@ public class TrainingDayTest extends AppTest {
         waitFor(() -> "1".equals(value("select sync from Tbl_Attandence where NomineeId = ?", "310301")));
         assertTrue(serverFile("3003", "NomineeSignatures/310301", new File(path).getName()).exists());
 
-        openAndReturn(signatures, result);
+        handBack(signatures, result);
         NomineeReviewScreen review = open(signatures, NomineeReviewScreen.class);
         assertEquals("Asha Verma", ((TextView) review.findViewById(R.id.txtNomineeName)).getText().toString());
         review.findViewById(R.id.rate4).performClick();
@@ -367,7 +368,7 @@ public class TrainingDayTest extends AppTest {
         SignatureTakenScreen signatures = tile(first, R.id.take_signature, SignatureTakenScreen.class);
         DialogScreenSignature dialog = openSignature(signatures, 0, 0);
         assertEquals(View.GONE, inDialog(dialog, R.id.llChkb).getVisibility());
-        openAndReturn(signatures, signAndAccept(dialog));
+        handBack(signatures, signAndAccept(dialog));
         assertEquals("false", value("select Handout_Recieved from TBL_FinalScore where nomineeId = ?", "310401"));
         assertNull(shadowOf(signatures).getNextStartedActivity());
 
