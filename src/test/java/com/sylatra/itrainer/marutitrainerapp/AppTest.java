@@ -1,17 +1,24 @@
 package com.sylatra.itrainer.marutitrainerapp;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.sylatra.itrainer.marutitrainerapp.database.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,5 +72,31 @@ public abstract class AppTest {
             found = matcher.group(1);
         }
         return found;
+    }
+
+    /** How often the text stands in the server's log now. */
+    protected static int countInServerLog(String text) throws Exception {
+        Matcher matcher = Pattern.compile(Pattern.quote(text)).matcher(serverLog());
+        int count = 0;
+        while (matcher.find()) {
+            count++;
+        }
+        return count;
+    }
+
+    protected static boolean progressShowing() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Today plus the offset in days, in the given date pattern. */
+    protected static String date(int offset, String pattern) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 }

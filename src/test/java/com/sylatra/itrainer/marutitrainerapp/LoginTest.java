@@ -1,6 +1,5 @@
 package com.sylatra.itrainer.marutitrainerapp;
 
-import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,12 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -121,21 +117,7 @@ public class LoginTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
     }
 
-    private static boolean progressShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
     private static int loginRequests() throws Exception {
         return countInServerLog("REQUEST POST http://api.example/Sync/UserLogin");
-    }
-
-    private static int countInServerLog(String text) throws Exception {
-        Matcher matcher = Pattern.compile(Pattern.quote(text)).matcher(serverLog());
-        int count = 0;
-        while (matcher.find()) {
-            count++;
-        }
-        return count;
     }
 }

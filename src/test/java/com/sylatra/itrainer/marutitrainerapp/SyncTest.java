@@ -38,13 +38,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -64,12 +61,6 @@ public class SyncTest extends AppTest {
         app = RuntimeEnvironment.getApplication();
         AppUtils.putStringPref(app, "TrainerId", "T600");
         db = new DatabaseOperations(app);
-    }
-
-    private static String day(int offset, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 
     private File file(String name) throws Exception {
@@ -92,7 +83,7 @@ public class SyncTest extends AppTest {
         row("TBL_Training", "TrainingId", id, "CalndrId", "61" + id.charAt(3), "PrgId", "61", "PrgName", "Sync Skills",
                 "TrainerId", "T600", "Status", "Nomination", "Type", "UpcomingTrainings");
         for (int d = 1; d <= 2; d++) {
-            String date = day(d - 3, "dd/MM/yyyy");
+            String date = date(d - 3, "dd/MM/yyyy");
             row("TBL_Training_Date", "date", date, "trainingId", id, "Days", d, "Status", "Completed", "uplodaed", 1);
             for (int n = 1; n <= 2; n++) {
                 String nominee = "61" + id.substring(2) + "0" + n;
@@ -107,8 +98,8 @@ public class SyncTest extends AppTest {
                         "date", date, "day", "Day" + d, "sync", sync, "re_sync", reSync);
             }
         }
-        row("TBL_Photo", "trainerId", "T600", "trainingId", id, "captureDate", day(-2, "dd/MM/yyyy") + " 10:15:30 AM",
-                "trainingDate", day(-2, "dd/MM/yyyy"), "photo", file("p" + id + ".png").getPath(), "uploaded", sync, "re_uploaded", reSync);
+        row("TBL_Photo", "trainerId", "T600", "trainingId", id, "captureDate", date(-2, "dd/MM/yyyy") + " 10:15:30 AM",
+                "trainingDate", date(-2, "dd/MM/yyyy"), "photo", file("p" + id + ".png").getPath(), "uploaded", sync, "re_uploaded", reSync);
         row("TBL_TrainerReview", "trainerId", "T600", "trainingId", id, "feedback", "Good batch " + id,
                 "Signature", file("t" + id + ".png").getPath(), "rating", "", "sync", sync, "status", "Completed", "re_sync", reSync);
     }
@@ -158,8 +149,8 @@ public class SyncTest extends AppTest {
         training.setTrainerId("T600");
         training.setStatus(status);
         training.setTotalSeats("10");
-        training.setRofrmdate(day(-2, "MM/dd/yyyy") + " 09:30:00 AM");
-        training.setRotodate(day(-1, "MM/dd/yyyy") + " 05:30:00 PM");
+        training.setRofrmdate(date(-2, "MM/dd/yyyy") + " 09:30:00 AM");
+        training.setRotodate(date(-1, "MM/dd/yyyy") + " 05:30:00 PM");
         Intent open = new Intent(app, TrainingDetailScreen.class);
         open.putExtra("TrainingProgram", training);
         return Robolectric.buildActivity(TrainingDetailScreen.class, open).setup().get();
@@ -184,7 +175,7 @@ public class SyncTest extends AppTest {
         FileLogger.writeLogFile();
         String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "logcat1.txt").toPath()),
                 StandardCharsets.UTF_8);
-        assertTrue(log.contains("syncEndTraining: Before Sync DB Update Call 6101 Date " + day(-1, "dd/MM/yyyy")));
+        assertTrue(log.contains("syncEndTraining: Before Sync DB Update Call 6101 Date " + date(-1, "dd/MM/yyyy")));
         assertTrue(log.contains("syncMarksAndReview: After Marks Updating Sync 6101 Trainer T600"));
 
         // days that ended here and that the server now reports ended start the sync again from the details
@@ -250,8 +241,8 @@ public class SyncTest extends AppTest {
         stored("6103", 0, 0);
         SyncManager manager = new SyncManager(app);
         manager.uploadPhotos("6103");
-        manager.uploadUnsyncedAttendance("6103", day(-2, "dd/MM/yyyy"));
-        manager.uploadUnsyncedAttendance("6103", day(-1, "dd/MM/yyyy"));
+        manager.uploadUnsyncedAttendance("6103", date(-2, "dd/MM/yyyy"));
+        manager.uploadUnsyncedAttendance("6103", date(-1, "dd/MM/yyyy"));
         waitFor(() -> count("select * from TBL_Photo where uploaded = 1") == 1
                 && onServer("6103/NomineeSignatures/610301/s610301-1.png").isFile()
                 && onServer("6103/NomineeSignatures/610301/s610301-2.png").isFile());
@@ -275,10 +266,10 @@ public class SyncTest extends AppTest {
         final TextView review = screen.findViewById(R.id.txtReview);
         waitFor(() -> "Submitted".contentEquals(review.getText()) && count("select * from Tbl_Attandence") == 4
                 && count("select * from TBL_Photo") == 1);
-        String photo = APPDATA + "Photos/6103/DAY/" + day(-2, "dd/MM/yyyy") + "/p6103.png";
-        assertEquals(1, count("select * from TBL_Photo where photo = ? and uploaded = 1 and trainingDate = ?", photo, day(-2, "dd/MM/yyyy")));
+        String photo = APPDATA + "Photos/6103/DAY/" + date(-2, "dd/MM/yyyy") + "/p6103.png";
+        assertEquals(1, count("select * from TBL_Photo where photo = ? and uploaded = 1 and trainingDate = ?", photo, date(-2, "dd/MM/yyyy")));
         assertArrayEquals("p6103.png".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(Paths.get(photo)));
-        String signed = APPDATA + "Signature/6103/" + day(-2, "dd/MM/yyyy") + "/610301/s610301-1.png";
+        String signed = APPDATA + "Signature/6103/" + date(-2, "dd/MM/yyyy") + "/610301/s610301-1.png";
         assertEquals(1, count("select * from Tbl_Attandence where NomineeId = '610301' and Attendance = 'P' and day = 'Day1'"
                 + " and Signature = ? and sync = 0", signed));
         assertTrue(new File(signed).isFile());

@@ -52,10 +52,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Calendar;
-import java.util.Locale;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -78,12 +75,6 @@ public class TrainingDayTest extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE);
-    }
-
-    private static String date(int offset, String pattern) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, offset);
-        return new SimpleDateFormat(pattern, Locale.US).format(c.getTime());
     }
 
     /** Stores the training as the trainings list does, opens its details and waits for its day rows. */

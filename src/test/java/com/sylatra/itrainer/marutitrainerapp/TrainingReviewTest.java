@@ -1,6 +1,5 @@
 package com.sylatra.itrainer.marutitrainerapp;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -336,10 +335,6 @@ public class TrainingReviewTest extends AppTest {
         adapter.bindViewHolder(row, position);
         ImageView mark = row.itemView.findViewById(R.id.iv_finalDay);
         return shadowOf(mark.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {

@@ -2,7 +2,6 @@ package com.sylatra.itrainer.marutitrainerapp;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -42,8 +41,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -302,10 +299,6 @@ public class TrainingsTest extends AppTest {
         return cell != null && cell.getBackground() instanceof ColorDrawable ? ((ColorDrawable) cell.getBackground()).getColor() : 0;
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The texts a row of the list shows, in layout order. */
     private static List<String> rowTexts(ListView list, int position) {
         List<String> texts = new ArrayList<>();
@@ -325,19 +318,5 @@ public class TrainingsTest extends AppTest {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
         }
-    }
-
-    private static boolean progressShowing() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing();
-    }
-
-    private static int countInServerLog(String text) throws Exception {
-        Matcher matcher = Pattern.compile(Pattern.quote(text)).matcher(serverLog());
-        int count = 0;
-        while (matcher.find()) {
-            count++;
-        }
-        return count;
     }
 }
