@@ -77,9 +77,10 @@ public class MaterialReportTest extends AppTest {
         assertEquals(R.drawable.video_thumb, thumbnail(row(list, 2)));
 
         TrainingDao dao = new TrainingDao(app);
-        View missing = row(list, 3);
+        View missing = list.getChildAt(3);
         missing.findViewById(R.id.imgDownload).performClick();
-        waitFor(() -> row(list, 3).findViewById(R.id.imgDownload).getVisibility() == View.VISIBLE);
+        waitFor(() -> list.getChildAt(3).findViewById(R.id.imgDownload).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, list.getChildAt(3).findViewById(R.id.progress).getVisibility());
         for (int i = 0; i < 3; i++) {
             View row = row(list, i);
             assertEquals(View.VISIBLE, row.findViewById(R.id.imgDownload).getVisibility());

@@ -280,6 +280,7 @@ public class NomineeTest extends AppTest {
         search.performClick();
         ListView matches = add.findViewById(R.id.lv_nomineeSearch);
         waitFor(() -> matches.getVisibility() == View.VISIBLE && matches.getAdapter().getCount() == 2);
+        assertNull(dialogText(R.id.txtBody));
         assertEquals(View.GONE, add.findViewById(R.id.txtSubmitSearchNominee).getVisibility());
         matches.performItemClick(null, 1, 0);
         assertEquals(View.VISIBLE, add.findViewById(R.id.txtSubmitSearchNominee).getVisibility());

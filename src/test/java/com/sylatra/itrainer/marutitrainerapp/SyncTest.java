@@ -18,6 +18,7 @@ import com.sylatra.itrainer.marutitrainerapp.app_screens.NomineeScreen;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.TrainingDetailScreen;
 import com.sylatra.itrainer.marutitrainerapp.database.DatabaseOperations;
 import com.sylatra.itrainer.marutitrainerapp.database.SyncManager;
+import com.sylatra.itrainer.marutitrainerapp.database.TrainingDao;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.TrainingResponse;
 import com.sylatra.itrainer.marutitrainerapp.services.DownloadCompletedTraining;
 import com.sylatra.itrainer.marutitrainerapp.services.SyncService;
@@ -258,6 +259,8 @@ public class SyncTest extends AppTest {
         }
         assertTrue(onServer("6103/NomineeSignatures/610301/s610301-2.png").delete());
 
+        new TrainingDao(app).insertFinalScore("6103", "610301", "MS631", false);
+
         TrainingDetailScreen screen = open("6103", "Completed");
         Intent download = shadowOf(screen).getNextStartedService();
         assertEquals(DownloadCompletedTraining.class.getName(), download.getComponent().getClassName());
@@ -265,7 +268,8 @@ public class SyncTest extends AppTest {
 
         final TextView review = screen.findViewById(R.id.txtReview);
         waitFor(() -> "Submitted".contentEquals(review.getText()) && count("select * from Tbl_Attandence") == 4
-                && count("select * from TBL_Photo") == 1);
+                && count("select * from TBL_Photo") == 1 && count("select * from TBL_FinalScore where nomineeId = '610301'"
+                + " and preScore = '5' and postScore = '8' and Rating = '4' and Handout_Recieved = 'true'") == 1);
         String photo = APPDATA + "Photos/6103/DAY/" + date(-2, "dd/MM/yyyy") + "/p6103.png";
         assertEquals(1, count("select * from TBL_Photo where photo = ? and uploaded = 1 and trainingDate = ?", photo, date(-2, "dd/MM/yyyy")));
         assertArrayEquals("p6103.png".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(Paths.get(photo)));
@@ -273,9 +277,8 @@ public class SyncTest extends AppTest {
         assertEquals(1, count("select * from Tbl_Attandence where NomineeId = '610301' and Attendance = 'P' and day = 'Day1'"
                 + " and Signature = ? and sync = 0", signed));
         assertTrue(new File(signed).isFile());
-        // the signature the server no longer holds is stored as the path of an empty file name
-        assertEquals(1, count("select * from Tbl_Attandence where NomineeId = '610301' and day = 'Day2' and Signature = ?",
-                new File("").getAbsolutePath()));
+        // the signature the server no longer holds is stored as no path
+        assertEquals(1, count("select * from Tbl_Attandence where NomineeId = '610301' and day = 'Day2' and Signature = ''"));
         assertEquals(2, count("select * from Tbl_Attandence where NomineeId = '610302' and Attendance = 'A' and Signature = ''"));
         assertEquals(2, count("select distinct nomineeId from TBL_FinalScore where trainingId = '6103'"));
         String trainerSignature = APPDATA + "Signature/T600/signature/6103/t6103.png";
@@ -318,8 +321,7 @@ public class SyncTest extends AppTest {
         screen.findViewById(R.id.txtShareDatabase).performClick();
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(Uri.parse("content://com.sylatra.itrainer.marutitrainerapp.fileprovider/root" + APPDATA + "databases/iTrainer.db"),
-                send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(read(send.getParcelableExtra(Intent.EXTRA_STREAM)).startsWith("SQLite format 3"));
         assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         FileLogger.log("SyncTest", "shared at " + new Date().getTime());
@@ -327,7 +329,13 @@ public class SyncTest extends AppTest {
         send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         Uri logs = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.sylatra.itrainer.marutitrainerapp.fileprovider/external/logcat1.txt", logs.toString());
-        assertTrue(new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "logcat1.txt").toPath()),
-                StandardCharsets.UTF_8).contains("SyncTest: shared at"));
+        assertTrue(read(logs).contains("SyncTest: shared at"));
+    }
+
+    /** The shared file, read back through the content resolver as the receiving app reads it. */
+    private String read(Uri uri) throws Exception {
+        try (InputStream in = app.getContentResolver().openInputStream(uri); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
     }
 }

@@ -176,6 +176,11 @@ public class TrainingReviewTest extends AppTest {
         assertEquals("Add Signature", text(feedback, R.id.txtAddSignature));
         feedback.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please add Signature", ShadowToast.getTextOfLatestToast());
+        TrainerFeedback reopened = feedbackScreen(training("4003", "T403"));
+        assertEquals("Add Signature", text(reopened, R.id.txtAddSignature));
+        ShadowToast.reset();
+        reopened.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please add Signature", ShadowToast.getTextOfLatestToast());
 
         sign(feedback, true);
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -62,6 +62,7 @@ public class TrainingMaterialAdapter extends BaseAdapter {
 						// Update document download count in database
 						TrainingDao dao = new TrainingDao(context);
 						dao.updateMaterialCounts(material.getTrainingMaterialId(), 0, 0);
+						refreshList();
 						return;
 					}
 					File assetFile = downloadFile(material, downloadURL, path + material.getAsset());
@@ -72,18 +73,21 @@ public class TrainingMaterialAdapter extends BaseAdapter {
 						dao.updateAssetPath(material.getTrainingMaterialId(), assetPath);
 						
 						materials.get(position).setAssetPath(assetPath);
-						
-						((Activity)context).runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
-								notifyDataSetChanged();
-							}
-						});
 					}
+					refreshList();
 				}
 			}
 		}).start();
+	}
+
+	private void refreshList() {
+		((Activity)context).runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				notifyDataSetChanged();
+			}
+		});
 	}
 
 	private boolean isInsideFolder(File folder, File file) {

@@ -47,8 +47,8 @@ public class CaptureSignature extends AppCompatActivity implements SignatureView
 		public void onClick(View v) {
 			switch(v.getId()) {
 			case R.id.btnClear:
-				// Clear deletes the saved file too, so a later accept with no strokes returns an
-				// empty path.
+				// Clear deletes the saved file and its stored path too, so a later accept with no
+				// strokes returns an empty path.
 				if (!AppUtils.isEmpty(signaturePath)) {
 					File signatureFile = new File(signaturePath);
 					if (signatureFile.exists()) {
@@ -56,6 +56,7 @@ public class CaptureSignature extends AppCompatActivity implements SignatureView
 					}
 				}
 				signaturePath = null;
+				new TrainingDao(CaptureSignature.this).updateReviewSignature(trainerId, trainingId, "");
 				signatureView.setBackground(new ColorDrawable(Color.WHITE));
 				signatureView.clearSignature();
 				isEmpty = true;

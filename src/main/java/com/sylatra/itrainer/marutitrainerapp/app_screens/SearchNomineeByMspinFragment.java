@@ -173,6 +173,7 @@ public class SearchNomineeByMspinFragment extends Fragment {
                                     submitButton.setVisibility(View.VISIBLE);
                                 }
                                 else if(searchResults.size()>1){
+                                    selectedDetails=new GetMspinDetailsResponse();
                                     MspinNomineeAdapter mspinNomineeAdapter=new MspinNomineeAdapter(getActivity(),searchResults);
                                     nomineeList.setAdapter(mspinNomineeAdapter);
                                     nomineeList.setVisibility(View.VISIBLE);

@@ -82,10 +82,10 @@ public class DownloadCompletedTraining extends Service {
 
                     if (c.getCount() == 0) {
                         trainingDao.insertCompletedReview(trainerSignature.getTrainingId(),
-                                trainerSignature.getFeedback(), file.getAbsolutePath());
+                                trainerSignature.getFeedback(), file.getPath());
                     } else {
                         trainingDao.replaceCompletedReview(trainerSignature.getTrainingId(),
-                                trainerSignature.getFeedback(), file.getAbsolutePath());
+                                trainerSignature.getFeedback(), file.getPath());
                     }
 
                     Intent intent = new Intent("Download_Event");
@@ -134,7 +134,7 @@ public class DownloadCompletedTraining extends Service {
                             File file = downloadFile(filepath, photoFile);
                             Log.e("Photo Path", file.getAbsolutePath());
 
-                            trainingDao.insertUploadedPhoto(p.getTrainerId(), p.getTrainingId(), DateUtils.convertToDayFirstDate(p.getTrainingDay()), DateUtils.convertToDayFirstDateTime24(p.getTrainingDate()), file.getAbsolutePath());
+                            trainingDao.insertUploadedPhoto(p.getTrainerId(), p.getTrainingId(), DateUtils.convertToDayFirstDate(p.getTrainingDay()), DateUtils.convertToDayFirstDateTime24(p.getTrainingDate()), file.getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -275,7 +275,7 @@ public class DownloadCompletedTraining extends Service {
 
                                     File file = downloadFile(filepath, signatureFile);
                                     Log.e("Photo Path", file.getAbsolutePath());
-                                    attendanceDetails.put("Signature", file.getAbsolutePath());
+                                    attendanceDetails.put("Signature", file.getPath());
                                 } else {
                                     // No signature from the server: keep the one already stored, if any
                                     if (c.getCount() > 0) {
@@ -393,14 +393,19 @@ public class DownloadCompletedTraining extends Service {
 
                 for (GetTrainingScore p : scoreList) {
                     Cursor c = dbHelper.db.rawQuery("select * from TBL_FinalScore where nomineeId = ?", new String[]{String.valueOf(p.getNomineeId())});
+                    boolean isFlagTrue = false;
+                    if (AppUtils.nullToEmpty(p.getHandoutsReceivedFlag()).equals("Y")) {
+                        isFlagTrue = true;
+                    }
                     if (c.getCount() == 0) {
-                        boolean isFlagTrue = false;
-                        if (AppUtils.nullToEmpty(p.getHandoutsReceivedFlag()).equals("Y")) {
-                            isFlagTrue = true;
-                        }
                         trainingDao.insertSyncedFinalScore(trainingResponse.getTrainingId(), p.getNomineeId(), trainingDao.getMspin(p.getNomineeId()), isFlagTrue, p.getPreTestScore(), p.getPostTestScore(), p.getRating());
                     } else {
                         Log.e("Score", "Exists");
+                        // The row saveAttendance made for the nominee gets the server's scores
+                        dbHelper.db.execSQL("update TBL_FinalScore set preScore = ?, postScore = ?, Rating = ?,"
+                                + " Handout_Recieved = ?, sync = 1 where trainingId = ? and nomineeId = ?",
+                                new Object[]{p.getPreTestScore(), p.getPostTestScore(), p.getRating(),
+                                        String.valueOf(isFlagTrue), trainingResponse.getTrainingId(), p.getNomineeId()});
                     }
                     c.close();
                     Cursor c1 = trainingDao.getUnsyncedReviews(trainingResponse.getTrainingId(), trainingResponse.getTrainerId());

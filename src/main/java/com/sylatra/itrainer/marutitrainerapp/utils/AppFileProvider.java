@@ -13,9 +13,7 @@ public class AppFileProvider extends FileProvider {
      * Get a uri to the location of database file
      */
     public Uri getDatabaseUri(Context context) {
-        File dataDir = Environment.getDataDirectory();
-        File dbFile = new File(dataDir, "//data//com.sylatra.itrainer.marutitrainerapp"
-                + "//databases//" + "iTrainer.db");
+        File dbFile = context.getDatabasePath("iTrainer.db");
 
         return toProviderUri(context, dbFile);
     }
