@@ -35,11 +35,11 @@ public class CalendarView2 extends LinearLayout {
         month.set(Calendar.DAY_OF_MONTH, 1);
         LinearLayout header = row();
         TextView previous = cell("<");
-        previous.setOnClickListener(v -> goToPrevious());
+        previous.setOnClickListener(v -> stepMonth(-1));
         title = cell("");
         ((LayoutParams) title.getLayoutParams()).weight = 5;
         TextView next = cell(">");
-        next.setOnClickListener(v -> goToNext());
+        next.setOnClickListener(v -> stepMonth(1));
         header.addView(previous);
         header.addView(title);
         header.addView(next);
@@ -54,14 +54,6 @@ public class CalendarView2 extends LinearLayout {
         weeks.setOrientation(VERTICAL);
         addView(weeks);
         render();
-    }
-
-    public void goToPrevious() {
-        stepMonth(-1);
-    }
-
-    public void goToNext() {
-        stepMonth(1);
     }
 
     /** The first day of the month shown. */

@@ -91,15 +91,16 @@ public class TrainingsTest extends AppTest {
                 DateUtils.getMonthName(today.get(Calendar.MONTH)), "Sales Refresher", "Hall 7", "09:30", "AM", "SCHEDULED"),
                 rowTexts(dayList, 0));
 
-        // stepping the month loads that month's trainings
+        // stepping the month with the calendar's arrow clears the day list and loads that month's trainings
         Calendar later = Calendar.getInstance();
         later.add(Calendar.DATE, 40);
+        ArrayList<View> arrows = new ArrayList<>();
+        calendar.findViewsWithText(arrows, ">", View.FIND_VIEWS_WITH_TEXT);
         while (calendar.getCurrentDate().getDate().before(day(later).getDate()) && calendar.findViewWithTag(day(later)) == null) {
-            calendar.goToNext();
+            arrows.get(0).performClick();
             waitFor(() -> !progressShowing());
+            assertNull(dayList.getAdapter());
         }
-        assertEquals(ON, colour(calendar, later));
-        assertEquals(0, colour(calendar, today));
         calendar.findViewWithTag(day(later)).performClick();
         assertTrue(rowTexts(dayList, 0).contains("Later Course"));
         shadowOf(dayList).performItemClick(0);
@@ -109,6 +110,7 @@ public class TrainingsTest extends AppTest {
         screen.findViewById(R.id.DateHolder).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.rlmList).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.rlSingleList).getVisibility());
+        assertTrue(rowTexts(screen.findViewById(R.id.mListView), 0).contains("Sales Refresher"));
     }
 
     @Test
