@@ -2,14 +2,18 @@ package com.sylatra.itrainer.marutitrainerapp;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.sylatra.itrainer.marutitrainerapp.database.DatabaseHelper;
+import com.sylatra.itrainer.marutitrainerapp.database.DatabaseOperations;
+import com.sylatra.itrainer.marutitrainerapp.datamodels.TrainingResponse;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -91,6 +95,30 @@ public abstract class AppTest {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** How many rows the query gives in the app's database now. */
+    protected static int count(String sql, String... args) {
+        try (Cursor cursor = new DatabaseOperations(RuntimeEnvironment.getApplication()).db.rawQuery(sql, args)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** A training as the server lists it, open for nominations with 10 seats in Satara, its days as offsets from today. */
+    protected static TrainingResponse training(String id, String calndrId, String prgId, String prgName, String trainerId,
+                                               int fromDay, int toDay) {
+        TrainingResponse training = new TrainingResponse();
+        training.setTrainingId(id);
+        training.setCalndrId(calndrId);
+        training.setPrgId(prgId);
+        training.setPrgName(prgName);
+        training.setTrainerId(trainerId);
+        training.setStatus("Nomination");
+        training.setTotalSeats("10");
+        training.setCity("Satara");
+        training.setRofrmdate(date(fromDay, "MM/dd/yyyy") + " 09:30:00 AM");
+        training.setRotodate(date(toDay, "MM/dd/yyyy") + " 05:30:00 PM");
+        return training;
     }
 
     /** Today plus the offset in days, in the given date pattern. */

@@ -69,7 +69,7 @@ public class MaterialReportTest extends AppTest {
         Intent open = shadowOf(detail).getNextStartedActivity();
         TrainingMaterial screen = Robolectric.buildActivity(TrainingMaterial.class, open).setup().get();
         ListView list = screen.findViewById(R.id.mListView);
-        waitFor(() -> list.getAdapter() != null && NomineeTest.count("TBL_TrainingMaterial", "8004") == 4);
+        waitFor(() -> list.getAdapter() != null && count("select * from TBL_TrainingMaterial where trainingId = ?", "8004") == 4);
         assertEquals(4, list.getAdapter().getCount());
         assertEquals("Guide", ((TextView) row(list, 0).findViewById(R.id.txtTitle)).getText().toString());
         assertEquals(R.drawable.pdf_icon, thumbnail(row(list, 0)));

@@ -48,14 +48,6 @@ public class NomineeTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static int count(String table, String trainingId) {
-        Cursor c = new DatabaseOperations(app()).db.rawQuery("select * from " + table + " where trainingId = ?",
-                new String[]{trainingId});
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     /** As the trainer does: TrainingScreen, the training's row, then TrainingDetailScreen once its nominees and days are in. */
     static TrainingDetailScreen openTraining(String trainerId, String trainingId, int nominees) throws Exception {
         AppUtils.putStringPref(app(), "TrainerId", trainerId);
@@ -65,7 +57,8 @@ public class NomineeTest extends AppTest {
         list.performItemClick(null, row(list, trainingId), 0);
         TrainingDetailScreen detail = Robolectric.buildActivity(TrainingDetailScreen.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        waitFor(() -> count("TBL_TrainingDetails", trainingId) == nominees && count("TBL_Training_Date", trainingId) > 0);
+        waitFor(() -> count("select * from TBL_TrainingDetails where trainingId = ?", trainingId) == nominees
+                && count("select * from TBL_Training_Date where trainingId = ?", trainingId) > 0);
         return detail;
     }
 
@@ -204,7 +197,7 @@ public class NomineeTest extends AppTest {
         add.findViewById(R.id.txtSubmitSearchNominee).performClick();
         confirmOtpAndAdd(add, "9810000010");
 
-        waitFor(() -> count("TBL_TrainingDetails", "8002") == 1);
+        waitFor(() -> count("select * from TBL_TrainingDetails where trainingId = ?", "8002") == 1);
         controller.pause().stop().restart().start().resume();
         ListView list = controller.get().findViewById(R.id.lv_nomineeName);
         assertEquals("Geeta Pawar", rowText(list, 0, R.id.txtNomineeName));
@@ -231,7 +224,7 @@ public class NomineeTest extends AppTest {
         type(add, R.id.edt_address, "2 Lake Road");
         add.findViewById(R.id.txtSubmitAddNominee).performClick();
         confirmOtpAndAdd(add, "9810000030");
-        waitFor(() -> count("TBL_TrainingDetails", "8003") == 1);
+        waitFor(() -> count("select * from TBL_TrainingDetails where trainingId = ?", "8003") == 1);
         Cursor c = new DatabaseOperations(app()).db.rawQuery(
                 "select Mspin, Name, Mobile, Address1, Dealer from TBL_TrainingDetails where TrainingId = '8003'", null);
         c.moveToFirst();
@@ -323,6 +316,6 @@ public class NomineeTest extends AppTest {
             assertEquals("Invalid OTP", ShadowToast.getTextOfLatestToast());
         }
         assertTrue(otp.isShowing());
-        assertEquals(3, count("TBL_TrainingDetails", "8001"));
+        assertEquals(3, count("select * from TBL_TrainingDetails where trainingId = ?", "8001"));
     }
 }

@@ -6,7 +6,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -105,13 +104,6 @@ public class SyncTest extends AppTest {
                 "Signature", file("t" + id + ".png").getPath(), "rating", "", "sync", sync, "status", "Completed", "re_sync", reSync);
     }
 
-    private int count(String sql, String... args) {
-        Cursor c = db.db.rawQuery(sql, args);
-        int n = c.getCount();
-        c.close();
-        return n;
-    }
-
     /** Rows of the training still waiting for a sync, a re-sync, an upload or a re-upload. */
     private int pending(String id, String sync, String upload) {
         return count("select * from Tbl_Attandence where trainingId = ? and " + sync + " = 0", id)
@@ -142,16 +134,8 @@ public class SyncTest extends AppTest {
 
     /** The training's details, opened as the trainings list opens them. */
     private TrainingDetailScreen open(String id, String status) {
-        TrainingResponse training = new TrainingResponse();
-        training.setTrainingId(id);
-        training.setCalndrId("61" + id.charAt(3));
-        training.setPrgId("61");
-        training.setPrgName("Sync Skills");
-        training.setTrainerId("T600");
+        TrainingResponse training = training(id, "61" + id.charAt(3), "61", "Sync Skills", "T600", -2, -1);
         training.setStatus(status);
-        training.setTotalSeats("10");
-        training.setRofrmdate(date(-2, "MM/dd/yyyy") + " 09:30:00 AM");
-        training.setRotodate(date(-1, "MM/dd/yyyy") + " 05:30:00 PM");
         Intent open = new Intent(app, TrainingDetailScreen.class);
         open.putExtra("TrainingProgram", training);
         return Robolectric.buildActivity(TrainingDetailScreen.class, open).setup().get();

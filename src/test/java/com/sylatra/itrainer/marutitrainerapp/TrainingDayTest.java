@@ -79,16 +79,7 @@ public class TrainingDayTest extends AppTest {
 
     /** Stores the training as the trainings list does, opens its details and waits for its day rows. */
     private TrainingDetailScreen openTraining(String id, int fromDay, int toDay) throws Exception {
-        TrainingResponse t = new TrainingResponse();
-        t.setTrainingId(id);
-        t.setCalndrId("3" + id.substring(2));
-        t.setPrgId("31");
-        t.setPrgName("Day Skills");
-        t.setTrainerId("T300");
-        t.setStatus("Nomination");
-        t.setTotalSeats("10");
-        t.setRofrmdate(date(fromDay, "MM/dd/yyyy") + " 09:30:00 AM");
-        t.setRotodate(date(toDay, "MM/dd/yyyy") + " 05:30:00 PM");
+        TrainingResponse t = training(id, "3" + id.substring(2), "31", "Day Skills", "T300", fromDay, toDay);
         ContentValues cv = new ContentValues();
         for (String[] kv : new String[][]{{"TrainingId", id}, {"CalndrId", t.getCalndrId()}, {"PrgId", "31"},
                 {"PrgName", "Day Skills"}, {"TrainerId", "T300"}, {"Status", "Nomination"}, {"Type", "UpcomingTrainings"},
@@ -212,13 +203,6 @@ public class TrainingDayTest extends AppTest {
             network = cm.getActiveNetworkInfo();
         }
         shadowOf(cm).setActiveNetworkInfo(online ? network : null);
-    }
-
-    private int count(String sql, String... args) {
-        Cursor c = new DatabaseOperations(app).db.rawQuery(sql, args);
-        int n = c.getCount();
-        c.close();
-        return n;
     }
 
     private String value(String sql, String... args) {

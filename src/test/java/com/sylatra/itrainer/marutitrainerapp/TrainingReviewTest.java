@@ -165,7 +165,7 @@ public class TrainingReviewTest extends AppTest {
     @Test
     public void submitNeedsASignatureAndAConnection() throws Exception {
         AppUtils.putStringPref(context, "TrainerId", "T403");
-        TrainerFeedback feedback = feedbackScreen(training("4003", "T403"));
+        TrainerFeedback feedback = feedbackScreen(training("4003", "403", "41", "Review Skills", "T403", 0, 0));
         shadowOf(context).clearStartedServices();
         feedback.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please add Signature", ShadowToast.getTextOfLatestToast());
@@ -176,7 +176,7 @@ public class TrainingReviewTest extends AppTest {
         assertEquals("Add Signature", text(feedback, R.id.txtAddSignature));
         feedback.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please add Signature", ShadowToast.getTextOfLatestToast());
-        TrainerFeedback reopened = feedbackScreen(training("4003", "T403"));
+        TrainerFeedback reopened = feedbackScreen(training("4003", "403", "41", "Review Skills", "T403", 0, 0));
         assertEquals("Add Signature", text(reopened, R.id.txtAddSignature));
         ShadowToast.reset();
         reopened.findViewById(R.id.btnSubmit).performClick();
@@ -248,7 +248,7 @@ public class TrainingReviewTest extends AppTest {
         detail = controller.get();
         ListView days = detail.findViewById(R.id.lv_detailTraining);
         waitFor(() -> days.getAdapter() != null && days.getAdapter().getCount() == 1);
-        waitFor(() -> rows("TBL_TrainingDetails", "TrainingId", trainingId) == nominees);
+        waitFor(() -> count("select * from TBL_TrainingDetails where TrainingId = ?", trainingId) == nominees);
 
         dao.updateTrainingDateStatus(trainingId, today, "Completed");
         int ends = serverLog().split("sync/EndTraining", -1).length;
@@ -257,18 +257,6 @@ public class TrainingReviewTest extends AppTest {
         controller.pause().resume();
         waitFor(() -> detail.findViewById(R.id.rl_reviewSubmit).isEnabled());
         return (TrainingResponse) open.getSerializableExtra("TrainingProgram");
-    }
-
-    /** The training as the server lists it, for screens opened without the list. */
-    private TrainingResponse training(String trainingId, String trainerId) {
-        TrainingResponse training = new TrainingResponse();
-        String day = new SimpleDateFormat("MM/dd/yyyy").format(new Date());
-        training.setTrainingId(trainingId);
-        training.setTrainerId(trainerId);
-        training.setCity("Satara");
-        training.setRofrmdate(day + " 09:30:00 AM");
-        training.setRotodate(day + " 05:30:00 PM");
-        return training;
     }
 
     private void attend(String trainingId, String nomineeId, String mspin, String mark) {
@@ -325,13 +313,6 @@ public class TrainingReviewTest extends AppTest {
         String value = cursor.getString(cursor.getColumnIndex(column));
         cursor.close();
         return value;
-    }
-
-    private int rows(String table, String idColumn, String id) {
-        Cursor cursor = new DatabaseOperations(context).query(table, idColumn, id);
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 
     private static int finalMark(RecyclerView grid, int position) {

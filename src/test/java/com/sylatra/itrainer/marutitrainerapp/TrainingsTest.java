@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.ptrstovka.calendarview2.CalendarView2;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.MapsActivity;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.TrainingDetailScreen;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.TrainingScreen;
-import com.sylatra.itrainer.marutitrainerapp.database.DatabaseOperations;
 import com.sylatra.itrainer.marutitrainerapp.database.TrainingDao;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.TrainingResponse;
 import com.sylatra.itrainer.marutitrainerapp.services.DownloadCompletedTraining;
@@ -196,23 +194,11 @@ public class TrainingsTest extends AppTest {
     @Test
     public void daysTheServerReportsCompletedEnableTheReview() throws Exception {
         AppUtils.putStringPref(context, "TrainerId", "T713");
-        TrainingResponse training = new TrainingResponse();
+        TrainingResponse training = training("7131", "731", "74", "Finished Days", "T713", -2, -1);
         Calendar first = Calendar.getInstance();
         first.add(Calendar.DATE, -2);
         Calendar last = Calendar.getInstance();
         last.add(Calendar.DATE, -1);
-        SimpleDateFormat server = new SimpleDateFormat("MM/dd/yyyy");
-        training.setTrainingId("7131");
-        training.setCalndrId("731");
-        training.setPrgId("74");
-        training.setTrainerId("T713");
-        training.setPrgName("Finished Days");
-        training.setPrgVenue("Hall 3");
-        training.setCity("Satara");
-        training.setTotalSeats("5");
-        training.setStatus("Nomination");
-        training.setRofrmdate(server.format(first.getTime()) + " 09:30:00 AM");
-        training.setRotodate(server.format(last.getTime()) + " 05:30:00 PM");
         ActivityController<TrainingDetailScreen> controller = Robolectric.buildActivity(TrainingDetailScreen.class,
                 new Intent(context, TrainingDetailScreen.class).putExtra("TrainingProgram", training)).setup();
         TrainingDetailScreen detail = controller.get();
@@ -284,12 +270,6 @@ public class TrainingsTest extends AppTest {
         }
         assertEquals(200, connection.getResponseCode());
         connection.disconnect();
-    }
-
-    private int count(String sql, String... args) {
-        try (Cursor cursor = new DatabaseOperations(context).db.rawQuery(sql, args)) {
-            return cursor.getCount();
-        }
     }
 
     private static CalendarDay day(Calendar calendar) {
