@@ -118,6 +118,6 @@ public class LoginTest extends AppTest {
     }
 
     private static int loginRequests() throws Exception {
-        return countInServerLog("REQUEST POST http://api.example/Sync/UserLogin");
+        return countInServerLog("REQUEST POST https://api.example/Sync/UserLogin");
     }
 }

@@ -241,7 +241,7 @@ public class TrainingDayTest extends AppTest {
     @Test
     public void startingADayFromItsRowThenPhotosAreSavedAndUploaded() throws Exception {
         ActivityController<TechnicalOverViewScreen> day = tapDay(openTraining("3001", 0, 0), 0);
-        assertTrue(serverLog().contains("REQUEST POST http://backend.example/sync/StartTraining"));
+        assertTrue(serverLog().contains("REQUEST POST https://backend.example/sync/StartTraining"));
         assertTrue(serverRead("GetTrainingDates", "3001").contains("\"Status\":\"On Going\""));
         assertEquals("FINAL DAY", ((TextView) day.get().findViewById(R.id.txtFinalDay)).getText().toString());
         assertFalse(day.get().findViewById(R.id.btn_end_training).isEnabled());

@@ -49,7 +49,7 @@ public class TrainingMaterialAdapter extends BaseAdapter {
 			public void run() {
 				if (material.getAsset() != null) {
 					// download the file
-					String downloadURL = "http://content-host.example/Content/Assets/Trainings/"
+					String downloadURL = "https://content-host.example/Content/Assets/Trainings/"
 							+ material.getTrainingId()
 							+ "/TrainingMaterial/" + material.getAsset();
 					String path = "/data/data/com.sylatra.itrainer.marutitrainerapp/TrainingMaterial/"

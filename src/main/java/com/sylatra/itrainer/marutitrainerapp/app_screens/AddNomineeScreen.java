@@ -162,7 +162,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
             reqObject.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(this, "TrainerId")));
             reqObject.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
             reqObject.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
-            NetworkTask networkTask = new NetworkTask(this, "POST", "http://api.example/sync/NomineeVerification", AppUtils.toJson(reqObject, false), new NetworkTask.ResultListener() {
+            NetworkTask networkTask = new NetworkTask(this, "POST", "https://api.example/sync/NomineeVerification", AppUtils.toJson(reqObject, false), new NetworkTask.ResultListener() {
                 @Override
                 public void onResult(String response) {
                     if (response != null && !response.equals("[]")) {
@@ -206,7 +206,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
         if (networkType != 0) {
             showProgress();
 
-            NetworkTask networkTask = new NetworkTask(this, "POST", "http://api.example/Sync/AddNominee/", AppUtils.toJson(addNomineeInputData, false), new NetworkTask.ResultListener() {
+            NetworkTask networkTask = new NetworkTask(this, "POST", "https://api.example/Sync/AddNominee/", AppUtils.toJson(addNomineeInputData, false), new NetworkTask.ResultListener() {
                 @Override
                 public void onResult(String response) {
                     if (response != null) {

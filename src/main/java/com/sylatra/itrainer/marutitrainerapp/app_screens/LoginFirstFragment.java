@@ -104,7 +104,7 @@ public class LoginFirstFragment extends Fragment implements View.OnClickListener
 
 
             if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
-                new NetworkTask(getActivity(), "POST", "http://api.example/Sync/UserLogin", AppUtils.toJson(loginInput, false), new NetworkTask.ResultListener() {
+                new NetworkTask(getActivity(), "POST", "https://api.example/Sync/UserLogin", AppUtils.toJson(loginInput, false), new NetworkTask.ResultListener() {
                     @Override
                     public void onResult(String resultString) {
                         try {

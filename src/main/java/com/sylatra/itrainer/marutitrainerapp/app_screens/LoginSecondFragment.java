@@ -178,7 +178,7 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
                             loginInput.setIsResend(new AesEncryptor().encrypt("true"));
 
 
-                            new NetworkTask(getActivity(), "POST", "http://api.example/Sync/UserLogin", AppUtils.toJson(loginInput, false), new NetworkTask.ResultListener() {
+                            new NetworkTask(getActivity(), "POST", "https://api.example/Sync/UserLogin", AppUtils.toJson(loginInput, false), new NetworkTask.ResultListener() {
                                 @Override
                                 public void onResult(String resultString) {
                                     if (resultString != null && !resultString.equals("[]")) {

@@ -146,7 +146,7 @@ public class SearchNomineeByMspinFragment extends Fragment {
         int networkStatus = NetworkUtils.getConnectivityStatus(getActivity());
         if (networkStatus != 0) {
             ((AddNomineeScreen) getActivity()).showProgress();
-            NetworkTask networkTask = new NetworkTask(getActivity(), "POST", "http://api.example/Sync/GetAllMspinDetails/", AppUtils.toJson(msinDetailsInput, false), new NetworkTask.ResultListener() {
+            NetworkTask networkTask = new NetworkTask(getActivity(), "POST", "https://api.example/Sync/GetAllMspinDetails/", AppUtils.toJson(msinDetailsInput, false), new NetworkTask.ResultListener() {
                 @Override
                 public void onResult(String result) {
 

@@ -48,7 +48,7 @@ public class TrainerFeedback extends BaseActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        new NetworkTask(TrainerFeedback.this, "POST", "http://api.example/sync/SendEmail", AppUtils.toJson(emailInput, false), new NetworkTask.ResultListener() {
+        new NetworkTask(TrainerFeedback.this, "POST", "https://api.example/sync/SendEmail", AppUtils.toJson(emailInput, false), new NetworkTask.ResultListener() {
             @Override
             public void onResult(String result) {
                 try {

@@ -189,7 +189,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                NetworkTask task = new NetworkTask(this, "POST", "http://backend.example/sync/GetTrainingDates",
+                NetworkTask task = new NetworkTask(this, "POST", "https://backend.example/sync/GetTrainingDates",
                         AppUtils.toJson(trainingInput, false), new NetworkTask.ResultListener() {
                     @Override
                     public void onResult(String result) {
@@ -409,7 +409,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                         trainingDetail.setDeviceType(new AesEncryptor().encrypt(
                                 AppUtils.getDeviceInfo()));
                         NetworkTask task = new NetworkTask(TrainingDetailScreen.this,
-                                "POST", "http://backend.example/sync/StartTraining",
+                                "POST", "https://backend.example/sync/StartTraining",
                                 AppUtils.toJson(trainingDetail, false), new NetworkTask.ResultListener() {
                             @Override
                             public void onResult(String result) {
@@ -489,7 +489,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
             detailsInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
             if (NetworkUtils.getConnectivityStatus(this) != 0) {
                 NetworkTask networkTask = new NetworkTask(this, "POST",
-                        "http://backend.example/Sync/GetTrainingDetails/", AppUtils.toJson(detailsInput, false), new NetworkTask.ResultListener() {
+                        "https://backend.example/Sync/GetTrainingDetails/", AppUtils.toJson(detailsInput, false), new NetworkTask.ResultListener() {
                     @Override
                     public void onResult(String result) {
                         if (result != null && !result.equals("[]")) {

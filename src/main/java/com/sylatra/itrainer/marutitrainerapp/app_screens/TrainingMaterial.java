@@ -38,7 +38,7 @@ public class TrainingMaterial extends BaseActivity {
                     trainingMaterialInput.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingMaterial.this))));
                     trainingMaterialInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
-                    new NetworkTask(TrainingMaterial.this, "POST", "http://api.example/sync/GetTrainingMaterial", AppUtils.toJson(trainingMaterialInput, false), new NetworkTask.ResultListener() {
+                    new NetworkTask(TrainingMaterial.this, "POST", "https://api.example/sync/GetTrainingMaterial", AppUtils.toJson(trainingMaterialInput, false), new NetworkTask.ResultListener() {
                         @Override
                         public void onResult(String result) {
                             if (result != null && !result.equals("[]")) {

@@ -355,7 +355,7 @@ public class TrainingScreen extends BaseActivity {
             upcominTrainingInput.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingScreen.this))));
             upcominTrainingInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
             if (NetworkUtils.getConnectivityStatus(TrainingScreen.this) != 0) {
-                NetworkTask networkTask = new NetworkTask(this, "POST", "http://training-api.example/Sync/UpcomingTrainings/",
+                NetworkTask networkTask = new NetworkTask(this, "POST", "https://training-api.example/Sync/UpcomingTrainings/",
                         AppUtils.toJson(upcominTrainingInput, false), new NetworkTask.ResultListener() {
                     @Override
                     public void onResult(String result) {
@@ -391,7 +391,7 @@ public class TrainingScreen extends BaseActivity {
             object.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingScreen.this))));
             object.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
             if (NetworkUtils.getConnectivityStatus(TrainingScreen.this) != 0) {
-                NetworkTask networkTask = new NetworkTask(this, "POST", "http://training-api.example/Sync/MonthlyTrainings/",
+                NetworkTask networkTask = new NetworkTask(this, "POST", "https://training-api.example/Sync/MonthlyTrainings/",
                         AppUtils.toJson(object, false), new NetworkTask.ResultListener() {
                     @Override
                     public void onResult(String result) {

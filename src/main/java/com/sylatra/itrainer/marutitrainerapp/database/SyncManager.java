@@ -70,7 +70,7 @@ public class SyncManager {
 
                         NetworkTask task = new NetworkTask(context,
                                 "POST",
-                                "http://api.example/sync/saveTrainingPhoto",
+                                "https://api.example/sync/saveTrainingPhoto",
                                 AppUtils.toJson(photo, false),
                                 new NetworkTask.ResultListener() {
                                     @Override
@@ -163,7 +163,7 @@ public class SyncManager {
 
                         NetworkTask task = new NetworkTask(context,
                                 "POST",
-                                "http://api.example/sync/saveAttendence",
+                                "https://api.example/sync/saveAttendence",
                                 AppUtils.toJson(saveAttendance, false),
                                 new NetworkTask.ResultListener() {
                                     @Override
@@ -239,7 +239,7 @@ public class SyncManager {
 
                         NetworkTask task = new NetworkTask(context,
                                 "POST",
-                                "http://api.example/sync/saveAttendence",
+                                "https://api.example/sync/saveAttendence",
                                 AppUtils.toJson(saveAttendance, false),
                                 new NetworkTask.ResultListener() {
                                     @Override

@@ -72,7 +72,7 @@ public class DownloadCompletedTraining extends Service {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    String filepath = "http://sync-server.example/Content/Assets/Trainings/"
+                    String filepath = "https://sync-server.example/Content/Assets/Trainings/"
                             + trainerSignature.getTrainingId() + "/TrainerSignature/"
                             + trainerSignature.getSignature().replaceAll(" ", "%20");
                     signatureFile = signatureFile + trainerSignature.getSignature();
@@ -127,7 +127,7 @@ public class DownloadCompletedTraining extends Service {
                             }
 
 
-                            String filepath = "http://sync-server.example/Content/Assets/Trainings/"
+                            String filepath = "https://sync-server.example/Content/Assets/Trainings/"
                                     + p.getTrainingId() + "/Photos/" + p.getPhoto();
                             photoFile = photoFile + p.getPhoto();
 
@@ -171,7 +171,7 @@ public class DownloadCompletedTraining extends Service {
 
                     trainingInput.setDeviceType(encryptedDeviceType);
 
-                    String url = "http://sync-server.example/sync/GetTrainingPhotos";
+                    String url = "https://sync-server.example/sync/GetTrainingPhotos";
 
                     new NetworkTask(DownloadCompletedTraining.this, "POST", url, AppUtils.toJson(trainingInput, false), new NetworkTask.ResultListener() {
                         @Override
@@ -266,7 +266,7 @@ public class DownloadCompletedTraining extends Service {
                                     if (!dir.exists()) {
                                         dir.mkdirs();
                                     }
-                                    String filepath = "http://sync-server.example/Content/Assets/Trainings/"
+                                    String filepath = "https://sync-server.example/Content/Assets/Trainings/"
                                             + getAttendanceResponse.getTrainingId() + "/NomineeSignatures/"
                                             + getAttendanceResponse.getNomineeId() + "/"
                                             + getAttendanceResponse.getSignature().replaceAll(" ", "%20");
@@ -353,7 +353,7 @@ public class DownloadCompletedTraining extends Service {
 
                     trainingInput.setDeviceType(encryptedDeviceType);
 
-                    String url = "http://sync-server.example/sync/GetTrainingAttendance";
+                    String url = "https://sync-server.example/sync/GetTrainingAttendance";
 
                     new NetworkTask(DownloadCompletedTraining.this, "POST", url, AppUtils.toJson(trainingInput, false), new NetworkTask.ResultListener() {
                         @Override
@@ -443,7 +443,7 @@ public class DownloadCompletedTraining extends Service {
 
                     trainingInput.setDeviceType(encryptedDeviceType);
 
-                    String url = "http://sync-server.example/sync/GetTrainingScore";
+                    String url = "https://sync-server.example/sync/GetTrainingScore";
 
                     new NetworkTask(DownloadCompletedTraining.this, "POST", url, AppUtils.toJson(trainingInput, false), new NetworkTask.ResultListener() {
                         @Override
@@ -495,7 +495,7 @@ public class DownloadCompletedTraining extends Service {
 
                     trainingInput.setDeviceType(encryptedDeviceType);
 
-                    String url = "http://sync-server.example/sync/GetTrainingSignature";
+                    String url = "https://sync-server.example/sync/GetTrainingSignature";
 
                     new NetworkTask(DownloadCompletedTraining.this, "POST", url, AppUtils.toJson(trainingInput, false), new NetworkTask.ResultListener() {
                         @Override

@@ -152,7 +152,7 @@ public class SyncService extends Service {
 
                             FileLogger.log("syncAttendance","Before Network Call "+trainingId+" "+AppUtils.toJson(saveAttendance, false));
 
-                            new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveAttendence", AppUtils.toJson(saveAttendance, false), new NetworkTask.ResultListener() {
+                            new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveAttendence", AppUtils.toJson(saveAttendance, false), new NetworkTask.ResultListener() {
 
                                 @Override
                                 public void onResult(String result) {
@@ -267,7 +267,7 @@ public class SyncService extends Service {
                             saveFinalScore.setUserdetails(marksDetailsList);
                             saveFinalScore.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
                             saveFinalScore.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
-                            new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveFinalScore", AppUtils.toJson(saveFinalScore, false), new NetworkTask.ResultListener() {
+                            new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveFinalScore", AppUtils.toJson(saveFinalScore, false), new NetworkTask.ResultListener() {
 
                                 @Override
                                 public void onResult(String result) {
@@ -340,7 +340,7 @@ public class SyncService extends Service {
                                     uploadPhoto.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
                                     final String photo = AppUtils.nullToEmpty(cursor1.getString(cursor1.getColumnIndex("photo")));
 
-                                    new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
+                                    new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
                                         @Override
                                         public void onResult(String result) {
                                             try {
@@ -411,7 +411,7 @@ public class SyncService extends Service {
 
                                     final String photo = AppUtils.nullToEmpty(cursor1.getString(cursor1.getColumnIndex("photo")));
 
-                                    new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
+                                    new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
                                         @Override
                                         public void onResult(String result) {
                                             try {
@@ -524,7 +524,7 @@ public class SyncService extends Service {
                             saveFinalScore.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
                             saveFinalScore.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
                             FileLogger.log("syncMarksAndReview","Before network Call SAVE_FINAL_SCORE " + AppUtils.toJson(saveFinalScore, false));
-                            new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveFinalScore", AppUtils.toJson(saveFinalScore, false), new NetworkTask.ResultListener() {
+                            new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveFinalScore", AppUtils.toJson(saveFinalScore, false), new NetworkTask.ResultListener() {
 
                                 @Override
                                 public void onResult(String result) {
@@ -645,7 +645,7 @@ public class SyncService extends Service {
 
                             FileLogger.log("reSyncAttendance","Before Network Call "+trainingId+" "+AppUtils.toJson(saveAttendance, false));
 
-                            new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveAttendence", AppUtils.toJson(saveAttendance, false), new NetworkTask.ResultListener() {
+                            new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveAttendence", AppUtils.toJson(saveAttendance, false), new NetworkTask.ResultListener() {
 
                                 @Override
                                 public void onResult(String result) {
@@ -731,7 +731,7 @@ public class SyncService extends Service {
                                     uploadPhoto.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
                                     final String photo = AppUtils.nullToEmpty(cursor1.getString(cursor1.getColumnIndex("photo")));
 
-                                    new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
+                                    new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
                                         @Override
                                         public void onResult(String result) {
                                             try {
@@ -840,7 +840,7 @@ public class SyncService extends Service {
                             saveFinalScore.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
                             saveFinalScore.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
                             FileLogger.log("reSyncMarksAndReview","Before network Call SAVE_FINAL_SCORE " + AppUtils.toJson(saveFinalScore, false));
-                            new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveFinalScore", AppUtils.toJson(saveFinalScore, false), new NetworkTask.ResultListener() {
+                            new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveFinalScore", AppUtils.toJson(saveFinalScore, false), new NetworkTask.ResultListener() {
 
                                 @Override
                                 public void onResult(String result) {
@@ -978,7 +978,7 @@ public class SyncService extends Service {
                             saveAttendance.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
                             saveAttendance.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
-                            new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/saveAttendence", AppUtils.toJson(saveAttendance, false), new NetworkTask.ResultListener() {
+                            new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveAttendence", AppUtils.toJson(saveAttendance, false), new NetworkTask.ResultListener() {
 
                                 @Override
                                 public void onResult(String result) {
@@ -1046,7 +1046,7 @@ public class SyncService extends Service {
                         endTraining.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
                         FileLogger.log("syncEndTraining","Before Network Call "+trainingId+" Date "+tdate+" "+AppUtils.toJson(endTraining, false));
 
-                        new NetworkTask(SyncService.this, "POST", "http://sync.example/sync/EndTraining", AppUtils.toJson(endTraining, false), new NetworkTask.ResultListener() {
+                        new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/EndTraining", AppUtils.toJson(endTraining, false), new NetworkTask.ResultListener() {
                             @Override
                             public void onResult(String result) {
                                 FileLogger.log("syncEndTraining","After Network Call "+trainingId+" Date "+tdate+" "+result);
