@@ -131,13 +131,17 @@ public class NomineeTest extends AppTest {
 
     @Test
     public void nomineesAreListedSearchedShownAndCalled() throws Exception {
-        NomineeScreen screen = nominees("T800", "8001", 3).get();
+        ActivityController<NomineeScreen> controller = nominees("T800", "8001", 3);
+        NomineeScreen screen = controller.get();
         ListView list = screen.findViewById(R.id.lv_nomineeName);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Asha Mehta", rowText(list, 0, R.id.txtNomineeName));
         assertEquals("Bharat Singh", rowText(list, 1, R.id.txtNomineeName));
         assertEquals("MSPIN MS8001", rowText(list, 0, R.id.txtMSPINNominee));
         assertEquals("MOB. 9810000002", rowText(list, 2, R.id.txtMSPINNominee));
+        // a nominee stored with no MSPIN at all is searched by name alone
+        new DatabaseOperations(app()).db.execSQL("update TBL_TrainingDetails set Mspin = null where Id = ?", new Object[]{"810002"});
+        controller.pause().resume();
 
         EditText search = screen.findViewById(R.id.edt_mspin_addNominee);
         search.setText("bHa");

@@ -14,10 +14,12 @@ import android.widget.TextView;
 
 import com.ptrstovka.calendarview2.CalendarDay;
 import com.ptrstovka.calendarview2.CalendarView2;
+import com.sylatra.itrainer.marutitrainerapp.adapter.TrainingDateAdapter;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.MapsActivity;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.TrainingDetailScreen;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.TrainingScreen;
 import com.sylatra.itrainer.marutitrainerapp.database.TrainingDao;
+import com.sylatra.itrainer.marutitrainerapp.datamodels.DateCommonList;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.TrainingResponse;
 import com.sylatra.itrainer.marutitrainerapp.services.DownloadCompletedTraining;
 import com.sylatra.itrainer.marutitrainerapp.utils.AppUtils;
@@ -38,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -64,6 +67,16 @@ public class TrainingsTest extends AppTest {
                 rowTexts(list, 0));
         assertTrue(rowTexts(list, 1).containsAll(Arrays.asList("02:00", "PM", "Later Course", "Room 2", "SCHEDULED")));
         waitFor(() -> count("select * from TBL_Training where Type = ? and TrainerId = ?", "UpcomingTrainings", "T710") == 2);
+        // a day later this month in a following week is labelled alike with or without the AM/PM marker
+        for (int offset = 2; offset < 28; offset++) {
+            String day = date(offset, "MM/dd/yyyy");
+            assertEquals(DateUtils.getDayLabel(day + " 09:30:00"), DateUtils.getDayLabel(day + " 09:30:00 AM"));
+        }
+        Calendar week = Calendar.getInstance();
+        week.add(Calendar.DATE, 7);
+        if (week.get(Calendar.MONTH) == today.get(Calendar.MONTH)) {
+            assertEquals("Next Week", DateUtils.getDayLabel(date(7, "MM/dd/yyyy") + " 09:30:00 AM"));
+        }
 
         shadowOf(list).performItemClick(0);
         Intent intent = shadowOf(screen).getNextStartedActivity();
@@ -129,6 +142,24 @@ public class TrainingsTest extends AppTest {
         // no nominees: the server answers [] and the count stays the local one
         assertEquals("0 / 10", text(detail, R.id.txt_nominees_trainingDetail));
         assertFalse(detail.findViewById(R.id.rl_reviewSubmit).isEnabled());
+    }
+
+    @Test
+    public void aReusedDayRowShowsOnlyItsOwnScheduleLabel() {
+        List<DateCommonList> dates = new ArrayList<>();
+        String[][] rows = {{"Cancelled", "1"}, {"", "0"}, {"Closed", "-1"}, {"", "2"}, {"On Going", "0"}, {"", "3"}};
+        for (String[] row : rows) {
+            DateCommonList day = new DateCommonList();
+            day.status = row[0];
+            day.date = date(Integer.parseInt(row[1]), "dd/MM/yyyy");
+            dates.add(day);
+        }
+        TrainingDateAdapter adapter = new TrainingDateAdapter(context, dates, new HashMap<>());
+        View row = null;
+        for (int i = 0; i < rows.length; i++) {
+            row = adapter.getView(i, row, null);
+            assertEquals(rows[i][0], ((TextView) row.findViewById(R.id.txtSchedule)).getText().toString());
+        }
     }
 
     @Test

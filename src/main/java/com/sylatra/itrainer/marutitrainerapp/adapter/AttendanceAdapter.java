@@ -107,6 +107,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
         holder.title.setText(days.get(position).toString());
         // The tag holds the day label. The click handler passes it to updateAttendance as the day.
         holder.attendanceImage.setTag(days.get(position).toString());
+        holder.attendanceImage.setAlpha(1f);
+        holder.signatureImage.setAlpha(1f);
         // Only the row whose label equals "Day" plus trainingDate.day counts as current. For
         // example, day 2 matches the label "Day2".
         if (("Day" + trainingDate.day).equals(days.get(position))) {
@@ -209,6 +211,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
                     } else {
                         holder.signatureImage.setImageResource(R.drawable.signatureadd);
                     }
+                } else {
+                    holder.attendanceImage.setImageResource(R.drawable.nostatus);
+                    holder.signatureImage.setImageResource(R.drawable.signatureadd);
                 }
                 cursor.close();
             }

@@ -40,7 +40,7 @@ public class NomineeAdapter extends BaseAdapter {
 		for (GetTrainingDetailsResponse details : allNominees) {
 			if (!AppUtils.isEmpty(charText)) {
 				if (details.getName().toUpperCase().contains(charText.toUpperCase())
-						|| details.getMspin().contains(charText)) {
+						|| AppUtils.nullToEmpty(details.getMspin()).contains(charText)) {
 					queryList.add(details);
 				}
 			}

@@ -118,6 +118,7 @@ public class TrainingDateAdapter extends BaseAdapter {
 				
 				holder.scheduleText.setText("On Going");
 			} else {
+				holder.scheduleText.setText("");
 				String currDate = new SimpleDateFormat("dd/MM/yyyy").format(new Date());
 				if (currDate.equals(dates.get(position).date)) {
 					holder.parentLayout.setBackgroundResource(R.color.blueBack);

@@ -101,12 +101,14 @@ public class TrainingMaterialAdapter extends BaseAdapter {
 
 	public File downloadFile(GetTrainingMaterialResponse material, String fileUrl, String filePath) {
 		File file = new File(filePath);
+		InputStream in = null;
+		FileOutputStream output = null;
 		try {
 
 			URL myFileUrl = new URL(fileUrl);
 			Log.d("download link=", fileUrl + "?" + Math.random());
 			Log.d("File url with path=", file.getAbsolutePath());
-			InputStream in = myFileUrl.openConnection().getInputStream();
+			in = myFileUrl.openConnection().getInputStream();
 			BufferedInputStream bufferinstream = new BufferedInputStream(in);
 			ByteArrayOutputStream buffer = new ByteArrayOutputStream(50);
 
@@ -115,7 +117,7 @@ public class TrainingMaterialAdapter extends BaseAdapter {
 				buffer.write((byte) ch);
 			}
 
-			FileOutputStream output = new FileOutputStream(file);
+			output = new FileOutputStream(file);
 			output.write(buffer.toByteArray());
 
 			output.flush();
@@ -138,6 +140,15 @@ public class TrainingMaterialAdapter extends BaseAdapter {
 			TrainingDao dao = new TrainingDao(context);
 			dao.updateMaterialCounts(material.getTrainingMaterialId(), 0, 0);
 			return new File("");
+		} finally {
+			try {
+				if (in != null)
+					in.close();
+				if (output != null)
+					output.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Update document download count in database

@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.StringWriter;
+import java.lang.reflect.Field;
 import java.net.NetworkInterface;
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -59,10 +60,15 @@ public class AppUtils {
     public static String getDeviceInfo() {
         String devicesInfo = "Android";
         try {
+            String codeName = "";
+            for (Field field : Build.VERSION_CODES.class.getFields()) {
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT)
+                    codeName = field.getName();
+            }
             StringBuilder builder = new StringBuilder();
             builder.append("Android ").append(Build.MANUFACTURER).append(" ").append(Build.MODEL)
                     .append(" ").append(Build.VERSION.RELEASE).append(" ")
-                    .append(Build.VERSION_CODES.class.getFields()[android.os.Build.VERSION.SDK_INT].getName());
+                    .append(codeName);
             devicesInfo = builder.toString();
             Log.e("deviceType :: ", devicesInfo);
         } catch (Exception e) {
@@ -160,6 +166,7 @@ public class AppUtils {
             }
         } catch (IOException ioex) {
             Log.e("convertFileToBytesArray", ioex.getMessage());
+            imgBytes = new byte[0];
         } finally {
             if (f != null)
                 try {
@@ -262,7 +269,7 @@ public class AppUtils {
             return false;
 
         return ((fileName.toLowerCase().contains(".mp4")) || fileName.contains(".mov") || fileName.contains(".MOV")
-                || fileName.contains(".m4v") || fileName.contains(".mpg"));
+                || fileName.toLowerCase().contains(".m4v") || fileName.toLowerCase().contains(".mpg"));
     }
 
     private static String getMacAddress(Context context) {

@@ -88,12 +88,6 @@ public class DateUtils {
             int currentWeek = calendar.get(Calendar.WEEK_OF_MONTH);
             int serviceDate = cal1.get(Calendar.DATE);
             int serviceWeek = cal1.get(Calendar.WEEK_OF_MONTH);
-            // When today is earlier in the month and in an earlier week, the week is pulled up to
-            // the target's week. Any later day that is not the next day then reads "This Week".
-            // The fallback branch below has no such step.
-            if (currentDate < serviceDate && currentWeek < serviceWeek) {
-                currentWeek = serviceWeek;
-            }
             if (serviceDate == currentDate) {
                 dayLabel = "Today";
             } else if (serviceDate - currentDate == 1) {

@@ -15,6 +15,7 @@ import io.fabric.sdk.android.Fabric;
 public class MyApplication extends Application implements Application.ActivityLifecycleCallbacks {
 
     private int previousHeight;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public static void hideSystemUi(Activity activity) {
         // sticky immersive full-screen mode
@@ -35,7 +36,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityPaused(Activity activity) {
-
+        activity.findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
 
@@ -44,7 +45,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
         View content = activity.findViewById(android.R.id.content);
 
-        content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                     final int currentHeight = content.getHeight();
@@ -59,7 +60,8 @@ public class MyApplication extends Application implements Application.ActivityLi
                     }
                     previousHeight = currentHeight;
             }
-        });
+        };
+        content.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
 
