@@ -32,6 +32,7 @@ import com.sylatra.itrainer.marutitrainerapp.app_screens.SignatureTakenScreen;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.TechnicalOverViewScreen;
 import com.sylatra.itrainer.marutitrainerapp.app_screens.TrainingDetailScreen;
 import com.sylatra.itrainer.marutitrainerapp.database.DatabaseOperations;
+import com.sylatra.itrainer.marutitrainerapp.database.TrainingDao;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.Attandence;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.DateCommonList;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.TrainingResponse;
@@ -370,6 +371,7 @@ public class TrainingDayTest extends AppTest {
         setOnline(false);
         runDay(day);
         setOnline(true);
+        new DatabaseOperations(app).db.execSQL("update Tbl_Attandence set Signature = null where NomineeId = ?", new Object[]{"310502"});
         day.get().findViewById(R.id.btn_end_training).performClick();
         waitFor(() -> "Training/Day1 Submitted Successfully !".equals(lastPage()));
         assertEquals("Completed", value("select Status from TBL_Training_Date where trainingId = ?", "3005"));
@@ -404,6 +406,28 @@ public class TrainingDayTest extends AppTest {
         assertEquals(0, count("select * from Tbl_Attandence where trainingId = ? and sync = 0", "3007"));
         assertEquals("[]", serverRead("GetTrainingAttendance", "3007"));
         assertTrue(serverRead("GetTrainingDates", "3007").contains("\"Status\":\"Completed\""));
+    }
+
+    @Test
+    public void aPhotoTheServerRefusesEndsTheWait() throws Exception {
+        DateCommonList date = new DateCommonList();
+        date.trainingId = "3999";
+        date.day = "1";
+        date.date = date(0, "dd/MM/yyyy");
+        File photo = new File(app.getFilesDir(), "day.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        new TrainingDao(app).insertPhoto("T300", "3999", date.date, photo.getPath());
+        DatabaseOperations db = new DatabaseOperations(app);
+        db.db.execSQL("insert into TBL_TrainingDetails (Id, TrainingId, Name) values ('399901', '3999', 'Asha Verma')");
+        db.db.execSQL("insert into Tbl_Attandence (NomineeId, TrainingId, Attendance, Signature, date, day, sync)"
+                + " values ('399901', '3999', 'P', ?, ?, 'Day1', 0)", new Object[]{photo.getPath(), date.date});
+        ActivityController<TechnicalOverViewScreen> day = Robolectric.buildActivity(TechnicalOverViewScreen.class,
+                new Intent(app, TechnicalOverViewScreen.class).putExtra("TBL_Training_Date", date)).setup();
+        assertTrue(day.get().findViewById(R.id.btn_end_training).isEnabled());
+        int sent = countInServerLog("sync/saveTrainingPhoto");
+        day.get().findViewById(R.id.btn_end_training).performClick();
+        waitFor(() -> countInServerLog("sync/saveTrainingPhoto") > sent && !progressShowing());
+        assertEquals(1, count("select * from TBL_Photo where trainingId = ? and uploaded = 0", "3999"));
     }
 
     @Test

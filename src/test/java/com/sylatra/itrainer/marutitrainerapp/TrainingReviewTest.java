@@ -106,6 +106,9 @@ public class TrainingReviewTest extends AppTest {
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(R.drawable.present, finalMark(grid, 0));
         assertEquals(R.drawable.absent, finalMark(grid, 1));
+        reviewController.pause().resume();
+        review.findViewById(R.id.rl_attendance).performClick();
+        assertEquals(2, review.attendanceList.size());
 
         review.findViewById(R.id.txtProceedReview).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));

@@ -71,6 +71,7 @@ public class CapturePictureScreen extends BaseActivity implements OnClickListene
 		while(cursor.moveToNext()) {
 			photoList.add(cursor.getString(0));
 		}
+		cursor.close();
 		return photoList;
 	}
 
@@ -92,10 +93,8 @@ public class CapturePictureScreen extends BaseActivity implements OnClickListene
 			}
 			// The file name is the millisecond clock, so each capture gets its own file in the
 			// day's directory.
-			String filePath = photoFileDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".png";
-			FileOutputStream fos = null;
-			try {
-				fos = new FileOutputStream(filePath);
+			String filePath = photoFileDir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg";
+			try (FileOutputStream fos = new FileOutputStream(filePath)) {
 				if (fos != null) {
 					bitmapPhoto.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 					fos.flush();

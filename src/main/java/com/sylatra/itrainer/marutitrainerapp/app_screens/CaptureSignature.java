@@ -108,8 +108,7 @@ public class CaptureSignature extends AppCompatActivity implements SignatureView
 			photoPath.delete();
 		}
 
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(photoPath);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(photoPath)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
 			fileOutputStream.flush();
 			fileOutputStream.close();

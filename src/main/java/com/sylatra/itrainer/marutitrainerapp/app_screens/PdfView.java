@@ -57,6 +57,7 @@ public class PdfView extends BaseActivity {
       nomineeList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
       nomineeList.setAdapter(adapter);
     }
+    c.close();
   }
 
   public void onCancel(View view) {
@@ -87,6 +88,7 @@ public class PdfView extends BaseActivity {
       trainerNameView.setText(cursor.getString(0));
       designationView.setText(cursor.getString(1));
     }
+    cursor.close();
     // The TrainerId preference is shown through nullToEmpty.
     trainerIdView.setText(AppUtils.nullToEmpty(AppUtils.getStringPref(this, "TrainerId")));
   }

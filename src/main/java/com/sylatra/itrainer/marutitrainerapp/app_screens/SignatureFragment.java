@@ -295,9 +295,8 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
             filePath.delete();
         }
 
-        try {
+        try (FileOutputStream fos = new FileOutputStream(filePath)) {
 
-            FileOutputStream fos = new FileOutputStream(filePath);
             // Use the compress method on the BitMap object to write image to
             // the OutputStream
             b.compress(Bitmap.CompressFormat.PNG, 90, fos);

@@ -137,6 +137,7 @@ public class SignatureTakenScreen extends BaseActivity {
                     attendLocal.setAttendence(AppUtils.nullToEmpty(cu.getString(0)));
                     attendLocal.setSignature(AppUtils.nullToEmpty(cu.getString(1)));
                 }
+                cu.close();
                 attendLocal.setMspin(cursor.getString(cursor.getColumnIndex("Mspin")));
                 attendLocal.setNominneId(cursor.getString(cursor.getColumnIndex("Id")));
                 attendLocal.setDate(trainingDate.date);
@@ -176,6 +177,7 @@ public class SignatureTakenScreen extends BaseActivity {
                 notNullLocal++;
             }
         }
+        c.close();
 
         // Equal counts, including zero on both sides, skip the dialog; the base back handler runs
         // only from here, since onBackPressed is routed through this method.

@@ -91,14 +91,15 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 									// moves on to attendance.
 									uploadPendingPhotos(trainingId, trainingDate);
 								}else{
-									// On any other error the chain stops here; the row keeps
-									// uploaded = 0.
+									// On any other error the chain stops here and the progress is
+									// hidden; the row keeps uploaded = 0.
+									hideProgress();
 									Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
 								}
-								imageCursor.close();
 
 							}
 						}catch (Exception e){
+							hideProgress();
 							e.printStackTrace();
 						}
 					}
@@ -110,6 +111,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			// Reached only when no photo of this day is pending.
 			submitAttendance( trainingId, trainingDate);
 		}
+		imageCursor.close();
 	}
 
 	// Sends the not yet synced attendance of the day; afterwards the training day is ended.
@@ -129,7 +131,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			try {
 				while (cursor.moveToNext()){
 					// Same last-segment rule as for photos, e.g. "/sign/n1.png" gives "n1.png".
-					String[] photoPaths = cursor.getString(cursor.getColumnIndex("Signature")).split("/");
+					String[] photoPaths = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("Signature"))).split("/");
 					AttendanceDetails detail=new AttendanceDetails();
 					detail.setTrainingdate(new AesEncryptor().encrypt(trainingDate));
 					detail.setMspin(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("Mspin"))));
@@ -161,10 +163,9 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 
 								});
 								if (response != null) {
-									// A result containing lowercase "success" is matched
-									// case-sensitively here, unlike the photo check. The two known
-									// errors are also treated as done.
-									if(!AppUtils.isEmpty(response.getResult()) && response.getResult().contains("success") || !AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted"))){
+									// A result containing "success" in any case, such as
+									// "Success", or one of the two known errors counts as done.
+									if(!AppUtils.isEmpty(response.getResult()) && response.getResult().toLowerCase().contains("success") || !AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted"))){
 										// Marks every row of the day synced in one statement, not
 										// just the rows read above.
 										dbHelper.db.execSQL("update Tbl_Attandence set sync = 1  where trainingId = ? and date = ? ", new Object[]{trainingId, trainingDate});
@@ -179,6 +180,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 								}
 							}
 						}catch (Exception e){
+							hideProgress();
 							e.printStackTrace();
 
 						}
@@ -192,6 +194,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			// Nothing left to sync, so the day is ended on the server directly.
 			exportLogs();
 		}
+		cursor.close();
 	}
 	/**
 	 * Binds the views and fills them from the day passed in the intent under "TBL_Training_Date".

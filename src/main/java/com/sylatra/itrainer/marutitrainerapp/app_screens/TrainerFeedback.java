@@ -52,8 +52,8 @@ public class TrainerFeedback extends BaseActivity {
             @Override
             public void onResult(String result) {
                 try {
+                    hideProgress();
                     if (result!=null && !result.equals("[]")) {
-                        hideProgress();
                         ObjectMapper mapper = new ObjectMapper();
                         GeneralResponse response=mapper.readValue(result,new TypeReference<GeneralResponse>(){});
                         if (response!=null && AppUtils.nullToEmpty(response.getResult()).equalsIgnoreCase("success")) {

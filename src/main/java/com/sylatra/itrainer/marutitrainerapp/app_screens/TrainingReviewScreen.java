@@ -207,11 +207,11 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ll_testScore:
                 // Only acts while the attendance list is showing, so repeated taps on the score
-                // header do nothing. Both arrows turn 180 degrees, which flips the indicator each
-                // time the list changes.
+                // header do nothing. Both arrows are set to 180 degrees, the score list's
+                // indicator, so the forced click of a resume keeps it right.
                 if (expanded == true) {
-                    upArrow.setRotation(upArrow.getRotation() + 180);
-                    downArrow.setRotation(downArrow.getRotation() + 180);
+                    upArrow.setRotation(180);
+                    downArrow.setRotation(180);
                     // Proceed is enabled only when at least one nominee has both scores. Otherwise
                     // it is dimmed and the prompt to enter scores is shown.
                     if (scoreListView.getAdapter().getCount() > 0) {
@@ -242,15 +242,15 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
                 // Only acts while the score list is showing. Nominees and attendance come from the
                 // first entry of dateList, so that list must be non-empty.
                 if (expanded == false) {
-                    upArrow.setRotation(upArrow.getRotation() + 180);
-                    downArrow.setRotation(downArrow.getRotation() + 180);
-
                     Cursor cursor = dbHelper.db.rawQuery("Select * from 'TBL_TrainingDetails' where TrainingId = ? order by Name",
                             new String[]{String.valueOf(dateList.get(0).trainingId)});
                     List<GetTrainingDetailsResponse> nominees = new ArrayList<>();
+                    attendanceList = new ArrayList<>();
 
                     // With no nominees for the training, nothing changes and expanded stays false.
                     if (cursor.getCount() > 0) {
+                        upArrow.setRotation(upArrow.getRotation() + 180);
+                        downArrow.setRotation(downArrow.getRotation() + 180);
                         while (cursor.moveToNext()) {
                             GetTrainingDetailsResponse details = new GetTrainingDetailsResponse();
                             details.setId(cursor.getString(cursor.getColumnIndex("Id")));
@@ -291,12 +291,11 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
                             }
 
                             cursor1.close();
-                            // attendanceList is a field and is not cleared here, so each opening
-                            // of the attendance list appends to what is already in it.
+                            // attendanceList is new for each opening, so it holds one entry per
+                            // nominee in the order of nominees.
                             attendanceList.add(attendance);
 
                         }
-                        cursor.close();
 
                         recyclerView.setVisibility(View.VISIBLE);
                         attendanceAdapter = new AttendanceAdapter2(this, nominees, dateList.get(0), attendanceList);
@@ -319,6 +318,7 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
 
                         expanded = true;
                     }
+                    cursor.close();
                 }
                 break;
             case R.id.txtProceedReview:
