@@ -415,7 +415,8 @@ final class TrainingStore {
             s.put("PostTestScore", in(u, "postscore"));
             s.put("Rating", in(u, "rating"));
             s.put("HandoutsReceivedFlag", in(u, "handoutsReceivedFlag"));
-            s.put("DebitFlag", in(u, "debitflag"));
+            s.put("DebitFlag", sealed(u, "debitflag"));
+            s.put("MulDealerCd", sealed(u, "mulDealerCd"));
             s.put("NomineeFeedback", "");
         }
         String name = in(req, "fileName");
@@ -533,6 +534,12 @@ final class TrainingStore {
     private static String raw(JsonNode req, String key) {
         JsonNode v = field(req, key);
         return v.isMissingNode() || v.isNull() ? "" : v.asText();
+    }
+
+    /** A request value that only comes encrypted, decrypted; one sent in plain reads as "". */
+    private String sealed(JsonNode req, String key) {
+        String value = in(req, key);
+        return value.equals(raw(req, key).trim()) ? "" : value;
     }
 
     /** A request value decrypted with the app's key and IV; "" stays empty and a value sent in plain stays as it is. */

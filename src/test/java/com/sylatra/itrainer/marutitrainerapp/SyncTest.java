@@ -71,13 +71,14 @@ public class SyncTest extends AppTest {
 
     private void row(String table, Object... pairs) {
         ContentValues cv = new ContentValues();
-        for (int i = 0; i < pairs.length; i += 2) cv.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        for (int i = 0; i < pairs.length; i += 2) cv.put((String) pairs[i], pairs[i + 1] == null ? null : String.valueOf(pairs[i + 1]));
         db.insert(table, cv);
     }
 
     /**
      * A training of trainer T600 as the training-day screens leave it: two ended days, nominee 01 present and signed,
-     * nominee 02 absent, a day-1 photo, scores and the trainer's signed feedback, each with the given sync flags.
+     * nominee 02 absent with no signature stored, a day-1 photo, scores and the trainer's signed feedback, each with the
+     * given sync flags.
      */
     private void stored(String id, int sync, int reSync) throws Exception {
         row("TBL_Training", "TrainingId", id, "CalndrId", "61" + id.charAt(3), "PrgId", "61", "PrgName", "Sync Skills",
@@ -94,7 +95,7 @@ public class SyncTest extends AppTest {
                             "preScore", 4 + n, "postScore", 7 + n, "Handout_Recieved", "true", "sync", 0, "Rating", 3 + n);
                 }
                 row("Tbl_Attandence", "NomineeId", nominee, "trainingId", id, "Mspin", "MS6" + id.charAt(3) + n,
-                        "Attendance", n == 1 ? "P" : "A", "Signature", n == 1 ? file("s" + nominee + "-" + d + ".png").getPath() : "",
+                        "Attendance", n == 1 ? "P" : "A", "Signature", n == 1 ? file("s" + nominee + "-" + d + ".png").getPath() : null,
                         "date", date, "day", "Day" + d, "sync", sync, "re_sync", reSync);
             }
         }
@@ -156,7 +157,8 @@ public class SyncTest extends AppTest {
         assertEquals(days, 2, days.split("\"Completed\"", -1).length - 1);
         assertTrue(days, days.contains("\"NoofPresent\":\"1\""));
         String scores = ask("http://sync-server.example/sync/GetTrainingScore", "6101");
-        assertTrue(scores, scores.contains("\"PreTestScore\":\"6\"") && scores.contains("\"DebitFlag\":\"N\""));
+        assertTrue(scores, scores.contains("\"PreTestScore\":\"6\"") && scores.contains("\"DebitFlag\":\"N\"")
+                && scores.contains("\"MulDealerCd\":\"MD61\""));
         FileLogger.writeLogFile();
         String log = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "logcat1.txt").toPath()),
                 StandardCharsets.UTF_8);
@@ -195,6 +197,8 @@ public class SyncTest extends AppTest {
         assertTrue(onServer("6105/Photos/p6105.png").isFile());
         assertTrue(onServer("6105/NomineeSignatures/610501/s610501-2.png").isFile());
         assertTrue(onServer("6105/TrainerSignature/t6105.png").isFile());
+        String scores = ask("http://sync-server.example/sync/GetTrainingScore", "6105");
+        assertTrue(scores, scores.contains("\"DebitFlag\":\"Y\"") && scores.contains("\"MulDealerCd\":\"MD61\""));
         assertFalse(onServer("6106").exists());
     }
 
@@ -227,7 +231,7 @@ public class SyncTest extends AppTest {
         SyncManager manager = new SyncManager(app);
         manager.uploadPhotos("6103");
         manager.uploadUnsyncedAttendance("6103", date(-2, "dd/MM/yyyy"));
-        manager.uploadUnsyncedAttendance("6103", date(-1, "dd/MM/yyyy"));
+        manager.uploadAttendance("6103", date(-1, "dd/MM/yyyy"));
         waitFor(() -> count("select * from TBL_Photo where uploaded = 1") == 1
                 && onServer("6103/NomineeSignatures/610301/s610301-1.png").isFile()
                 && onServer("6103/NomineeSignatures/610301/s610301-2.png").isFile());
@@ -268,6 +272,24 @@ public class SyncTest extends AppTest {
         String trainerSignature = APPDATA + "Signature/T600/signature/6103/t6103.png";
         assertTrue(count("select * from TBL_TrainerReview where status = 'Completed' and Signature = ?", trainerSignature) > 0);
         assertArrayEquals("t6103.png".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(Paths.get(trainerSignature)));
+    }
+
+    @Test
+    public void downloadedScoresReachANomineeScoredInAnotherTraining() throws Exception {
+        stored("6107", 0, 0);
+        db.db.execSQL("delete from Tbl_Attandence");
+        Intent submit = new Intent(app, SyncService.class);
+        submit.putExtra("TrainingId", "6107");
+        start(SyncService.class, submit);
+        waitFor(() -> count("select * from TBL_TrainerReview where sync = 0") == 0);
+        db.db.execSQL("delete from TBL_FinalScore");
+        new TrainingDao(app).insertFinalScore("6101", "610701", "MS671", false);
+
+        Intent download = new Intent(app, DownloadCompletedTraining.class);
+        download.putExtra("TrainingProgram", training("6107", "617", "61", "Sync Skills", "T600", -2, -1));
+        start(DownloadCompletedTraining.class, download);
+        waitFor(() -> count("select * from TBL_FinalScore where trainingId = '6107' and nomineeId = '610701'"
+                + " and preScore = '5' and postScore = '8' and sync = 1") == 1);
     }
 
     private static void deleteAll(File f) {

@@ -94,8 +94,8 @@ public class SyncManager {
                                                 } else {
                                                     Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
                                                 }
-                                                // The cursor stays open from the query until a reply
-                                                // has been parsed here.
+                                                // The thread closed the cursor once the request was
+                                                // started; closing it again does nothing.
                                                 cur.close();
                                             }
                                         } catch (Exception e) {
@@ -106,6 +106,7 @@ public class SyncManager {
 
                         task.execute();
                     }
+                    cur.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -137,7 +138,7 @@ public class SyncManager {
                         while (cursorAttendance.moveToNext()) {
                             // The last path segment of the signature becomes its file name, as
                             // with photos.
-                            String[] attendanceArray = cursorAttendance.getString(cursorAttendance.getColumnIndex("Signature")).split("/");
+                            String[] attendanceArray = AppUtils.nullToEmpty(cursorAttendance.getString(cursorAttendance.getColumnIndex("Signature"))).split("/");
 
                             AttendanceDetails attendanceDetails = new AttendanceDetails();
                             attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tDate));
@@ -188,6 +189,7 @@ public class SyncManager {
 
                         task.execute();
                     }
+                    cursorAttendance.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -217,7 +219,7 @@ public class SyncManager {
 
                     if (cursorAttendance.getCount() > 0) {
                         while (cursorAttendance.moveToNext()) {
-                            String[] attendanceArray = cursorAttendance.getString(cursorAttendance.getColumnIndex("Signature")).split("/");
+                            String[] attendanceArray = AppUtils.nullToEmpty(cursorAttendance.getString(cursorAttendance.getColumnIndex("Signature"))).split("/");
 
                             AttendanceDetails attendanceDetails = new AttendanceDetails();
                             attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tDate));
@@ -263,6 +265,7 @@ public class SyncManager {
 
                         task.execute();
                     }
+                    cursorAttendance.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1268,7 +1268,7 @@ public class TrainingDao {
             rating = cursor.getString(0);
             cursor.close();
 
-            Log.e("ratings",rating);
+            Log.e("ratings",AppUtils.nullToEmpty(rating));
 
         } else{
 

@@ -392,7 +392,7 @@ public class DownloadCompletedTraining extends Service {
                 ContentValues details = new ContentValues();
 
                 for (GetTrainingScore p : scoreList) {
-                    Cursor c = dbHelper.db.rawQuery("select * from TBL_FinalScore where nomineeId = ?", new String[]{String.valueOf(p.getNomineeId())});
+                    Cursor c = dbHelper.db.rawQuery("select * from TBL_FinalScore where nomineeId = ? and trainingId = ?", new String[]{String.valueOf(p.getNomineeId()), String.valueOf(trainingResponse.getTrainingId())});
                     boolean isFlagTrue = false;
                     if (AppUtils.nullToEmpty(p.getHandoutsReceivedFlag()).equals("Y")) {
                         isFlagTrue = true;
@@ -541,18 +541,19 @@ public class DownloadCompletedTraining extends Service {
             URL url = new URL(dwnload_file_path);
             Log.d("download link=", dwnload_file_path + "?" + String.valueOf((Math.random())));
             Log.d("File url with path=", file.getAbsolutePath());
-            InputStream inputStream = url.openConnection().getInputStream();
-            BufferedInputStream bufferinstream = new BufferedInputStream(
-                    inputStream);
             ByteArrayOutputStream byteArrayBuffer = new ByteArrayOutputStream(50);
-            int current = 0;
-            while ((current = bufferinstream.read()) != -1) {
-                byteArrayBuffer.write((byte) current);
+            try (InputStream inputStream = url.openConnection().getInputStream();
+                 BufferedInputStream bufferinstream = new BufferedInputStream(
+                         inputStream)) {
+                int current = 0;
+                while ((current = bufferinstream.read()) != -1) {
+                    byteArrayBuffer.write((byte) current);
+                }
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(byteArrayBuffer.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(byteArrayBuffer.toByteArray());
+                fos.flush();
+            }
 
         } catch (MalformedURLException mue) {
 

@@ -101,6 +101,7 @@ public class SyncService extends Service {
                         Log.e("Dates", commaSep);
                         cursor = database.db.rawQuery("select * from Tbl_Attandence where sync = 0 and date not in " + commaSep + " order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
                         if(cursor.getCount() == 0){
+                            cursor.close();
                             commaSep = "(" + TextUtils.join(",", syncedTrainingIds) + ")";
                             Log.e("TrainingIds", commaSep);
                             cursor = database.db.rawQuery("select * from Tbl_Attandence where sync = 0 and trainingId not in " + commaSep + " order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
@@ -129,7 +130,7 @@ public class SyncService extends Service {
                             FileLogger.log("syncAttendance","Attendance found for Training "+trainingId+" "+cursor1.getCount());
                             while (cursor1.moveToNext()) {
                                 String sign = cursor1.getString(cursor1.getColumnIndex("Signature"));
-                                String[] str = sign.split("/");
+                                String[] str = AppUtils.nullToEmpty(sign).split("/");
                                 AttendanceDetails attendanceDetails = new AttendanceDetails();
                                 attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tdate));
                                 attendanceDetails.setMspin(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("Mspin"))));
@@ -146,6 +147,7 @@ public class SyncService extends Service {
                                 }
                                 attendanceList.add(attendanceDetails);
                             }
+                            cursor1.close();
 
                             saveAttendance.setUserdetails(attendanceList);
 
@@ -190,6 +192,7 @@ public class SyncService extends Service {
                             Log.e("Tbl_Attandence", "::Sync Completed");
                         }
                     } else {
+                        cursor.close();
                         Log.e("Tbl_Attandence", "::Sync Completed");
                         syncedDates.clear();
                         syncedTrainingIds.clear();
@@ -215,6 +218,7 @@ public class SyncService extends Service {
                     if (cursor1.getCount() > 0) {
                         cursor1.moveToFirst();
                         final String trainingId = cursor1.getString(cursor1.getColumnIndex("trainingId"));
+                        cursor1.close();
                         final String trainerId = AppUtils.getStringPref(SyncService.this, "TrainerId");
                         Cursor cursor = trainingDao.getUnsyncedReviews(trainingId, trainerId);
                         SaveFinalScore saveFinalScore = new SaveFinalScore();
@@ -297,6 +301,7 @@ public class SyncService extends Service {
                             Log.e("TBL_TrainerReview", "::Sync Completed");
                         }
                     } else {
+                        cursor1.close();
                         Log.e("TBL_TrainerReview", "::Sync Completed");
                         Intent intent1 = new Intent("SYNC_Event");
                         intent1.putExtra("message", "TBL_TrainerReview");
@@ -465,6 +470,7 @@ public class SyncService extends Service {
                     if (cursor1.getCount() > 0) {
                         cursor1.moveToFirst();
                         final String trainingId = cursor1.getString(cursor1.getColumnIndex("trainingId"));
+                        cursor1.close();
                         final String trainerId = AppUtils.getStringPref(SyncService.this, "TrainerId");
 
                         FileLogger.log("syncMarksAndReview","First Unsync Training "+trainingId+" "+trainerId);
@@ -513,8 +519,8 @@ public class SyncService extends Service {
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("N"));
 
                                 marksDetails.setRating(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("Rating"))));
-                                marksDetails.setMulDealerCd(trainingDao.getDealerCode(cursor2.getString(cursor2.getColumnIndex("nomineeId"))));
-                                marksDetails.setDebitflag(trainingDao.getPresentFlag(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId));
+                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(cursor2.getString(cursor2.getColumnIndex("nomineeId")))));
+                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId)));
 
                                 marksDetailsList.add(marksDetails);
                             }
@@ -564,6 +570,7 @@ public class SyncService extends Service {
 
                         }
                     } else {
+                        cursor1.close();
                         Log.e("TBL_TrainerReview", "::Sync Completed");
                         FileLogger.log("syncMarksAndReview","Sync Completed2 ");
 
@@ -593,6 +600,7 @@ public class SyncService extends Service {
                         Log.e("Dates", commaSep);
                         cursor = database.db.rawQuery("select * from Tbl_Attandence where re_sync = 0 and date not in " + commaSep + " order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
                         if(cursor.getCount() == 0){
+                            cursor.close();
                             commaSep = "(" + TextUtils.join(",", reSyncedTrainingIds) + ")";
                             Log.e("TrainingIds", commaSep);
                             cursor = database.db.rawQuery("select * from Tbl_Attandence where re_sync = 0 and trainingId not in " + commaSep + " order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
@@ -622,7 +630,7 @@ public class SyncService extends Service {
                             FileLogger.log("reSyncAttendance","Attendance found for Training "+trainingId+" "+cursor1.getCount());
                             while (cursor1.moveToNext()) {
                                 String sign = cursor1.getString(cursor1.getColumnIndex("Signature"));
-                                String[] str = sign.split("/");
+                                String[] str = AppUtils.nullToEmpty(sign).split("/");
                                 AttendanceDetails attendanceDetails = new AttendanceDetails();
                                 attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tdate));
                                 attendanceDetails.setMspin(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("Mspin"))));
@@ -639,6 +647,7 @@ public class SyncService extends Service {
                                 }
                                 attendanceList.add(attendanceDetails);
                             }
+                            cursor1.close();
 
                             saveAttendance.setUserdetails(attendanceList);
 
@@ -685,6 +694,7 @@ public class SyncService extends Service {
                             FileLogger.log("reSyncAttendance","Resync completed ");
                         }
                     } else {
+                        cursor.close();
                         Log.e("Tbl_Attandence", "::ReSync Completed");
                         reSyncedDates.clear();
                         reSyncedTrainingIds.clear();
@@ -781,6 +791,7 @@ public class SyncService extends Service {
                     if (cursor1.getCount() > 0) {
                         cursor1.moveToFirst();
                         final String trainingId = cursor1.getString(cursor1.getColumnIndex("trainingId"));
+                        cursor1.close();
                         final String trainerId = AppUtils.getStringPref(SyncService.this, "TrainerId");
 
                         FileLogger.log("reSyncMarksAndReview","First Unsync Training "+trainingId+" "+trainerId);
@@ -829,8 +840,8 @@ public class SyncService extends Service {
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("N"));
 
                                 marksDetails.setRating(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("Rating"))));
-                                marksDetails.setMulDealerCd(trainingDao.getDealerCode(cursor2.getString(cursor2.getColumnIndex("nomineeId"))));
-                                marksDetails.setDebitflag(trainingDao.getPresentFlag(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId));
+                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(cursor2.getString(cursor2.getColumnIndex("nomineeId")))));
+                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId)));
 
                                 marksDetailsList.add(marksDetails);
                             }
@@ -879,6 +890,7 @@ public class SyncService extends Service {
 
                         }
                     } else {
+                        cursor1.close();
                         Log.e("TBL_TrainerReview", "::Sync Completed");
                         FileLogger.log("reSyncMarksAndReview","Sync Completed2 ");
                     }
@@ -899,7 +911,7 @@ public class SyncService extends Service {
                     new NetworkTask(SyncService.this, "GET", "https://trainings-staging.example/Trainings/.json", null, new NetworkTask.ResultListener() {
                         @Override
                         public void onResult(String result) {
-                            if(result != null && !result.contains("[]")){
+                            if(result != null && !result.contains("[]") && result.trim().startsWith("[") && result.contains("]")){
                                 // Trainings missing from the server list need no re-sync
                                 String input = result.substring(result.indexOf('[')+1,result.indexOf(']'));
                                 List<String> ids = new ArrayList<>();
@@ -956,7 +968,7 @@ public class SyncService extends Service {
                         if (cursor.getCount() > 0) {
                             while (cursor.moveToNext()) {
                                 String sign = cursor.getString(cursor.getColumnIndex("Signature"));
-                                String[] str = sign.split("/");
+                                String[] str = AppUtils.nullToEmpty(sign).split("/");
                                 AttendanceDetails attendanceDetails = new AttendanceDetails();
                                 attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tdate));
                                 attendanceDetails.setMspin(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("Mspin"))));
@@ -971,6 +983,7 @@ public class SyncService extends Service {
                                 }
                                 attendanceList.add(attendanceDetails);
                             }
+                            cursor.close();
 
 
                             saveAttendance.setUserdetails(attendanceList);
