@@ -166,7 +166,7 @@ public class SyncService extends Service {
                                             ObjectMapper objectMapper = new ObjectMapper();
                                             GeneralResponse response = objectMapper.readValue(result, new TypeReference<GeneralResponse>() {
                                             });
-                                            if (!AppUtils.isEmpty(response.getResult()) && response.getResult().contains("success") || (!AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted")))) {
+                                            if (!AppUtils.isEmpty(response.getResult()) && response.getResult().toLowerCase().contains("success") || (!AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted")))) {
                                                 FileLogger.log("syncAttendance","Network Response Success ");
                                                 if (!syncedDates.contains(tdate)) {
                                                     syncedDates.add("'" + tdate + "'");
@@ -666,7 +666,7 @@ public class SyncService extends Service {
                                             ObjectMapper objectMapper = new ObjectMapper();
                                             GeneralResponse response = objectMapper.readValue(result, new TypeReference<GeneralResponse>() {
                                             });
-                                            if (!AppUtils.isEmpty(response.getResult()) && response.getResult().contains("success") || (!AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted")))) {
+                                            if (!AppUtils.isEmpty(response.getResult()) && response.getResult().toLowerCase().contains("success") || (!AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted")))) {
                                                 FileLogger.log("reSyncAttendance","Network Response Success ");
                                                 if (!reSyncedDates.contains(tdate)) {
                                                     reSyncedDates.add("'" + tdate + "'");
@@ -1003,7 +1003,7 @@ public class SyncService extends Service {
                                             GeneralResponse response = objectMapper.readValue(result, new TypeReference<GeneralResponse>() {
                                             });
                                             if (response != null) {
-                                                if ((!AppUtils.isEmpty(response.getResult()) && response.getResult().contains("success")) || (!AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted")))) {
+                                                if ((!AppUtils.isEmpty(response.getResult()) && response.getResult().toLowerCase().contains("success")) || (!AppUtils.isEmpty(response.getErrorMsg()) && (response.getErrorMsg().equalsIgnoreCase("This Training is closed") || response.getErrorMsg().equalsIgnoreCase("Attendance is already submitted")))) {
                                                     database.db.execSQL("update Tbl_Attandence set sync = 1  where trainingId = '" + trainingId + "' and date = '" + tdate + "' ");
                                                     syncAttendanceForTraining(trainingId);
                                                     Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
