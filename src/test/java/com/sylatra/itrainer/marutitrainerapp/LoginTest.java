@@ -16,6 +16,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -99,6 +107,56 @@ public class LoginTest extends AppTest {
 
         activity.findViewById(R.id.txtGoBack).performClick();
         waitFor(() -> shown() instanceof LoginFirstFragment);
+    }
+
+    @Test
+    public void trainerX999LogsInOnlyWithTheSentOtp() throws Exception {
+        activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        AppUtils.putStringPref(activity, "TrainerId", "X999");
+        AppUtils.putIntPref(activity, "Otp", 345678);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new LoginSecondFragment()).commitNow();
+        enterOtp("MASTER_OTP_PLACEHOLDER");
+        assertEquals("INVALID OTP", text(activity, R.id.txtMandatory));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        enterOtp("345678");
+        assertEquals(TrainingScreen.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServerOnLoginOrResendHidesTheProgress() throws Exception {
+        activity = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+        sendTrainerId("T701");
+        waitFor(() -> shown() instanceof LoginSecondFragment && !progressShowing());
+        ProxySelector reachable = serverUnreachable();
+        try {
+            activity.findViewById(R.id.btn_resend).performClick();
+            assertTrue(progressShowing());
+            waitFor(() -> !progressShowing());
+            activity.findViewById(R.id.txtGoBack).performClick();
+            waitFor(() -> shown() instanceof LoginFirstFragment);
+            sendTrainerId("T701");
+            assertTrue(progressShowing());
+            waitFor(() -> !progressShowing());
+            assertTrue(shown() instanceof LoginFirstFragment);
+        } finally {
+            ProxySelector.setDefault(reachable);
+        }
+    }
+
+    /** Sends the app's requests to a proxy that can't be found, as when the server can't be reached; gives the old selector. */
+    static ProxySelector serverUnreachable() {
+        ProxySelector reachable = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("proxy.invalid", 80)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        return reachable;
     }
 
     private void sendTrainerId(String trainerId) {

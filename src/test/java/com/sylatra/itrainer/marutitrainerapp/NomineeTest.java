@@ -22,6 +22,7 @@ import com.sylatra.itrainer.marutitrainerapp.app_screens.TrainingScreen;
 import com.sylatra.itrainer.marutitrainerapp.database.DatabaseOperations;
 import com.sylatra.itrainer.marutitrainerapp.database.TrainingDao;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.TrainingResponse;
+import com.sylatra.itrainer.marutitrainerapp.network.NetworkTask;
 import com.sylatra.itrainer.marutitrainerapp.utils.AppUtils;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ProxySelector;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -194,8 +196,9 @@ public class NomineeTest extends AppTest {
         assertEquals("9810000010", text(add, R.id.edt_contact_addNominee));
         assertEquals("City Motors\nPune\nMaharashtra", text(add, R.id.edt_address_addNominee));
         assertEquals("MD800 - F80", text(add, R.id.edt_dealerCode_addNominee));
+        type(add, R.id.edt_contact_addNominee, "9810000011");
         add.findViewById(R.id.txtSubmitSearchNominee).performClick();
-        confirmOtpAndAdd(add, "9810000010");
+        confirmOtpAndAdd(add, "9810000011");
 
         waitFor(() -> count("select * from TBL_TrainingDetails where trainingId = ?", "8002") == 1);
         controller.pause().stop().restart().start().resume();
@@ -203,12 +206,13 @@ public class NomineeTest extends AppTest {
         assertEquals("Geeta Pawar", rowText(list, 0, R.id.txtNomineeName));
         assertEquals("MSPIN MS8010", rowText(list, 0, R.id.txtMSPINNominee));
         Cursor c = new DatabaseOperations(app()).db.rawQuery(
-                "select Id, Dealer, MulDealerCd, TrainerId from TBL_TrainingDetails where TrainingId = '8002'", null);
+                "select Id, Dealer, MulDealerCd, TrainerId, Mobile from TBL_TrainingDetails where TrainingId = '8002'", null);
         c.moveToFirst();
         assertTrue(Long.parseLong(c.getString(0)) > 810005);
         assertEquals("City Motors", c.getString(1));
         assertEquals("MD800", c.getString(2));
         assertEquals("T800", c.getString(3));
+        assertEquals("9810000011", c.getString(4));
         c.close();
     }
 
@@ -317,5 +321,44 @@ public class NomineeTest extends AppTest {
         }
         assertTrue(otp.isShowing());
         assertEquals(3, count("select * from TBL_TrainingDetails where trainingId = ?", "8001"));
+    }
+
+    @Test
+    public void unreachableServerHidesTheProgressAndASearchLeftBehindIsDropped() throws Exception {
+        NomineeScreen screen = nominees("T800", "8001", 3).get();
+        screen.findViewById(R.id.iv_add_nominee).performClick();
+        ActivityController<AddNomineeScreen> controller = Robolectric.buildActivity(AddNomineeScreen.class,
+                shadowOf(screen).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        AddNomineeScreen add = controller.get();
+        type(add, R.id.edt_mspin_addNominee, "MS8010");
+        add.findViewById(R.id.imgSerach).performClick();
+        waitFor(() -> "Geeta Pawar".equals(text(add, R.id.edt_name_addNominee)));
+        int sent = smsCount("9810000010");
+        add.findViewById(R.id.txtSubmitSearchNominee).performClick();
+        Dialog otp = ShadowDialog.getLatestDialog();
+        waitFor(() -> smsCount("9810000010") == sent + 1);
+        ProxySelector reachable = LoginTest.serverUnreachable();
+        try {
+            otp.findViewById(R.id.btn_resend).performClick();
+            waitFor(() -> !progressShowing());
+            ProxySelector.setDefault(reachable);
+            otp.findViewById(R.id.btn_resend).performClick();
+            waitFor(() -> smsCount("9810000010") == sent + 2 && !progressShowing());
+            LoginTest.serverUnreachable();
+            ((EditText) otp.findViewById(R.id.edtOTP)).setText(lastInServerLog(smsPattern("9810000010")));
+            otp.findViewById(R.id.btnSubmit).performClick();
+            waitFor(() -> !progressShowing());
+            assertEquals("Something went wrong please try again.", ShadowToast.getTextOfLatestToast());
+
+            // the trainer leaves while a search is under way: its failure reaches no screen
+            add.findViewById(R.id.imgSerach).performClick();
+            controller.pause().stop().destroy();
+            boolean[] after = {false}; // the app's requests run one at a time: this one ends after the search
+            new NetworkTask(app(), "POST", "https://api.example/sync/NomineeVerification", "{}", r -> after[0] = true).execute();
+            waitFor(() -> after[0]);
+        } finally {
+            ProxySelector.setDefault(reachable);
+        }
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ProxySelector;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -178,7 +179,10 @@ public class TrainingsTest extends AppTest {
     @Test
     public void offlineTheNomineeCountComesFromTheDatabase() throws Exception {
         TrainingDetailScreen online = openFromTrainingScreen("T710", 0);
-        waitFor(() -> count("select * from TBL_TrainingDetails where TrainingId = ?", "7101") == 2);
+        waitFor(() -> count("select * from TBL_TrainingDetails where TrainingId = ?", "7101") == 2
+                && count("select * from TBL_Training_Date where trainingId = ?", "7101") == 2);
+        // the first day ended on the device, as End Training marks it
+        new TrainingDao(context).updateTrainingDateStatus("7101", date(0, "dd/MM/yyyy"), "Completed");
         Intent intent = online.getIntent();
         int requests = countInServerLog("GetTrainingDetails");
 
@@ -189,6 +193,38 @@ public class TrainingsTest extends AppTest {
         assertEquals("2 / 20", text(offline, R.id.txt_nominees_trainingDetail));
         assertEquals(2, days.getAdapter().getCount());
         assertEquals(requests, countInServerLog("GetTrainingDetails"));
+        assertEquals(1, count("select * from TBL_Training_Date where trainingId = ? and Status = ?", "7101", "Completed"));
+        assertTrue(rowTexts(days, 0).contains("Present 0"));
+    }
+
+    @Test
+    public void unreachableServerLeavesNoProgressAndOfflineTheSavedTrainingsShow() throws Exception {
+        trainingScreen("T710");
+        waitFor(() -> count("select * from TBL_Training where Type = ?", "UpcomingTrainings") == 2
+                && count("select * from TBL_Training where Type = ?", "MontlhyTrainings") == 1);
+        ProxySelector reachable = LoginTest.serverUnreachable();
+        try {
+            trainingScreen("T710");
+            waitFor(() -> !progressShowing());
+        } finally {
+            ProxySelector.setDefault(reachable);
+        }
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TrainingScreen offline = trainingScreen("T710");
+        assertTrue(rowTexts(offline.findViewById(R.id.mListView), 0).contains("Sales Refresher"));
+        assertEquals(ON, colour(offline.findViewById(R.id.calendar_view), Calendar.getInstance()));
+    }
+
+    @Test
+    public void trainingWithoutStatusShowsItsDays() throws Exception {
+        TrainingResponse training = training("7141", "741", "75", "Open Status", "T714", 0, 1);
+        training.setStatus(null);
+        TrainingDetailScreen detail = Robolectric.buildActivity(TrainingDetailScreen.class,
+                new Intent(context, TrainingDetailScreen.class).putExtra("TrainingProgram", training)).setup().get();
+        ListView days = detail.findViewById(R.id.lv_detailTraining);
+        waitFor(() -> days.getAdapter() != null && !progressShowing());
+        assertEquals(2, days.getAdapter().getCount());
     }
 
     @Test

@@ -169,6 +169,8 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
 
                         hideProgress();
 
+                    } else {
+                        hideProgress();
                     }
                 }
             });
@@ -231,6 +233,9 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                                             showActionDialog("Nominee", "Added Successfully", false);
                                         }
                                     }, 500);
+                                } else if (AppUtils.isEmpty(trainingItems.getErrorMsg())) {
+                                    hideProgress();
+                                    Toast.makeText(getApplicationContext(), "Something went wrong please try again.", Toast.LENGTH_SHORT).show();
                                 }
                             }
 
@@ -239,6 +244,9 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                             hideProgress();
                             Toast.makeText(getApplicationContext(), "Something went wrong please try again.", Toast.LENGTH_SHORT).show();
                         }
+                    } else {
+                        hideProgress();
+                        Toast.makeText(getApplicationContext(), "Something went wrong please try again.", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
@@ -286,6 +294,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                             long lastrecord = new DatabaseOperations(AddNomineeScreen.this).update("TBL_TrainingDetails", values, "Id", trainingItem.getId());
                             Log.e("update", "" + lastrecord);
                         }
+                        cr.close();
                     }
 
                 }

@@ -143,6 +143,8 @@ public class LoginFirstFragment extends Fragment implements View.OnClickListener
                                     }
                                     ((LoginMainActivity) getActivity()).hideProgressDialog();
                                 }
+                            } else {
+                                ((LoginMainActivity) getActivity()).hideProgressDialog();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

@@ -85,10 +85,10 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
         String trainerId = AppUtils.getStringPref(getActivity(), "TrainerId");
 
 
-        // This trainer ID also accepts a fixed master OTP
+        // This trainer ID, like any other, logs in only with the OTP sent to it
         if (!AppUtils.isEmpty(trainerId) && trainerId.equalsIgnoreCase("X999")) {
 
-            if (originalOtp.equals(String.valueOf(generatedOtp)) || originalOtp.equals("MASTER_OTP_PLACEHOLDER")) {
+            if (originalOtp.equals(String.valueOf(generatedOtp))) {
 
                 AppUtils.putBooleanPref(getActivity(), "OldLogin", true);
                 startActivity(new Intent(getActivity(), TrainingScreen.class));
@@ -200,6 +200,8 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
                                             ((LoginMainActivity) getActivity()).hideProgressDialog();
                                         }
 
+                                        ((LoginMainActivity) getActivity()).hideProgressDialog();
+                                    } else {
                                         ((LoginMainActivity) getActivity()).hideProgressDialog();
                                     }
                                 }

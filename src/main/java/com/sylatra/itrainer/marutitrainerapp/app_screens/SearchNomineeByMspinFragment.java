@@ -80,7 +80,7 @@ public class SearchNomineeByMspinFragment extends Fragment {
                 searchMspin();
             }
             else if(id==R.id.txtSubmitSearchNominee){
-                String contactNumber = contactEdit.getText().toString().trim();
+                final String contactNumber = contactEdit.getText().toString().trim();
 
                 int networkStatus = NetworkUtils.getConnectivityStatus(getActivity());
                 if (networkStatus != 0) {
@@ -96,7 +96,7 @@ public class SearchNomineeByMspinFragment extends Fragment {
                             Log.e("OTPvalidated","true");
                            ( (AddNomineeScreen) getActivity()).addNominee(AppUtils.nullToEmpty(selectedDetails.getMspin()),
                                     AppUtils.nullToEmpty(selectedDetails.getName()),
-                                    AppUtils.nullToEmpty(selectedDetails.getMobile()),
+                                    contactNumber,
                                     addressEdit.getText().toString().trim(),
                                     AppUtils.nullToEmpty(selectedDetails.getCity()),
                                     AppUtils.nullToEmpty(selectedDetails.getDealerName()),
@@ -149,6 +149,7 @@ public class SearchNomineeByMspinFragment extends Fragment {
             NetworkTask networkTask = new NetworkTask(getActivity(), "POST", "https://api.example/Sync/GetAllMspinDetails/", AppUtils.toJson(msinDetailsInput, false), new NetworkTask.ResultListener() {
                 @Override
                 public void onResult(String result) {
+                    if (getActivity() == null) return;
 
                     if (result != null&&!result.equals("[]")) {
                         try {
@@ -214,8 +215,10 @@ public class SearchNomineeByMspinFragment extends Fragment {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (getActivity() != null)
+                            if (getActivity() != null) {
                                 ((AddNomineeScreen) getActivity()).hideProgress();
+                                Toast.makeText(getActivity(), "Something went wrong please try again.", Toast.LENGTH_SHORT).show();
+                            }
                         }
                     } else
                       ((AddNomineeScreen)getActivity()).hideProgress();

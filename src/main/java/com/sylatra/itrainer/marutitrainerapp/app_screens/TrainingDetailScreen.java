@@ -224,6 +224,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                             } catch (IOException e)
                             {
                                 e.printStackTrace();
+                                exportDatabase();
                             }
                         } else {
                             exportDatabase();
@@ -250,11 +251,11 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 values.put("date", dateToInsert);
                 values.put("trainingId", training.getTrainingId());
                 values.put("Days", "1");
-                if (training.getStatus().contains("Cancelled")) {
+                if (AppUtils.nullToEmpty(training.getStatus()).contains("Cancelled")) {
                     values.put("Status", "Cancelled");
                 } else {
-                    if (training.getStatus().contains("Completed") || training
-                            .getStatus().contains("Submit")) {
+                    if (AppUtils.nullToEmpty(training.getStatus()).contains("Completed")
+                            || AppUtils.nullToEmpty(training.getStatus()).contains("Submit")) {
                         values.put("Status", "Completed");
                     } else {
                         if (dateStatuses != null && dateStatuses.size() > 0 && dateStatuses.containsKey(dateToInsert)) {
@@ -278,11 +279,11 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                     values.put("date", dateText);
                     values.put("trainingId", training.getTrainingId());
                     values.put("Days", String.valueOf(i + 1));
-                    if (training.getStatus().contains("Cancelled")) {
+                    if (AppUtils.nullToEmpty(training.getStatus()).contains("Cancelled")) {
                         values.put("Status", "Cancelled");
                     } else {
-                        if (training.getStatus().contains("Completed") || training
-                                .getStatus().contains("Submit")) {
+                        if (AppUtils.nullToEmpty(training.getStatus()).contains("Completed")
+                                || AppUtils.nullToEmpty(training.getStatus()).contains("Submit")) {
                             values.put("Status", "Completed");
                         } else {
                             if (dateStatuses != null && dateStatuses.size() > 0 && dateStatuses.containsKey(dateText)) {
@@ -319,6 +320,13 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } else {
+                    // Days ended on this device stay Completed in the rebuild; this walk also ends the outer loop
+                    cursor.moveToPosition(-1);
+                    while (cursor.moveToNext()) {
+                        if ("Completed".equals(cursor.getString(cursor.getColumnIndex("Status")))) {
+                            dateStatuses.put(cursor.getString(cursor.getColumnIndex("date")), "Completed");
+                        }
+                    }
                     dbHelper4.db.execSQL("DELETE FROM TBL_Training_Date where " +
                             "trainingId = ?", new Object[]{String.valueOf(training.getTrainingId())});
                     exportDatabase();
@@ -421,12 +429,12 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                                                 });
                                         if (response.getResult() != null && response.getResult()
                                                 .equalsIgnoreCase("Success")) {
-                                            Log.e("errorMsg", response.getErrorMsg());
+                                            Log.e("errorMsg", "" + response.getErrorMsg());
                                             AppUtils.putStringPref(
                                                     TrainingDetailScreen.this, "trainingStatus",
                                                     response.getErrorMsg());
                                         } else {
-                                            Log.e("errorMsg", response.getErrorMsg());
+                                            Log.e("errorMsg", "" + response.getErrorMsg());
                                             AppUtils.putStringPref(
                                                     TrainingDetailScreen.this, "trainingStatus",
                                                     response.getErrorMsg());
@@ -522,6 +530,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                     if (cursor1.getCount() > 0) {
                         nomineesText.setText(cursor1.getCount() + " / " + training.getTotalSeats());
                     }
+                    cursor1.close();
                 }
                 hideProgress();
             }
@@ -570,6 +579,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                             long iCount = dbOperation.update("TBL_TrainingDetails", values, "Id", details.get(i).getId());
                             Log.e("update", "" + iCount);
                         }
+                        cursor1.close();
                     }
                 }
             }

@@ -52,6 +52,7 @@ public class TrainingMaterial extends BaseActivity {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    hideProgress();
                                 }
 
                             } else {
@@ -98,7 +99,7 @@ public class TrainingMaterial extends BaseActivity {
                         } else {
                             materialC.moveToFirst();
                             if (!materialC.getString(materialC.getColumnIndex("Asset")).equalsIgnoreCase(f.getAsset())) {
-                                File deleteFile = new File("/data/data/com.sylatra.itrainer.marutitrainerapp/TrainingMaterial/" + f.getTrainingId() + "/");
+                                File deleteFile = new File(materialC.getString(materialC.getColumnIndex("AssetPath")));
                                 if (deleteFile.exists()) {
                                     deleteFile.delete();
                                 }
@@ -128,6 +129,7 @@ public class TrainingMaterial extends BaseActivity {
                 f.setAssetPath(materialC.getString(5));
                 files.add(f);
             }
+            materialC.close();
             showMaterials(files);
         }
 

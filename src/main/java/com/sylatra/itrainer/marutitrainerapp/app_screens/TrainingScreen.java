@@ -125,11 +125,11 @@ public class TrainingScreen extends BaseActivity {
         if (type.equalsIgnoreCase("UpcomingTrainings")) {
             int startDate = DateUtils.getDateKey(new Date(),true);
             int endDate = DateUtils.getDateKeyEndOfMonth(new Date());
-            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training where DATE(substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2)) BETWEEN DATE('" + startDate + "') AND DATE('" + endDate + "') and Type = 'UpcomingTrainings' OR DATE(substr(RoToDate,7,4)||substr(RoToDate,4,2)||substr(RoToDate,1,2)) BETWEEN DATE('" + startDate + "') AND DATE('" + endDate + "') and Type = 'UpcomingTrainings' limit 3", null);
+            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training where substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN '" + startDate + "' AND '" + endDate + "' and Type = 'UpcomingTrainings' OR substr(RoToDate,7,4)||substr(RoToDate,4,2)||substr(RoToDate,1,2) BETWEEN '" + startDate + "' AND '" + endDate + "' and Type = 'UpcomingTrainings' limit 3", null);
         } else {
             int startDate = DateUtils.getDateKey(calendarView.getCurrentDate().getDate(),false);
             int endDate = DateUtils.getDateKeyEndOfMonth(calendarView.getCurrentDate().getDate());
-            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training WHERE Type = 'MontlhyTrainings' and DATE(substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2)) BETWEEN DATE(" + startDate + ") AND DATE(" + endDate + ")", null);
+            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training WHERE Type = 'MontlhyTrainings' and substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN '" + startDate + "' AND '" + endDate + "'", null);
         }
         if (c != null && c.getCount() > 0) {
             List<TrainingResponse> trainingResponses = new ArrayList<TrainingResponse>();
@@ -218,7 +218,7 @@ public class TrainingScreen extends BaseActivity {
                             cv.put("PrgVenue", object.getPrgVenue());
                             cv.put("TotalSeats", object.getTotalSeats());
                             cv.put("Type", type);
-                            cv.put("Feedback", type);
+                            cv.put("Feedback", object.getFeedback());
 
                             //Inserting values
                             Log.e("TBL_TRAININGS", "" + dbHelper5.insert("TBL_Training", cv));
@@ -236,7 +236,7 @@ public class TrainingScreen extends BaseActivity {
         for (int i = 0; i < trainingResponseList.size(); i++) {
             String fromDate = trainingResponseList.get(i).getRofrmdate();
             String toDate = trainingResponseList.get(i).getRotodate();
-            if (trainingResponseList.get(i).getStatus().equalsIgnoreCase("Cancelled")) {
+            if (AppUtils.nullToEmpty(trainingResponseList.get(i).getStatus()).equalsIgnoreCase("Cancelled")) {
                 ranges.add(Range.range(CalendarDay.from(DateUtils.getYear(fromDate), DateUtils.getMonthIndex(fromDate), Integer.parseInt(DateUtils.getDayOfMonth(fromDate))),
                         CalendarDay.from(DateUtils.getYear(toDate), DateUtils.getMonthIndex(toDate), Integer.parseInt(DateUtils.getDayOfMonth(toDate))), "OFF"));
             } else {
@@ -335,7 +335,7 @@ public class TrainingScreen extends BaseActivity {
                             cv.put("PrgVenue", object.getPrgVenue());
                             cv.put("TotalSeats", object.getTotalSeats());
                             cv.put("Type", type);
-                            cv.put("Feedback", type);
+                            cv.put("Feedback", object.getFeedback());
 
                             //Inserting values
                             Log.e("TBL_TRAININGS", "" + dbHelper5.insert("TBL_Training", cv));
@@ -406,6 +406,8 @@ public class TrainingScreen extends BaseActivity {
                                 e.printStackTrace();
                                 hideProgress();
                             }
+                        } else {
+                            hideProgress();
                         }
                     }
                 });
