@@ -125,11 +125,11 @@ public class TrainingScreen extends BaseActivity {
         if (type.equalsIgnoreCase("UpcomingTrainings")) {
             int startDate = DateUtils.getDateKey(new Date(),true);
             int endDate = DateUtils.getDateKeyEndOfMonth(new Date());
-            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training where substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN '" + startDate + "' AND '" + endDate + "' and Type = 'UpcomingTrainings' OR substr(RoToDate,7,4)||substr(RoToDate,4,2)||substr(RoToDate,1,2) BETWEEN '" + startDate + "' AND '" + endDate + "' and Type = 'UpcomingTrainings' limit 3", null);
+            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training where substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN ? AND ? and Type = 'UpcomingTrainings' OR substr(RoToDate,7,4)||substr(RoToDate,4,2)||substr(RoToDate,1,2) BETWEEN ? AND ? and Type = 'UpcomingTrainings' limit 3", new String[]{"" + startDate, "" + endDate, "" + startDate, "" + endDate});
         } else {
             int startDate = DateUtils.getDateKey(calendarView.getCurrentDate().getDate(),false);
             int endDate = DateUtils.getDateKeyEndOfMonth(calendarView.getCurrentDate().getDate());
-            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training WHERE Type = 'MontlhyTrainings' and substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN '" + startDate + "' AND '" + endDate + "'", null);
+            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training WHERE Type = 'MontlhyTrainings' and substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN ? AND ?", new String[]{"" + startDate, "" + endDate});
         }
         if (c != null && c.getCount() > 0) {
             List<TrainingResponse> trainingResponses = new ArrayList<TrainingResponse>();
