@@ -16,14 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -141,22 +134,6 @@ public class LoginTest extends AppTest {
         } finally {
             ProxySelector.setDefault(reachable);
         }
-    }
-
-    /** Sends the app's requests to a proxy that can't be found, as when the server can't be reached; gives the old selector. */
-    static ProxySelector serverUnreachable() {
-        ProxySelector reachable = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, InetSocketAddress.createUnresolved("proxy.invalid", 80)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
-        return reachable;
     }
 
     private void sendTrainerId(String trainerId) {

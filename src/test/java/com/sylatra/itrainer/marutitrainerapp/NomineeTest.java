@@ -342,14 +342,14 @@ public class NomineeTest extends AppTest {
         add.findViewById(R.id.txtSubmitSearchNominee).performClick();
         Dialog otp = ShadowDialog.getLatestDialog();
         waitFor(() -> smsCount("9810000010") == sent + 1);
-        ProxySelector reachable = LoginTest.serverUnreachable();
+        ProxySelector reachable = serverUnreachable();
         try {
             otp.findViewById(R.id.btn_resend).performClick();
             waitFor(() -> !progressShowing());
             ProxySelector.setDefault(reachable);
             otp.findViewById(R.id.btn_resend).performClick();
             waitFor(() -> smsCount("9810000010") == sent + 2 && !progressShowing());
-            LoginTest.serverUnreachable();
+            serverUnreachable();
             ((EditText) otp.findViewById(R.id.edtOTP)).setText(lastInServerLog(smsPattern("9810000010")));
             otp.findViewById(R.id.btnSubmit).performClick();
             waitFor(() -> !progressShowing());

@@ -233,7 +233,7 @@ public class TrainingsTest extends AppTest {
         trainingScreen("T710");
         waitFor(() -> count("select * from TBL_Training where Type = ?", "UpcomingTrainings") == 2
                 && count("select * from TBL_Training where Type = ?", "MontlhyTrainings") == 1);
-        ProxySelector reachable = LoginTest.serverUnreachable();
+        ProxySelector reachable = serverUnreachable();
         try {
             trainingScreen("T710");
             waitFor(() -> !progressShowing());

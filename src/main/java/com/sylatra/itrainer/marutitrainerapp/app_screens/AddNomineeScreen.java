@@ -165,13 +165,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
             NetworkTask networkTask = new NetworkTask(this, "POST", "https://api.example/sync/NomineeVerification", AppUtils.toJson(reqObject, false), new NetworkTask.ResultListener() {
                 @Override
                 public void onResult(String response) {
-                    if (response != null && !response.equals("[]")) {
-
-                        hideProgress();
-
-                    } else {
-                        hideProgress();
-                    }
+                    hideProgress();
                 }
             });
             networkTask.execute();

@@ -199,11 +199,8 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
 
                                             ((LoginMainActivity) getActivity()).hideProgressDialog();
                                         }
-
-                                        ((LoginMainActivity) getActivity()).hideProgressDialog();
-                                    } else {
-                                        ((LoginMainActivity) getActivity()).hideProgressDialog();
                                     }
+                                    ((LoginMainActivity) getActivity()).hideProgressDialog();
                                 }
                             }).execute();
 

@@ -244,6 +244,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 "trainingId = ?", new String[]{String.valueOf(training.getTrainingId())});
         Integer.parseInt(DateUtils.getDayOfMonth(training.getRofrmdate()));
         Integer.parseInt(DateUtils.getDayOfMonth(training.getRotodate()));
+        String status = AppUtils.nullToEmpty(training.getStatus());
         if (cursor.getCount() == 0) {
             if (training.getRofrmdate().equalsIgnoreCase(training.getRotodate())) {
                 ContentValues values = new ContentValues();
@@ -251,11 +252,10 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 values.put("date", dateToInsert);
                 values.put("trainingId", training.getTrainingId());
                 values.put("Days", "1");
-                if (AppUtils.nullToEmpty(training.getStatus()).contains("Cancelled")) {
+                if (status.contains("Cancelled")) {
                     values.put("Status", "Cancelled");
                 } else {
-                    if (AppUtils.nullToEmpty(training.getStatus()).contains("Completed")
-                            || AppUtils.nullToEmpty(training.getStatus()).contains("Submit")) {
+                    if (status.contains("Completed") || status.contains("Submit")) {
                         values.put("Status", "Completed");
                     } else {
                         if (dateStatuses != null && dateStatuses.size() > 0 && dateStatuses.containsKey(dateToInsert)) {
@@ -279,11 +279,10 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                     values.put("date", dateText);
                     values.put("trainingId", training.getTrainingId());
                     values.put("Days", String.valueOf(i + 1));
-                    if (AppUtils.nullToEmpty(training.getStatus()).contains("Cancelled")) {
+                    if (status.contains("Cancelled")) {
                         values.put("Status", "Cancelled");
                     } else {
-                        if (AppUtils.nullToEmpty(training.getStatus()).contains("Completed")
-                                || AppUtils.nullToEmpty(training.getStatus()).contains("Submit")) {
+                        if (status.contains("Completed") || status.contains("Submit")) {
                             values.put("Status", "Completed");
                         } else {
                             if (dateStatuses != null && dateStatuses.size() > 0 && dateStatuses.containsKey(dateText)) {
