@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import b.t;
-import b.u;
-import b.x;
-import b.y;
-
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
@@ -22,8 +22,8 @@ import org.json.JSONObject;
  */
 public class NetworkTask extends AsyncTask<Void, String, String> {
 
-    public static final t jsonMediaType = t.a("application/json; charset=utf-8");
-    public static final t textMediaType = t.a("text/plain; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+    public static final MediaType textMediaType = MediaType.parse("text/plain; charset=utf-8");
 
     private Context context;
     private String url;
@@ -62,40 +62,40 @@ public class NetworkTask extends AsyncTask<Void, String, String> {
             if (method.equals("POST")) {
                 Log.d("reqBody:", body);
                 if (url != null) {
-                    u client = new u.a_2()
-                            .a(timeoutSeconds, TimeUnit.SECONDS)
-                            .b(100, TimeUnit.SECONDS)
-                            .c(100, TimeUnit.SECONDS)
-                            .a();
+                    OkHttpClient client = new OkHttpClient.Builder()
+                            .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                            .readTimeout(100, TimeUnit.SECONDS)
+                            .writeTimeout(100, TimeUnit.SECONDS)
+                            .build();
                     // The body is always labelled with the JSON media type, whatever text the
                     // caller passes in.
-                    y requestBody = y.a(jsonMediaType, body);
+                    RequestBody requestBody = RequestBody.create(jsonMediaType, body);
                     if(!acceptJson) {
-                        response = client.a(new x.a_2()
-                                .a(url)
-                                .b("Content-Type", "application/json")
-                                .a(requestBody)
-                                .a()).a().e().d();
+                        response = client.newCall(new Request.Builder()
+                                .url(url)
+                                .header("Content-Type", "application/json")
+                                .post(requestBody)
+                                .build()).execute().body().string();
                     } else {
-                        response = client.a(new x.a_2()
-                                .a(url)
-                                .b("Accept", "application/json;q=0.5")
-                                .a(requestBody)
-                                .a()).a().e().d();
+                        response = client.newCall(new Request.Builder()
+                                .url(url)
+                                .header("Accept", "application/json;q=0.5")
+                                .post(requestBody)
+                                .build()).execute().body().string();
                     }
                 }
             } else if (method.equals("GET")) {
                 if (url != null) {
-                    response = new u.a_2()
-                            .a(timeoutSeconds, TimeUnit.SECONDS)
-                            .b(100, TimeUnit.SECONDS)
-                            .a()
-                            .a(new x.a_2()
-                                    .a(url)
-                                    .a())
-                            .a()
-                            .e()
-                            .d();
+                    response = new OkHttpClient.Builder()
+                            .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                            .readTimeout(100, TimeUnit.SECONDS)
+                            .build()
+                            .newCall(new Request.Builder()
+                                    .url(url)
+                                    .build())
+                            .execute()
+                            .body()
+                            .string();
                 }
             }
             String tempUrl = new URI(url).getPath();
