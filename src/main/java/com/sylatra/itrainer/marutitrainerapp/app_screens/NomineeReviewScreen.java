@@ -54,9 +54,9 @@ public class NomineeReviewScreen extends AppCompatActivity {
       }
       // An UPDATE writes nothing when no row matches this trainingId and nomineeId, so the delayed
       // check below then shows the retry message.
-      String insertUserReport = "update TBL_FinalScore set Rating = ? where trainingId = ? and nomineeId = ?";
+      String updateRating = "update TBL_FinalScore set Rating = ? where trainingId = ? and nomineeId = ?";
       DatabaseOperations dbOperation = new DatabaseOperations(NomineeReviewScreen.this);
-      dbOperation.db.execSQL(insertUserReport, new Object[]{String.valueOf(rating),
+      dbOperation.db.execSQL(updateRating, new Object[]{String.valueOf(rating),
               String.valueOf(attendance.getTrainingId()), String.valueOf(attendance.getNominneId())});
 
       // The check runs 200 ms later on this thread. The screen closes only when the rating reads
@@ -162,7 +162,7 @@ public class NomineeReviewScreen extends AppCompatActivity {
       // Replaces the empty default with the passed record. Its nominee id is used for the name and
       // MSPIN lookups.
       attendance = (Attandence) getIntent().getSerializableExtra("Tbl_Attandence");
-      nomineeNameView.setText(new TrainingDao(this).getTrainingName(attendance.getNominneId()));
+      nomineeNameView.setText(new TrainingDao(this).getNomineeName(attendance.getNominneId()));
       mspinView.setText(new TrainingDao(this).getMspin(attendance.getNominneId()));
     }
 

@@ -36,14 +36,14 @@ public class SyncManager {
      * itself, so photos go one at a time until no row with uploaded = 0 is left. Any other reply
      * ends the chain with the row unchanged.
      */
-    public void uploadPhotos(String id) {
+    public void uploadPhotos(String trainingId) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     final Cursor cur = helper.db.rawQuery("select * from TBL_Photo where " +
-                            "trainingId = ? and uploaded = 0", new String[]{String.valueOf(id)});
+                            "trainingId = ? and uploaded = 0", new String[]{String.valueOf(trainingId)});
 
                     // Only the first pending row is read here. Later rows wait for the next call.
                     if (cur.getCount() > 0) {
@@ -66,7 +66,7 @@ public class SyncManager {
 
                         // Copied into a final string so the callback can mark exactly this photo
                         // without reading the cursor again.
-                        final String p = AppUtils.nullToEmpty(cur.getString(cur.getColumnIndex("photo")));
+                        final String photoPath = AppUtils.nullToEmpty(cur.getString(cur.getColumnIndex("photo")));
 
                         NetworkTask task = new NetworkTask(context,
                                 "POST",
@@ -88,9 +88,9 @@ public class SyncManager {
                                                     // because uploaded is now 1.
                                                     helper.db.execSQL("update TBL_Photo " +
                                                             "set uploaded = 1 where trainingId = ? and " +
-                                                            "photo = ?", new Object[]{String.valueOf(id), String.valueOf(p)});
+                                                            "photo = ?", new Object[]{String.valueOf(trainingId), String.valueOf(photoPath)});
                                                     // Continue with the next photo not yet uploaded
-                                                    uploadPhotos(id);
+                                                    uploadPhotos(trainingId);
                                                 } else {
                                                     Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
                                                 }

@@ -75,13 +75,13 @@ public class TrainingDao {
         return progId;
     }
 
-    public void updateMaterialCounts(String id, int totalCount, int downloadCount){
+    public void updateMaterialCounts(String materialId, int totalCount, int downloadCount){
 
         // Only the two ints are concatenated into the SQL; the id is bound as a parameter.
         String query = "update TBL_TrainingMaterial set totalCount = "+totalCount+" , DownloadCount = "+downloadCount+
                 " where TrainingMaterialId = ?";
 
-        dbHelper.db.execSQL(query, new Object[]{String.valueOf(id)});
+        dbHelper.db.execSQL(query, new Object[]{String.valueOf(materialId)});
 
     }
 
@@ -489,23 +489,23 @@ public class TrainingDao {
         return maxDays;
     }
 
-    public String getAttendanceResult(String nomineeid, String trainingId) {
+    public String getAttendanceResult(String nomineeId, String trainingId) {
         List<String> attendanceList = new ArrayList<>();
         String result = "";
 
         String selectQuery = "select attendance from Tbl_Attandence where trainingId = ?"+
                 " and nomineeId = ?";
 
-        Cursor c1 = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(trainingId), String.valueOf(nomineeid)});
+        Cursor attendanceCursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(trainingId), String.valueOf(nomineeId)});
 
-        while(c1.moveToNext()) {
+        while(attendanceCursor.moveToNext()) {
 
-            String att = c1.getString(0);
+            String attendance = attendanceCursor.getString(0);
 
-            attendanceList.add(AppUtils.nullToEmpty(att));
+            attendanceList.add(AppUtils.nullToEmpty(attendance));
         }
 
-        c1.close();
+        attendanceCursor.close();
 
         // A null attendance becomes "" through nullToEmpty, so any unmarked day makes the result
         // "A". A nominee with no attendance rows at all gets "P", because the empty list contains
@@ -535,18 +535,18 @@ public class TrainingDao {
         String selectQuery = "select attendance from Tbl_Attandence where trainingId = ?"+
                 " and nomineeId = ?";
 
-        Cursor c1 = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(trainingId), String.valueOf(nomineeId)});
+        Cursor attendanceCursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(trainingId), String.valueOf(nomineeId)});
 
         List<String> attendanceList = new ArrayList<>();
 
-        while(c1.moveToNext()) {
+        while(attendanceCursor.moveToNext()) {
 
-            String att = c1.getString(0);
+            String attendance = attendanceCursor.getString(0);
 
-            attendanceList.add(AppUtils.nullToEmpty(att));
+            attendanceList.add(AppUtils.nullToEmpty(attendance));
         }
 
-        c1.close();
+        attendanceCursor.close();
 
         // Being present on at least one day is enough; no attendance rows gives false.
         if(attendanceList.contains("P")){
@@ -556,12 +556,12 @@ public class TrainingDao {
         return hasPresent;
     }
 
-    public String getTrainingName(String id) {
+    public String getNomineeName(String nomineeId) {
         String name = "";
 
         String selectQuery = "select Name from TBL_TrainingDetails where id = ?";
 
-        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(nomineeId)});
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -578,17 +578,17 @@ public class TrainingDao {
 
     }
 
-    public String getMspin(String id) {
-        String name = "";
+    public String getMspin(String nomineeId) {
+        String mspin = "";
 
         String selectQuery = "select Mspin from TBL_TrainingDetails where id = ?";
 
-        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(nomineeId)});
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            name = AppUtils.nullToEmpty(cursor.getString(0));
+            mspin = AppUtils.nullToEmpty(cursor.getString(0));
 
             cursor.close();
         } else {
@@ -596,21 +596,21 @@ public class TrainingDao {
             cursor.close();
         }
 
-        return name;
+        return mspin;
     }
 
-    public String getMspinValue(String id) {
-        String name = "";
+    public String getMspinValue(String nomineeId) {
+        String mspin = "";
 
         // SQLite column names are case-insensitive, so this reads the same column as getMspin.
         String selectQuery = "select mspin from TBL_TrainingDetails where id = ?";
 
-        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(nomineeId)});
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            name = AppUtils.nullToEmpty(cursor.getString(0));
+            mspin = AppUtils.nullToEmpty(cursor.getString(0));
 
             cursor.close();
         } else {
@@ -618,7 +618,7 @@ public class TrainingDao {
             cursor.close();
         }
 
-        return name;
+        return mspin;
     }
 
     public boolean isHandoutReceived(String trainingId, String nomineeId){
@@ -652,7 +652,7 @@ public class TrainingDao {
      * Returns an open cursor that the caller must close. Rows with sync 0 are those written by
      * insertTrainerReview and not yet marked by markReviewSynced.
      */
-    public Cursor getUnsyncedReviews(String trainingId, String trainerId) {{
+    public Cursor getUnsyncedReviews(String trainingId, String trainerId) {
 
         String selectQuery = "select * from TBL_TrainerReview where trainerId = ?"+
                 " and trainingId = ? and sync = 0";
@@ -660,9 +660,6 @@ public class TrainingDao {
         Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(trainerId), String.valueOf(trainingId)});
 
         return cursor;
-    }
-
-
     }
 
     /**
@@ -696,12 +693,12 @@ public class TrainingDao {
 
     }
 
-    public String getDealerCode(String id) {
+    public String getDealerCode(String nomineeId) {
         String dealerCode = "";
 
         String selectQuery = "select muldealercd from TBL_TrainingDetails where id = ?";
 
-        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(id)});
+        Cursor cursor = dbHelper.db.rawQuery(selectQuery, new String[]{String.valueOf(nomineeId)});
 
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
@@ -843,7 +840,7 @@ public class TrainingDao {
     }
 
     public String getCalendarId(String trainingId) {
-        String calndrId = "";
+        String calendarId = "";
 
         String selectQuery = "Select CalndrId from TBL_Training where TrainingId = ?";
 
@@ -852,7 +849,7 @@ public class TrainingDao {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            calndrId = cursor.getString(0);
+            calendarId = cursor.getString(0);
             cursor.close();
 
         }else{
@@ -860,7 +857,7 @@ public class TrainingDao {
 
         }
 
-        return calndrId;
+        return calendarId;
     }
 
     public void markReviewSynced(String trainerId, String trainingId){
@@ -923,9 +920,9 @@ public class TrainingDao {
 
         Cursor attendanceCursor = dbHelper.db.rawQuery(query, new String[]{String.valueOf(trainingId), String.valueOf(date)});
 
-        String query2 = "select * from TBL_TrainingDetails where TrainingId = ?";
+        String detailsQuery = "select * from TBL_TrainingDetails where TrainingId = ?";
 
-        Cursor detailsCursor = dbHelper.db.rawQuery(query2, new String[]{String.valueOf(trainingId)});
+        Cursor detailsCursor = dbHelper.db.rawQuery(detailsQuery, new String[]{String.valueOf(trainingId)});
 
         // Compares the marked attendance rows for this date with all detail rows of the training.
         // If both counts are zero, the result is also true.
@@ -951,9 +948,9 @@ public class TrainingDao {
 
         Cursor syncedCursor = dbHelper.db.rawQuery(query, new String[]{String.valueOf(trainingId)});
 
-        String countAll = "select * from Tbl_Attandence where trainingId = ?";
+        String allQuery = "select * from Tbl_Attandence where trainingId = ?";
 
-        Cursor allCursor = dbHelper.db.rawQuery(countAll, new String[]{String.valueOf(trainingId)});
+        Cursor allCursor = dbHelper.db.rawQuery(allQuery, new String[]{String.valueOf(trainingId)});
 
         // True when every attendance row for the training has sync '1'. A training with no
         // attendance rows counts as synced.
@@ -993,9 +990,9 @@ public class TrainingDao {
 
         Cursor syncedCursor = dbHelper.db.rawQuery(query, new String[]{String.valueOf(trainingId)});
 
-        String countAll = "select * from TBL_TrainerReview where trainingId = ?";
+        String allQuery = "select * from TBL_TrainerReview where trainingId = ?";
 
-        Cursor allCursor = dbHelper.db.rawQuery(countAll, new String[]{String.valueOf(trainingId)});
+        Cursor allCursor = dbHelper.db.rawQuery(allQuery, new String[]{String.valueOf(trainingId)});
 
         // Same rule as isAttendanceSynced: the counts must be equal, and a training with no review
         // rows counts as synced.

@@ -56,8 +56,7 @@ public class DownloadCompletedTraining extends Service {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                ContentValues photoDetails = new ContentValues();
-                Cursor c = dbHelper.db.rawQuery("select signature from TBL_TrainerReview where "
+                Cursor reviewCursor = dbHelper.db.rawQuery("select signature from TBL_TrainerReview where "
                         + "trainingId = ?", new String[]{String.valueOf(trainerSignature.getTrainingId())});
                 try {
 
@@ -72,15 +71,15 @@ public class DownloadCompletedTraining extends Service {
                     if (!dir.exists()) {
                         dir.mkdirs();
                     }
-                    String filepath = "https://sync-server.example/Content/Assets/Trainings/"
+                    String fileUrl = "https://sync-server.example/Content/Assets/Trainings/"
                             + trainerSignature.getTrainingId() + "/TrainerSignature/"
                             + trainerSignature.getSignature().replaceAll(" ", "%20");
                     signatureFile = signatureFile + trainerSignature.getSignature();
 
-                    File file = downloadFile(filepath, signatureFile);
+                    File file = downloadFile(fileUrl, signatureFile);
                     Log.e("Photo Path", file.getAbsolutePath());
 
-                    if (c.getCount() == 0) {
+                    if (reviewCursor.getCount() == 0) {
                         trainingDao.insertCompletedReview(trainerSignature.getTrainingId(),
                                 trainerSignature.getFeedback(), file.getPath());
                     } else {
@@ -91,7 +90,7 @@ public class DownloadCompletedTraining extends Service {
                     Intent intent = new Intent("Download_Event");
                     intent.putExtra("message", "TBL_TrainerReview");
                     LocalBroadcastManager.getInstance(DownloadCompletedTraining.this).sendBroadcast(intent);
-                    c.close();
+                    reviewCursor.close();
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -105,36 +104,34 @@ public class DownloadCompletedTraining extends Service {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                ContentValues photoDetails = new ContentValues();
+                for (GetTrainingPhotos trainingPhoto : photoList) {
 
-                for (GetTrainingPhotos p : photoList) {
-
-                    String photo = "%" + p.getPhoto() + "%";
-                    Cursor c = dbHelper.db.rawQuery("select photo from TBL_Photo where "
+                    String photoPattern = "%" + trainingPhoto.getPhoto() + "%";
+                    Cursor photoCursor = dbHelper.db.rawQuery("select photo from TBL_Photo where "
                             + "trainingId = ? and captureDate = ? and photo like ?",
-                            new String[]{String.valueOf(p.getTrainingId()),
-                                    String.valueOf(DateUtils.convertToDayFirstDateTime24(p.getTrainingDate())), photo});
-                    if (c.getCount() == 0) {
+                            new String[]{String.valueOf(trainingPhoto.getTrainingId()),
+                                    String.valueOf(DateUtils.convertToDayFirstDateTime24(trainingPhoto.getTrainingDate())), photoPattern});
+                    if (photoCursor.getCount() == 0) {
                         try {
 
                             String photoFile = "/data/data/com.sylatra.itrainer.marutitrainerapp/" +
-                                    "Photos/" + p.getTrainingId() + "/DAY/" + DateUtils.convertToDayFirstDate(p.getTrainingDay()) + "/";
+                                    "Photos/" + trainingPhoto.getTrainingId() + "/DAY/" + DateUtils.convertToDayFirstDate(trainingPhoto.getTrainingDay()) + "/";
                             requireInside("/data/data/com.sylatra.itrainer.marutitrainerapp/Photos/",
-                                    photoFile + p.getPhoto());
+                                    photoFile + trainingPhoto.getPhoto());
                             File dir = new File(photoFile);
                             if (!dir.exists()) {
                                 dir.mkdirs();
                             }
 
 
-                            String filepath = "https://sync-server.example/Content/Assets/Trainings/"
-                                    + p.getTrainingId() + "/Photos/" + p.getPhoto();
-                            photoFile = photoFile + p.getPhoto();
+                            String fileUrl = "https://sync-server.example/Content/Assets/Trainings/"
+                                    + trainingPhoto.getTrainingId() + "/Photos/" + trainingPhoto.getPhoto();
+                            photoFile = photoFile + trainingPhoto.getPhoto();
 
-                            File file = downloadFile(filepath, photoFile);
+                            File file = downloadFile(fileUrl, photoFile);
                             Log.e("Photo Path", file.getAbsolutePath());
 
-                            trainingDao.insertUploadedPhoto(p.getTrainerId(), p.getTrainingId(), DateUtils.convertToDayFirstDate(p.getTrainingDay()), DateUtils.convertToDayFirstDateTime24(p.getTrainingDate()), file.getPath());
+                            trainingDao.insertUploadedPhoto(trainingPhoto.getTrainerId(), trainingPhoto.getTrainingId(), DateUtils.convertToDayFirstDate(trainingPhoto.getTrainingDay()), DateUtils.convertToDayFirstDateTime24(trainingPhoto.getTrainingDate()), file.getPath());
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -142,7 +139,7 @@ public class DownloadCompletedTraining extends Service {
 
                         Log.e("Photo", "Exists");
                     }
-                    c.close();
+                    photoCursor.close();
                 }
 
             }
@@ -181,10 +178,10 @@ public class DownloadCompletedTraining extends Service {
                                 if (!response.equals("[]")) {
                                     ObjectMapper mapper = new ObjectMapper();
                                     try {
-                                        List<GetTrainingPhotos> l = mapper.readValue(response, new TypeReference<List<GetTrainingPhotos>>() {
+                                        List<GetTrainingPhotos> photos = mapper.readValue(response, new TypeReference<List<GetTrainingPhotos>>() {
                                         });
-                                        if (l.size() > 0) {
-                                            savePhotos(l);
+                                        if (photos.size() > 0) {
+                                            savePhotos(photos);
                                         }
 
                                     } catch (IOException e) {
@@ -208,26 +205,25 @@ public class DownloadCompletedTraining extends Service {
             @Override
             public void run() {
                 ContentValues attendanceDetails = new ContentValues();
-                for (GetAttendanceResponse getAttendanceResponse : attendanceList) {
-                    if (!AppUtils.isEmpty(getAttendanceResponse.getAttendence())) {
-                        String signature = "%" + getAttendanceResponse.getSignature() + "%";
-                        Cursor c = dbHelper.db.rawQuery("select attendance, signature from Tbl_Attandence where trainingId = ?"
+                for (GetAttendanceResponse attendanceResponse : attendanceList) {
+                    if (!AppUtils.isEmpty(attendanceResponse.getAttendence())) {
+                        Cursor attendanceCursor = dbHelper.db.rawQuery("select attendance, signature from Tbl_Attandence where trainingId = ?"
                                 + " and nomineeId = ? and date = ?",
-                                new String[]{String.valueOf(getAttendanceResponse.getTrainingId()),
-                                        String.valueOf(getAttendanceResponse.getNomineeId()),
-                                        String.valueOf(DateUtils.convertToDayFirstDate(getAttendanceResponse.getTrainingDate()))});
+                                new String[]{String.valueOf(attendanceResponse.getTrainingId()),
+                                        String.valueOf(attendanceResponse.getNomineeId()),
+                                        String.valueOf(DateUtils.convertToDayFirstDate(attendanceResponse.getTrainingDate()))});
                         try {
 
-                            Cursor c2 = new TrainingDao(DownloadCompletedTraining.this).getFinalScoreCursor(getAttendanceResponse.getTrainingId(),
-                                    getAttendanceResponse.getNomineeId());
+                            Cursor finalScoreCursor = new TrainingDao(DownloadCompletedTraining.this).getFinalScoreCursor(attendanceResponse.getTrainingId(),
+                                    attendanceResponse.getNomineeId());
 
-                            if (c2.getCount() == 0) {
+                            if (finalScoreCursor.getCount() == 0) {
                                 new TrainingDao(DownloadCompletedTraining.this).
-                                        insertFinalScore(getAttendanceResponse.getTrainingId(),
-                                                getAttendanceResponse.getNomineeId(),
-                                                getAttendanceResponse.getMspin(), false);
+                                        insertFinalScore(attendanceResponse.getTrainingId(),
+                                                attendanceResponse.getNomineeId(),
+                                                attendanceResponse.getMspin(), false);
                             }
-                            c2.close();
+                            finalScoreCursor.close();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -236,79 +232,79 @@ public class DownloadCompletedTraining extends Service {
                         try {
 
                             String signatureFile = "/data/data/com.sylatra.itrainer.marutitrainerapp/" +
-                                    "Signature/" + getAttendanceResponse.getTrainingId() + "/"
-                                    + DateUtils.convertToDayFirstDate(getAttendanceResponse.getTrainingDate()) + "/" +
-                                    getAttendanceResponse.getNomineeId() + "/";
+                                    "Signature/" + attendanceResponse.getTrainingId() + "/"
+                                    + DateUtils.convertToDayFirstDate(attendanceResponse.getTrainingDate()) + "/" +
+                                    attendanceResponse.getNomineeId() + "/";
 
-                            String sign = AppUtils.nullToEmpty(getAttendanceResponse.getSignature());
+                            String signatureName = AppUtils.nullToEmpty(attendanceResponse.getSignature());
 
-                            attendanceDetails.put("NomineeId", AppUtils.nullToEmpty(getAttendanceResponse.getNomineeId()));
-                            attendanceDetails.put("Attendance", AppUtils.nullToEmpty(getAttendanceResponse.getAttendence()));
-                            attendanceDetails.put("TrainingId", AppUtils.nullToEmpty(getAttendanceResponse.getTrainingId()));
-                            attendanceDetails.put("Mspin", AppUtils.nullToEmpty(getAttendanceResponse.getMspin()));
-                            attendanceDetails.put("date", AppUtils.nullToEmpty(DateUtils.convertToDayFirstDate(getAttendanceResponse.getTrainingDate())));
-                            attendanceDetails.put("day", AppUtils.nullToEmpty(trainingDao.getDayLabel(trainingResponse.getRofrmdate(),getAttendanceResponse.getTrainingDate())));
+                            attendanceDetails.put("NomineeId", AppUtils.nullToEmpty(attendanceResponse.getNomineeId()));
+                            attendanceDetails.put("Attendance", AppUtils.nullToEmpty(attendanceResponse.getAttendence()));
+                            attendanceDetails.put("TrainingId", AppUtils.nullToEmpty(attendanceResponse.getTrainingId()));
+                            attendanceDetails.put("Mspin", AppUtils.nullToEmpty(attendanceResponse.getMspin()));
+                            attendanceDetails.put("date", AppUtils.nullToEmpty(DateUtils.convertToDayFirstDate(attendanceResponse.getTrainingDate())));
+                            attendanceDetails.put("day", AppUtils.nullToEmpty(trainingDao.getDayLabel(trainingResponse.getRofrmdate(),attendanceResponse.getTrainingDate())));
                             attendanceDetails.put("sync", 0);
 
-                            String signaturePattern = "%" + sign + "%";
-                            Cursor c1 = dbHelper.db.rawQuery("select signature from Tbl_Attandence where "
+                            String signaturePattern = "%" + signatureName + "%";
+                            Cursor signatureCursor = dbHelper.db.rawQuery("select signature from Tbl_Attandence where "
                                     + "signature like ? and TrainingId=? and NomineeId = ? and date = ?",
                                     new String[]{signaturePattern,
                                             String.valueOf(attendanceDetails.get("TrainingId")),
                                             String.valueOf(attendanceDetails.get("NomineeId")),
                                             String.valueOf(attendanceDetails.get("date"))});
 
-                            if (c1.getCount() == 0) {
-                                if (!AppUtils.isEmpty(sign)) {
+                            if (signatureCursor.getCount() == 0) {
+                                if (!AppUtils.isEmpty(signatureName)) {
                                     requireInside("/data/data/com.sylatra.itrainer.marutitrainerapp/Signature/",
-                                            signatureFile + getAttendanceResponse.getSignature());
+                                            signatureFile + attendanceResponse.getSignature());
                                     File dir = new File(signatureFile);
                                     if (!dir.exists()) {
                                         dir.mkdirs();
                                     }
-                                    String filepath = "https://sync-server.example/Content/Assets/Trainings/"
-                                            + getAttendanceResponse.getTrainingId() + "/NomineeSignatures/"
-                                            + getAttendanceResponse.getNomineeId() + "/"
-                                            + getAttendanceResponse.getSignature().replaceAll(" ", "%20");
+                                    String fileUrl = "https://sync-server.example/Content/Assets/Trainings/"
+                                            + attendanceResponse.getTrainingId() + "/NomineeSignatures/"
+                                            + attendanceResponse.getNomineeId() + "/"
+                                            + attendanceResponse.getSignature().replaceAll(" ", "%20");
 
-                                    signatureFile = signatureFile + getAttendanceResponse.getSignature();
+                                    signatureFile = signatureFile + attendanceResponse.getSignature();
 
-                                    File file = downloadFile(filepath, signatureFile);
+                                    File file = downloadFile(fileUrl, signatureFile);
                                     Log.e("Photo Path", file.getAbsolutePath());
                                     attendanceDetails.put("Signature", file.getPath());
                                 } else {
                                     // No signature from the server: keep the one already stored, if any
-                                    if (c.getCount() > 0) {
-                                        c.moveToFirst();
+                                    if (attendanceCursor.getCount() > 0) {
+                                        attendanceCursor.moveToFirst();
                                         try {
-                                            attendanceDetails.put("Signature", c.getString(c.getColumnIndex("Signature")));
+                                            attendanceDetails.put("Signature", attendanceCursor.getString(attendanceCursor.getColumnIndex("Signature")));
                                         } catch (Exception e) {
-                                            attendanceDetails.put("Signature", c.getString(1));
+                                            attendanceDetails.put("Signature", attendanceCursor.getString(1));
                                         }
                                     } else {
                                         attendanceDetails.put("Signature", "");
                                     }
                                 }
                             } else {
-                                c1.moveToFirst();
-                                if (getAttendanceResponse.getAttendence() != null) {
-                                    if (getAttendanceResponse.getAttendence().equalsIgnoreCase("A")) {
-                                        File f = new File(c1.getString(0));
-                                        if (f.exists()) {
-                                            f.delete();
+                                signatureCursor.moveToFirst();
+                                if (attendanceResponse.getAttendence() != null) {
+                                    if (attendanceResponse.getAttendence().equalsIgnoreCase("A")) {
+                                        File oldSignature = new File(signatureCursor.getString(0));
+                                        if (oldSignature.exists()) {
+                                            oldSignature.delete();
                                         }
                                         attendanceDetails.put("Signature", "");
                                     } else {
-                                        attendanceDetails.put("Signature", c1.getString(0));
+                                        attendanceDetails.put("Signature", signatureCursor.getString(0));
                                     }
                                 } else {
-                                    attendanceDetails.put("Signature", c1.getString(0));
+                                    attendanceDetails.put("Signature", signatureCursor.getString(0));
                                 }
                             }
-                            c1.close();
-                            if (c.getCount() == 0) {
-                                long f = dbHelper.insert("Tbl_Attandence", attendanceDetails);
-                                Log.e("Tbl_Attandence", f + "");
+                            signatureCursor.close();
+                            if (attendanceCursor.getCount() == 0) {
+                                long insertStatus = dbHelper.insert("Tbl_Attandence", attendanceDetails);
+                                Log.e("Tbl_Attandence", insertStatus + "");
                             } else {
                                 dbHelper.db.execSQL("update Tbl_Attandence set "
                                         + "Attendance = ?, Signature = ?"
@@ -322,7 +318,7 @@ public class DownloadCompletedTraining extends Service {
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        c.close();
+                        attendanceCursor.close();
                     }
 
                     Log.e("Attendance", "Exists");
@@ -363,10 +359,10 @@ public class DownloadCompletedTraining extends Service {
                                 if (!response.equals("[]")) {
                                     ObjectMapper mapper = new ObjectMapper();
                                     try {
-                                        List<GetAttendanceResponse> l = mapper.readValue(response, new TypeReference<List<GetAttendanceResponse>>() {
+                                        List<GetAttendanceResponse> attendanceList = mapper.readValue(response, new TypeReference<List<GetAttendanceResponse>>() {
                                         });
-                                        if (l.size() > 0)
-                                            saveAttendance(l);
+                                        if (attendanceList.size() > 0)
+                                            saveAttendance(attendanceList);
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -389,33 +385,31 @@ public class DownloadCompletedTraining extends Service {
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
-                ContentValues details = new ContentValues();
-
-                for (GetTrainingScore p : scoreList) {
-                    Cursor c = dbHelper.db.rawQuery("select * from TBL_FinalScore where nomineeId = ? and trainingId = ?", new String[]{String.valueOf(p.getNomineeId()), String.valueOf(trainingResponse.getTrainingId())});
-                    boolean isFlagTrue = false;
-                    if (AppUtils.nullToEmpty(p.getHandoutsReceivedFlag()).equals("Y")) {
-                        isFlagTrue = true;
+                for (GetTrainingScore score : scoreList) {
+                    Cursor scoreCursor = dbHelper.db.rawQuery("select * from TBL_FinalScore where nomineeId = ? and trainingId = ?", new String[]{String.valueOf(score.getNomineeId()), String.valueOf(trainingResponse.getTrainingId())});
+                    boolean isHandoutReceived = false;
+                    if (AppUtils.nullToEmpty(score.getHandoutsReceivedFlag()).equals("Y")) {
+                        isHandoutReceived = true;
                     }
-                    if (c.getCount() == 0) {
-                        trainingDao.insertSyncedFinalScore(trainingResponse.getTrainingId(), p.getNomineeId(), trainingDao.getMspin(p.getNomineeId()), isFlagTrue, p.getPreTestScore(), p.getPostTestScore(), p.getRating());
+                    if (scoreCursor.getCount() == 0) {
+                        trainingDao.insertSyncedFinalScore(trainingResponse.getTrainingId(), score.getNomineeId(), trainingDao.getMspin(score.getNomineeId()), isHandoutReceived, score.getPreTestScore(), score.getPostTestScore(), score.getRating());
                     } else {
                         Log.e("Score", "Exists");
                         // The row saveAttendance made for the nominee gets the server's scores
                         dbHelper.db.execSQL("update TBL_FinalScore set preScore = ?, postScore = ?, Rating = ?,"
                                 + " Handout_Recieved = ?, sync = 1 where trainingId = ? and nomineeId = ?",
-                                new Object[]{p.getPreTestScore(), p.getPostTestScore(), p.getRating(),
-                                        String.valueOf(isFlagTrue), trainingResponse.getTrainingId(), p.getNomineeId()});
+                                new Object[]{score.getPreTestScore(), score.getPostTestScore(), score.getRating(),
+                                        String.valueOf(isHandoutReceived), trainingResponse.getTrainingId(), score.getNomineeId()});
                     }
-                    c.close();
-                    Cursor c1 = trainingDao.getUnsyncedReviews(trainingResponse.getTrainingId(), trainingResponse.getTrainerId());
+                    scoreCursor.close();
+                    Cursor reviewCursor = trainingDao.getUnsyncedReviews(trainingResponse.getTrainingId(), trainingResponse.getTrainerId());
 
-                    if (c1.getCount() > 0) {
+                    if (reviewCursor.getCount() > 0) {
                         trainingDao.markReviewCompleted(trainingResponse.getTrainerId(), trainingResponse.getTrainingId());
                     } else {
                         trainingDao.insertSyncedReview(trainingResponse.getTrainerId(), trainingResponse.getTrainingId(), "", "");
                     }
-                    c1.close();
+                    reviewCursor.close();
                 }
             }
         });
@@ -453,10 +447,10 @@ public class DownloadCompletedTraining extends Service {
                                 if (!response.equals("[]")) {
                                     ObjectMapper mapper = new ObjectMapper();
                                     try {
-                                        List<GetTrainingScore> l = mapper.readValue(response, new TypeReference<List<GetTrainingScore>>() {
+                                        List<GetTrainingScore> scores = mapper.readValue(response, new TypeReference<List<GetTrainingScore>>() {
                                         });
-                                        if (l.size() > 0)
-                                            saveScores(l);
+                                        if (scores.size() > 0)
+                                            saveScores(scores);
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -535,11 +529,11 @@ public class DownloadCompletedTraining extends Service {
     }
 
     // Returns an empty File when the download fails
-    public File downloadFile(String dwnload_file_path, String fileName) {
-        File file = new File(fileName);
+    public File downloadFile(String fileUrl, String filePath) {
+        File file = new File(filePath);
         try {
-            URL url = new URL(dwnload_file_path);
-            Log.d("download link=", dwnload_file_path + "?" + String.valueOf((Math.random())));
+            URL url = new URL(fileUrl);
+            Log.d("download link=", fileUrl + "?" + Math.random());
             Log.d("File url with path=", file.getAbsolutePath());
             ByteArrayOutputStream byteArrayBuffer = new ByteArrayOutputStream(50);
             try (InputStream inputStream = url.openConnection().getInputStream();

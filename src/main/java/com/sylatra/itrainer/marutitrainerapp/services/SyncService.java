@@ -125,29 +125,29 @@ public class SyncService extends Service {
 
                         List<AttendanceDetails> attendanceList = new ArrayList<>();
 
-                        Cursor cursor1 = database.db.rawQuery("select * from Tbl_Attandence where trainingId = '" + trainingId + "' and date = '" + tdate + "' order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
-                        if (cursor1.getCount() > 0) {
-                            FileLogger.log("syncAttendance","Attendance found for Training "+trainingId+" "+cursor1.getCount());
-                            while (cursor1.moveToNext()) {
-                                String sign = cursor1.getString(cursor1.getColumnIndex("Signature"));
-                                String[] str = AppUtils.nullToEmpty(sign).split("/");
+                        Cursor attendanceCursor = database.db.rawQuery("select * from Tbl_Attandence where trainingId = '" + trainingId + "' and date = '" + tdate + "' order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
+                        if (attendanceCursor.getCount() > 0) {
+                            FileLogger.log("syncAttendance","Attendance found for Training "+trainingId+" "+attendanceCursor.getCount());
+                            while (attendanceCursor.moveToNext()) {
+                                String signaturePath = attendanceCursor.getString(attendanceCursor.getColumnIndex("Signature"));
+                                String[] pathParts = AppUtils.nullToEmpty(signaturePath).split("/");
                                 AttendanceDetails attendanceDetails = new AttendanceDetails();
                                 attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tdate));
-                                attendanceDetails.setMspin(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("Mspin"))));
-                                attendanceDetails.setAttendance(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("Attendance"))));
-                                attendanceDetails.setNomineeId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("NomineeId"))));
-                                if (!AppUtils.isEmpty(cursor1.getString(cursor1.getColumnIndex("Signature")))) {
-                                    FileLogger.log("syncAttendance","Encording signature of training "+trainingId+" MSPIN "+cursor1.getString(cursor1.getColumnIndex("Mspin")));
+                                attendanceDetails.setMspin(new AesEncryptor().encrypt(attendanceCursor.getString(attendanceCursor.getColumnIndex("Mspin"))));
+                                attendanceDetails.setAttendance(new AesEncryptor().encrypt(attendanceCursor.getString(attendanceCursor.getColumnIndex("Attendance"))));
+                                attendanceDetails.setNomineeId(new AesEncryptor().encrypt(attendanceCursor.getString(attendanceCursor.getColumnIndex("NomineeId"))));
+                                if (!AppUtils.isEmpty(attendanceCursor.getString(attendanceCursor.getColumnIndex("Signature")))) {
+                                    FileLogger.log("syncAttendance","Encording signature of training "+trainingId+" MSPIN "+attendanceCursor.getString(attendanceCursor.getColumnIndex("Mspin")));
 
-                                    attendanceDetails.setSignature(AppUtils.encodeFileToBase64(cursor1.getString(cursor1.getColumnIndex("Signature"))));
-                                    attendanceDetails.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                                    attendanceDetails.setSignature(AppUtils.encodeFileToBase64(attendanceCursor.getString(attendanceCursor.getColumnIndex("Signature"))));
+                                    attendanceDetails.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
                                 } else {
                                     attendanceDetails.setSignature("");
                                     attendanceDetails.setFileName("");
                                 }
                                 attendanceList.add(attendanceDetails);
                             }
-                            cursor1.close();
+                            attendanceCursor.close();
 
                             saveAttendance.setUserdetails(attendanceList);
 
@@ -214,24 +214,24 @@ public class SyncService extends Service {
             @Override
             public void run() {
                 try {
-                    Cursor cursor1 = database.db.rawQuery("select * from TBL_TrainerReview where sync= '0' and trainingId = ?", new String[]{String.valueOf(trainingId)});
-                    if (cursor1.getCount() > 0) {
-                        cursor1.moveToFirst();
-                        final String trainingId = cursor1.getString(cursor1.getColumnIndex("trainingId"));
-                        cursor1.close();
+                    Cursor pendingReviewCursor = database.db.rawQuery("select * from TBL_TrainerReview where sync= '0' and trainingId = ?", new String[]{String.valueOf(trainingId)});
+                    if (pendingReviewCursor.getCount() > 0) {
+                        pendingReviewCursor.moveToFirst();
+                        final String trainingId = pendingReviewCursor.getString(pendingReviewCursor.getColumnIndex("trainingId"));
+                        pendingReviewCursor.close();
                         final String trainerId = AppUtils.getStringPref(SyncService.this, "TrainerId");
                         Cursor cursor = trainingDao.getUnsyncedReviews(trainingId, trainerId);
                         SaveFinalScore saveFinalScore = new SaveFinalScore();
                         List<MarksDetails> marksDetailsList = new ArrayList<>();
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            String sign = cursor.getString(cursor.getColumnIndex("Signature"));
-                            String[] str = sign.split("/");
+                            String signaturePath = cursor.getString(cursor.getColumnIndex("Signature"));
+                            String[] pathParts = signaturePath.split("/");
                             saveFinalScore.setTrainerId(new AesEncryptor().encrypt(trainerId));
                             saveFinalScore.setTrainingId(new AesEncryptor().encrypt(trainingId));
                             saveFinalScore.setFeedback(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("feedback"))));
                             saveFinalScore.setSignature(AppUtils.encodeFileToBase64(cursor.getString(cursor.getColumnIndex("Signature"))));
-                            saveFinalScore.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                            saveFinalScore.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
 
                             saveFinalScore.setCalenderId(new AesEncryptor().encrypt(trainingDao.getCalendarId(trainingId)));
                             saveFinalScore.setPrgId(new AesEncryptor().encrypt(trainingDao.getProgramId(trainingId)));
@@ -239,33 +239,33 @@ public class SyncService extends Service {
                         }
                         cursor.close();
 
-                        Cursor cursor2 = trainingDao.getFinalScores(trainingId);
+                        Cursor scoresCursor = trainingDao.getFinalScores(trainingId);
 
-                        if (cursor2.getCount() > 0) {
-                            while (cursor2.moveToNext()) {
+                        if (scoresCursor.getCount() > 0) {
+                            while (scoresCursor.moveToNext()) {
                                 MarksDetails marksDetails = new MarksDetails();
-                                marksDetails.setNomineeid(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("nomineeId"))));
-                                marksDetails.setMspin(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("mspin"))));
-                                marksDetails.setPrescore(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("preScore"))));
-                                marksDetails.setPostscore(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("postScore"))));
+                                marksDetails.setNomineeid(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId"))));
+                                marksDetails.setMspin(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("mspin"))));
+                                marksDetails.setPrescore(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("preScore"))));
+                                marksDetails.setPostscore(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("postScore"))));
 
-                                String atendance = trainingDao.getAttendanceResult(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId);
-                                if (AppUtils.nullToEmpty(atendance).equalsIgnoreCase("P"))
+                                String attendance = trainingDao.getAttendanceResult(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")), trainingId);
+                                if (AppUtils.nullToEmpty(attendance).equalsIgnoreCase("P"))
                                     marksDetails.setFinalAttandance(new AesEncryptor().encrypt("P"));
                                 else
                                     marksDetails.setFinalAttandance(new AesEncryptor().encrypt("A"));
-                                if (AppUtils.nullToEmpty(cursor2.getString(cursor2.getColumnIndex("Handout_Recieved"))).equalsIgnoreCase("true"))
+                                if (AppUtils.nullToEmpty(scoresCursor.getString(scoresCursor.getColumnIndex("Handout_Recieved"))).equalsIgnoreCase("true"))
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("Y"));
                                 else
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("N"));
 
-                                marksDetails.setRating(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("Rating"))));
-                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(cursor2.getString(cursor2.getColumnIndex("nomineeId")))));
-                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId)));
+                                marksDetails.setRating(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("Rating"))));
+                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")))));
+                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")), trainingId)));
 
                                 marksDetailsList.add(marksDetails);
                             }
-                            cursor2.close();
+                            scoresCursor.close();
 
 
                             saveFinalScore.setUserdetails(marksDetailsList);
@@ -301,11 +301,11 @@ public class SyncService extends Service {
                             Log.e("TBL_TrainerReview", "::Sync Completed");
                         }
                     } else {
-                        cursor1.close();
+                        pendingReviewCursor.close();
                         Log.e("TBL_TrainerReview", "::Sync Completed");
-                        Intent intent1 = new Intent("SYNC_Event");
-                        intent1.putExtra("message", "TBL_TrainerReview");
-                        LocalBroadcastManager.getInstance(SyncService.this).sendBroadcast(intent1);
+                        Intent intent = new Intent("SYNC_Event");
+                        intent.putExtra("message", "TBL_TrainerReview");
+                        LocalBroadcastManager.getInstance(SyncService.this).sendBroadcast(intent);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -329,21 +329,21 @@ public class SyncService extends Service {
                                 final String trainingId = cursor.getString(cursor.getColumnIndex("trainingId"));
                                 final String trainingDate = cursor.getString(cursor.getColumnIndex("trainingDate"));
                                 cursor.close();
-                                Cursor cursor1 = database.db.rawQuery("select * from TBL_Photo where trainingId = '"+trainingId+"' and trainingDate = '"+trainingDate+"' and uploaded = 0 order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", null);
+                                Cursor photoCursor = database.db.rawQuery("select * from TBL_Photo where trainingId = '"+trainingId+"' and trainingDate = '"+trainingDate+"' and uploaded = 0 order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", null);
 
-                                if (cursor1.getCount() > 0) {
-                                    cursor1.moveToFirst();
-                                    String[] str = AppUtils.nullToEmpty((cursor1.getString(cursor1.getColumnIndex("photo")))).split("/");
+                                if (photoCursor.getCount() > 0) {
+                                    photoCursor.moveToFirst();
+                                    String[] pathParts = AppUtils.nullToEmpty(photoCursor.getString(photoCursor.getColumnIndex("photo"))).split("/");
                                     UploadPhoto uploadPhoto = new UploadPhoto();
-                                    uploadPhoto.setTrainerId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainerId"))));
-                                    uploadPhoto.setTrainingId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainingId"))));
-                                    uploadPhoto.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(cursor1.getString(cursor1.getColumnIndex("captureDate")))));
-                                    uploadPhoto.setTrainingdate(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainingDate"))));
-                                    uploadPhoto.setPhoto(AppUtils.encodeFileToBase64(cursor1.getString(cursor1.getColumnIndex("photo"))));
-                                    uploadPhoto.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                                    uploadPhoto.setTrainerId(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainerId"))));
+                                    uploadPhoto.setTrainingId(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainingId"))));
+                                    uploadPhoto.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(photoCursor.getString(photoCursor.getColumnIndex("captureDate")))));
+                                    uploadPhoto.setTrainingdate(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainingDate"))));
+                                    uploadPhoto.setPhoto(AppUtils.encodeFileToBase64(photoCursor.getString(photoCursor.getColumnIndex("photo"))));
+                                    uploadPhoto.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
                                     uploadPhoto.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
                                     uploadPhoto.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
-                                    final String photo = AppUtils.nullToEmpty(cursor1.getString(cursor1.getColumnIndex("photo")));
+                                    final String photo = AppUtils.nullToEmpty(photoCursor.getString(photoCursor.getColumnIndex("photo")));
 
                                     new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
                                         @Override
@@ -360,7 +360,7 @@ public class SyncService extends Service {
                                                     } else {
                                                         Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
                                                     }
-                                                    cursor1.close();
+                                                    photoCursor.close();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -385,7 +385,7 @@ public class SyncService extends Service {
     }
 
 
-    private void syncPhotosForTraining(final String trainingId1) {
+    private void syncPhotosForTraining(final String trainingId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -393,28 +393,28 @@ public class SyncService extends Service {
                     @Override
                     public void run() {
                         try {
-                            Cursor cursor = database.db.rawQuery("select * from TBL_Photo where trainingId = ? and uploaded = '0' order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", new String[]{String.valueOf(trainingId1)});
+                            Cursor cursor = database.db.rawQuery("select * from TBL_Photo where trainingId = ? and uploaded = '0' order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", new String[]{String.valueOf(trainingId)});
                             if (cursor.getCount() > 0) {
                                 cursor.moveToFirst();
                                 final String trainingId = cursor.getString(cursor.getColumnIndex("trainingId"));
                                 final String trainingDate = cursor.getString(cursor.getColumnIndex("trainingDate"));
                                 cursor.close();
-                                Cursor cursor1 = database.db.rawQuery("select * from TBL_Photo where trainingId = '"+trainingId+"' and trainingDate = '"+trainingDate+"' and uploaded = 0 order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", null);
+                                Cursor photoCursor = database.db.rawQuery("select * from TBL_Photo where trainingId = '"+trainingId+"' and trainingDate = '"+trainingDate+"' and uploaded = 0 order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", null);
 
-                                if (cursor1.getCount() > 0) {
-                                    cursor1.moveToFirst();
-                                    String[] str = AppUtils.nullToEmpty((cursor1.getString(cursor1.getColumnIndex("photo")))).split("/");
+                                if (photoCursor.getCount() > 0) {
+                                    photoCursor.moveToFirst();
+                                    String[] pathParts = AppUtils.nullToEmpty(photoCursor.getString(photoCursor.getColumnIndex("photo"))).split("/");
                                     UploadPhoto uploadPhoto = new UploadPhoto();
-                                    uploadPhoto.setTrainerId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainerId"))));
-                                    uploadPhoto.setTrainingId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainingId"))));
-                                    uploadPhoto.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(cursor1.getString(cursor1.getColumnIndex("captureDate")))));
-                                    uploadPhoto.setTrainingdate(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainingDate"))));
-                                    uploadPhoto.setPhoto(AppUtils.encodeFileToBase64(cursor1.getString(cursor1.getColumnIndex("photo"))));
-                                    uploadPhoto.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                                    uploadPhoto.setTrainerId(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainerId"))));
+                                    uploadPhoto.setTrainingId(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainingId"))));
+                                    uploadPhoto.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(photoCursor.getString(photoCursor.getColumnIndex("captureDate")))));
+                                    uploadPhoto.setTrainingdate(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainingDate"))));
+                                    uploadPhoto.setPhoto(AppUtils.encodeFileToBase64(photoCursor.getString(photoCursor.getColumnIndex("photo"))));
+                                    uploadPhoto.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
                                     uploadPhoto.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
                                     uploadPhoto.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
 
-                                    final String photo = AppUtils.nullToEmpty(cursor1.getString(cursor1.getColumnIndex("photo")));
+                                    final String photo = AppUtils.nullToEmpty(photoCursor.getString(photoCursor.getColumnIndex("photo")));
 
                                     new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
                                         @Override
@@ -431,7 +431,7 @@ public class SyncService extends Service {
                                                     } else {
                                                         Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
                                                     }
-                                                    cursor1.close();
+                                                    photoCursor.close();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -445,10 +445,10 @@ public class SyncService extends Service {
                             } else {
 
                                 Log.e("TBL_Photo", "::Sync Completed");
-                                Intent intent1 = new Intent("SYNC_Event");
-                                intent1.putExtra("message", "TBL_Photo");
-                                LocalBroadcastManager.getInstance(SyncService.this).sendBroadcast(intent1);
-                                syncAttendanceForTraining(trainingId1);
+                                Intent intent = new Intent("SYNC_Event");
+                                intent.putExtra("message", "TBL_Photo");
+                                LocalBroadcastManager.getInstance(SyncService.this).sendBroadcast(intent);
+                                syncAttendanceForTraining(trainingId);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -465,12 +465,12 @@ public class SyncService extends Service {
             public void run() {
                 try {
                     FileLogger.log("syncMarksAndReview","Start");
-                    Cursor cursor1 = database.query("TBL_TrainerReview","sync","0");
-                    FileLogger.log("syncMarksAndReview","TBL_TRAINER_REVIEW Unsync count "+cursor1.getCount());
-                    if (cursor1.getCount() > 0) {
-                        cursor1.moveToFirst();
-                        final String trainingId = cursor1.getString(cursor1.getColumnIndex("trainingId"));
-                        cursor1.close();
+                    Cursor pendingReviewCursor = database.query("TBL_TrainerReview","sync","0");
+                    FileLogger.log("syncMarksAndReview","TBL_TRAINER_REVIEW Unsync count "+pendingReviewCursor.getCount());
+                    if (pendingReviewCursor.getCount() > 0) {
+                        pendingReviewCursor.moveToFirst();
+                        final String trainingId = pendingReviewCursor.getString(pendingReviewCursor.getColumnIndex("trainingId"));
+                        pendingReviewCursor.close();
                         final String trainerId = AppUtils.getStringPref(SyncService.this, "TrainerId");
 
                         FileLogger.log("syncMarksAndReview","First Unsync Training "+trainingId+" "+trainerId);
@@ -482,13 +482,13 @@ public class SyncService extends Service {
 
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            String sign = cursor.getString(cursor.getColumnIndex("Signature"));
-                            String[] str = sign.split("/");
+                            String signaturePath = cursor.getString(cursor.getColumnIndex("Signature"));
+                            String[] pathParts = signaturePath.split("/");
                             saveFinalScore.setTrainerId(new AesEncryptor().encrypt(trainerId));
                             saveFinalScore.setTrainingId(new AesEncryptor().encrypt(trainingId));
                             saveFinalScore.setFeedback(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("feedback"))));
                             saveFinalScore.setSignature(AppUtils.encodeFileToBase64(cursor.getString(cursor.getColumnIndex("Signature"))));
-                            saveFinalScore.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                            saveFinalScore.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
 
                             saveFinalScore.setCalenderId(new AesEncryptor().encrypt(trainingDao.getCalendarId(trainingId)));
                             saveFinalScore.setPrgId(new AesEncryptor().encrypt(trainingDao.getProgramId(trainingId)));
@@ -496,35 +496,35 @@ public class SyncService extends Service {
                         }
                         cursor.close();
 
-                        Cursor cursor2 = trainingDao.getFinalScores(trainingId);
+                        Cursor scoresCursor = trainingDao.getFinalScores(trainingId);
 
-                        FileLogger.log("syncMarksAndReview","getFinalMarks count"+cursor2.getCount());
+                        FileLogger.log("syncMarksAndReview","getFinalMarks count"+scoresCursor.getCount());
 
-                        if (cursor2.getCount() > 0) {
-                            while (cursor2.moveToNext()) {
+                        if (scoresCursor.getCount() > 0) {
+                            while (scoresCursor.moveToNext()) {
                                 MarksDetails marksDetails = new MarksDetails();
-                                marksDetails.setNomineeid(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("nomineeId"))));
-                                marksDetails.setMspin(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("mspin"))));
-                                marksDetails.setPrescore(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("preScore"))));
-                                marksDetails.setPostscore(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("postScore"))));
+                                marksDetails.setNomineeid(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId"))));
+                                marksDetails.setMspin(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("mspin"))));
+                                marksDetails.setPrescore(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("preScore"))));
+                                marksDetails.setPostscore(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("postScore"))));
 
-                                String atendance = trainingDao.getAttendanceResult(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId);
-                                if (AppUtils.nullToEmpty(atendance).equalsIgnoreCase("P"))
+                                String attendance = trainingDao.getAttendanceResult(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")), trainingId);
+                                if (AppUtils.nullToEmpty(attendance).equalsIgnoreCase("P"))
                                     marksDetails.setFinalAttandance(new AesEncryptor().encrypt("P"));
                                 else
                                     marksDetails.setFinalAttandance(new AesEncryptor().encrypt("A"));
-                                if (AppUtils.nullToEmpty(cursor2.getString(cursor2.getColumnIndex("Handout_Recieved"))).equalsIgnoreCase("true"))
+                                if (AppUtils.nullToEmpty(scoresCursor.getString(scoresCursor.getColumnIndex("Handout_Recieved"))).equalsIgnoreCase("true"))
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("Y"));
                                 else
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("N"));
 
-                                marksDetails.setRating(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("Rating"))));
-                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(cursor2.getString(cursor2.getColumnIndex("nomineeId")))));
-                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId)));
+                                marksDetails.setRating(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("Rating"))));
+                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")))));
+                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")), trainingId)));
 
                                 marksDetailsList.add(marksDetails);
                             }
-                            cursor2.close();
+                            scoresCursor.close();
 
                             saveFinalScore.setUserdetails(marksDetailsList);
                             saveFinalScore.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
@@ -570,7 +570,7 @@ public class SyncService extends Service {
 
                         }
                     } else {
-                        cursor1.close();
+                        pendingReviewCursor.close();
                         Log.e("TBL_TrainerReview", "::Sync Completed");
                         FileLogger.log("syncMarksAndReview","Sync Completed2 ");
 
@@ -625,29 +625,29 @@ public class SyncService extends Service {
 
                         List<AttendanceDetails> attendanceList = new ArrayList<>();
 
-                        Cursor cursor1 = database.db.rawQuery("select * from Tbl_Attandence where trainingId = '" + trainingId + "' and date = '" + tdate + "' order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
-                        if (cursor1.getCount() > 0) {
-                            FileLogger.log("reSyncAttendance","Attendance found for Training "+trainingId+" "+cursor1.getCount());
-                            while (cursor1.moveToNext()) {
-                                String sign = cursor1.getString(cursor1.getColumnIndex("Signature"));
-                                String[] str = AppUtils.nullToEmpty(sign).split("/");
+                        Cursor attendanceCursor = database.db.rawQuery("select * from Tbl_Attandence where trainingId = '" + trainingId + "' and date = '" + tdate + "' order by DATE(substr(date,7,4)||substr(date,4,2)||substr(date,1,2))", null);
+                        if (attendanceCursor.getCount() > 0) {
+                            FileLogger.log("reSyncAttendance","Attendance found for Training "+trainingId+" "+attendanceCursor.getCount());
+                            while (attendanceCursor.moveToNext()) {
+                                String signaturePath = attendanceCursor.getString(attendanceCursor.getColumnIndex("Signature"));
+                                String[] pathParts = AppUtils.nullToEmpty(signaturePath).split("/");
                                 AttendanceDetails attendanceDetails = new AttendanceDetails();
                                 attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tdate));
-                                attendanceDetails.setMspin(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("Mspin"))));
-                                attendanceDetails.setAttendance(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("Attendance"))));
-                                attendanceDetails.setNomineeId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("NomineeId"))));
-                                if (!AppUtils.isEmpty(cursor1.getString(cursor1.getColumnIndex("Signature")))) {
-                                    FileLogger.log("reSyncAttendance","Encording signature of training "+trainingId+" MSPIN "+cursor1.getString(cursor1.getColumnIndex("Mspin")));
+                                attendanceDetails.setMspin(new AesEncryptor().encrypt(attendanceCursor.getString(attendanceCursor.getColumnIndex("Mspin"))));
+                                attendanceDetails.setAttendance(new AesEncryptor().encrypt(attendanceCursor.getString(attendanceCursor.getColumnIndex("Attendance"))));
+                                attendanceDetails.setNomineeId(new AesEncryptor().encrypt(attendanceCursor.getString(attendanceCursor.getColumnIndex("NomineeId"))));
+                                if (!AppUtils.isEmpty(attendanceCursor.getString(attendanceCursor.getColumnIndex("Signature")))) {
+                                    FileLogger.log("reSyncAttendance","Encording signature of training "+trainingId+" MSPIN "+attendanceCursor.getString(attendanceCursor.getColumnIndex("Mspin")));
 
-                                    attendanceDetails.setSignature(AppUtils.encodeFileToBase64(cursor1.getString(cursor1.getColumnIndex("Signature"))));
-                                    attendanceDetails.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                                    attendanceDetails.setSignature(AppUtils.encodeFileToBase64(attendanceCursor.getString(attendanceCursor.getColumnIndex("Signature"))));
+                                    attendanceDetails.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
                                 } else {
                                     attendanceDetails.setSignature("");
                                     attendanceDetails.setFileName("");
                                 }
                                 attendanceList.add(attendanceDetails);
                             }
-                            cursor1.close();
+                            attendanceCursor.close();
 
                             saveAttendance.setUserdetails(attendanceList);
 
@@ -725,21 +725,21 @@ public class SyncService extends Service {
                                 final String trainingId = cursor.getString(cursor.getColumnIndex("trainingId"));
                                 final String trainingDate = cursor.getString(cursor.getColumnIndex("trainingDate"));
                                 cursor.close();
-                                Cursor cursor1 = database.db.rawQuery("select * from TBL_Photo where trainingId = '"+trainingId+"' and trainingDate = '"+trainingDate+"' and re_uploaded = 0 order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", null);
+                                Cursor photoCursor = database.db.rawQuery("select * from TBL_Photo where trainingId = '"+trainingId+"' and trainingDate = '"+trainingDate+"' and re_uploaded = 0 order by DATE(substr(trainingDate,7,4)||substr(trainingDate,4,2)||substr(trainingDate,1,2))", null);
 
-                                if (cursor1.getCount() > 0) {
-                                    cursor1.moveToFirst();
-                                    String[] str = AppUtils.nullToEmpty((cursor1.getString(cursor1.getColumnIndex("photo")))).split("/");
+                                if (photoCursor.getCount() > 0) {
+                                    photoCursor.moveToFirst();
+                                    String[] pathParts = AppUtils.nullToEmpty(photoCursor.getString(photoCursor.getColumnIndex("photo"))).split("/");
                                     UploadPhoto uploadPhoto = new UploadPhoto();
-                                    uploadPhoto.setTrainerId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainerId"))));
-                                    uploadPhoto.setTrainingId(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainingId"))));
-                                    uploadPhoto.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(cursor1.getString(cursor1.getColumnIndex("captureDate")))));
-                                    uploadPhoto.setTrainingdate(new AesEncryptor().encrypt(cursor1.getString(cursor1.getColumnIndex("trainingDate"))));
-                                    uploadPhoto.setPhoto(AppUtils.encodeFileToBase64(cursor1.getString(cursor1.getColumnIndex("photo"))));
-                                    uploadPhoto.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                                    uploadPhoto.setTrainerId(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainerId"))));
+                                    uploadPhoto.setTrainingId(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainingId"))));
+                                    uploadPhoto.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(photoCursor.getString(photoCursor.getColumnIndex("captureDate")))));
+                                    uploadPhoto.setTrainingdate(new AesEncryptor().encrypt(photoCursor.getString(photoCursor.getColumnIndex("trainingDate"))));
+                                    uploadPhoto.setPhoto(AppUtils.encodeFileToBase64(photoCursor.getString(photoCursor.getColumnIndex("photo"))));
+                                    uploadPhoto.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
                                     uploadPhoto.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
                                     uploadPhoto.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
-                                    final String photo = AppUtils.nullToEmpty(cursor1.getString(cursor1.getColumnIndex("photo")));
+                                    final String photo = AppUtils.nullToEmpty(photoCursor.getString(photoCursor.getColumnIndex("photo")));
 
                                     new NetworkTask(SyncService.this, "POST", "https://sync.example/sync/saveTrainingPhoto", AppUtils.toJson(uploadPhoto, false), new NetworkTask.ResultListener() {
                                         @Override
@@ -756,7 +756,7 @@ public class SyncService extends Service {
                                                     } else {
                                                         Log.e("error ReSync Photo", AppUtils.nullToEmpty(response.getErrorMsg()));
                                                     }
-                                                    cursor1.close();
+                                                    photoCursor.close();
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
@@ -786,12 +786,12 @@ public class SyncService extends Service {
             public void run() {
                 try {
                     FileLogger.log("reSyncMarksAndReview","Start");
-                    Cursor cursor1 = database.query("TBL_TrainerReview","re_sync","0");
-                    FileLogger.log("reSyncMarksAndReview","TBL_TRAINER_REVIEW Unsync count "+cursor1.getCount());
-                    if (cursor1.getCount() > 0) {
-                        cursor1.moveToFirst();
-                        final String trainingId = cursor1.getString(cursor1.getColumnIndex("trainingId"));
-                        cursor1.close();
+                    Cursor pendingReviewCursor = database.query("TBL_TrainerReview","re_sync","0");
+                    FileLogger.log("reSyncMarksAndReview","TBL_TRAINER_REVIEW Unsync count "+pendingReviewCursor.getCount());
+                    if (pendingReviewCursor.getCount() > 0) {
+                        pendingReviewCursor.moveToFirst();
+                        final String trainingId = pendingReviewCursor.getString(pendingReviewCursor.getColumnIndex("trainingId"));
+                        pendingReviewCursor.close();
                         final String trainerId = AppUtils.getStringPref(SyncService.this, "TrainerId");
 
                         FileLogger.log("reSyncMarksAndReview","First Unsync Training "+trainingId+" "+trainerId);
@@ -803,13 +803,13 @@ public class SyncService extends Service {
 
                         if (cursor.getCount() > 0) {
                             cursor.moveToFirst();
-                            String sign = cursor.getString(cursor.getColumnIndex("Signature"));
-                            String[] str = sign.split("/");
+                            String signaturePath = cursor.getString(cursor.getColumnIndex("Signature"));
+                            String[] pathParts = signaturePath.split("/");
                             saveFinalScore.setTrainerId(new AesEncryptor().encrypt(trainerId));
                             saveFinalScore.setTrainingId(new AesEncryptor().encrypt(trainingId));
                             saveFinalScore.setFeedback(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("feedback"))));
                             saveFinalScore.setSignature(AppUtils.encodeFileToBase64(cursor.getString(cursor.getColumnIndex("Signature"))));
-                            saveFinalScore.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                            saveFinalScore.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
 
                             saveFinalScore.setCalenderId(new AesEncryptor().encrypt(trainingDao.getCalendarId(trainingId)));
                             saveFinalScore.setPrgId(new AesEncryptor().encrypt(trainingDao.getProgramId(trainingId)));
@@ -817,35 +817,35 @@ public class SyncService extends Service {
                         }
                         cursor.close();
 
-                        Cursor cursor2 = trainingDao.getFinalScores(trainingId);
+                        Cursor scoresCursor = trainingDao.getFinalScores(trainingId);
 
-                        FileLogger.log("reSyncMarksAndReview","getFinalMarks count"+cursor2.getCount());
+                        FileLogger.log("reSyncMarksAndReview","getFinalMarks count"+scoresCursor.getCount());
 
-                        if (cursor2.getCount() > 0) {
-                            while (cursor2.moveToNext()) {
+                        if (scoresCursor.getCount() > 0) {
+                            while (scoresCursor.moveToNext()) {
                                 MarksDetails marksDetails = new MarksDetails();
-                                marksDetails.setNomineeid(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("nomineeId"))));
-                                marksDetails.setMspin(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("mspin"))));
-                                marksDetails.setPrescore(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("preScore"))));
-                                marksDetails.setPostscore(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("postScore"))));
+                                marksDetails.setNomineeid(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId"))));
+                                marksDetails.setMspin(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("mspin"))));
+                                marksDetails.setPrescore(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("preScore"))));
+                                marksDetails.setPostscore(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("postScore"))));
 
-                                String atendance = trainingDao.getAttendanceResult(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId);
-                                if (AppUtils.nullToEmpty(atendance).equalsIgnoreCase("P"))
+                                String attendance = trainingDao.getAttendanceResult(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")), trainingId);
+                                if (AppUtils.nullToEmpty(attendance).equalsIgnoreCase("P"))
                                     marksDetails.setFinalAttandance(new AesEncryptor().encrypt("P"));
                                 else
                                     marksDetails.setFinalAttandance(new AesEncryptor().encrypt("A"));
-                                if (AppUtils.nullToEmpty(cursor2.getString(cursor2.getColumnIndex("Handout_Recieved"))).equalsIgnoreCase("true"))
+                                if (AppUtils.nullToEmpty(scoresCursor.getString(scoresCursor.getColumnIndex("Handout_Recieved"))).equalsIgnoreCase("true"))
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("Y"));
                                 else
                                     marksDetails.setHandoutsReceivedFlag(new AesEncryptor().encrypt("N"));
 
-                                marksDetails.setRating(new AesEncryptor().encrypt(cursor2.getString(cursor2.getColumnIndex("Rating"))));
-                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(cursor2.getString(cursor2.getColumnIndex("nomineeId")))));
-                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(cursor2.getString(cursor2.getColumnIndex("nomineeId")), trainingId)));
+                                marksDetails.setRating(new AesEncryptor().encrypt(scoresCursor.getString(scoresCursor.getColumnIndex("Rating"))));
+                                marksDetails.setMulDealerCd(new AesEncryptor().encrypt(trainingDao.getDealerCode(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")))));
+                                marksDetails.setDebitflag(new AesEncryptor().encrypt(trainingDao.getPresentFlag(scoresCursor.getString(scoresCursor.getColumnIndex("nomineeId")), trainingId)));
 
                                 marksDetailsList.add(marksDetails);
                             }
-                            cursor2.close();
+                            scoresCursor.close();
 
                             saveFinalScore.setUserdetails(marksDetailsList);
                             saveFinalScore.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(SyncService.this))));
@@ -890,7 +890,7 @@ public class SyncService extends Service {
 
                         }
                     } else {
-                        cursor1.close();
+                        pendingReviewCursor.close();
                         Log.e("TBL_TrainerReview", "::Sync Completed");
                         FileLogger.log("reSyncMarksAndReview","Sync Completed2 ");
                     }
@@ -967,8 +967,8 @@ public class SyncService extends Service {
 
                         if (cursor.getCount() > 0) {
                             while (cursor.moveToNext()) {
-                                String sign = cursor.getString(cursor.getColumnIndex("Signature"));
-                                String[] str = AppUtils.nullToEmpty(sign).split("/");
+                                String signaturePath = cursor.getString(cursor.getColumnIndex("Signature"));
+                                String[] pathParts = AppUtils.nullToEmpty(signaturePath).split("/");
                                 AttendanceDetails attendanceDetails = new AttendanceDetails();
                                 attendanceDetails.setTrainingdate(new AesEncryptor().encrypt(tdate));
                                 attendanceDetails.setMspin(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("Mspin"))));
@@ -976,7 +976,7 @@ public class SyncService extends Service {
                                 attendanceDetails.setNomineeId(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("NomineeId"))));
                                 if (!AppUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Signature")))) {
                                     attendanceDetails.setSignature(AppUtils.encodeFileToBase64(cursor.getString(cursor.getColumnIndex("Signature"))));
-                                    attendanceDetails.setFileName(new AesEncryptor().encrypt(str[str.length - 1]));
+                                    attendanceDetails.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
                                 } else {
                                     attendanceDetails.setSignature("");
                                     attendanceDetails.setFileName("");
@@ -1025,9 +1025,9 @@ public class SyncService extends Service {
                     } else {
 
                         Log.e("Tbl_Attandence", "::Sync Completed");
-                        Intent intent1 = new Intent("SYNC_Event");
-                        intent1.putExtra("message", "Tbl_Attandence");
-                        LocalBroadcastManager.getInstance(SyncService.this).sendBroadcast(intent1);
+                        Intent intent = new Intent("SYNC_Event");
+                        intent.putExtra("message", "Tbl_Attandence");
+                        LocalBroadcastManager.getInstance(SyncService.this).sendBroadcast(intent);
                         syncTrainerReview(trainingId);
 
                     }
