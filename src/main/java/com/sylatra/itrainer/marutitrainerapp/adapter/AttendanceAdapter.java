@@ -26,12 +26,11 @@ import com.sylatra.itrainer.marutitrainerapp.datamodels.DateCommonList;
 import com.sylatra.itrainer.marutitrainerapp.datamodels.GetTrainingDetailsResponse;
 import com.sylatra.itrainer.marutitrainerapp.utils.AppUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows one row per training day for a single nominee. The position field picks the nominee in
+ * Shows one row per training day for a single nominee. The nomineePosition field picks the nominee in
  * attendances and nominees. The bind position picks only the day.
  */
 public class AttendanceAdapter extends RecyclerView.Adapter {
@@ -42,18 +41,17 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
     private List<String> days;
     private DateCommonList trainingDate;
     /**
-     * This is a nominee index, not a row index. Every row reads the same attendance entry through
-     * it.
+     * Every row reads the same attendance entry through it.
      */
-    public int position;
+    public int nomineePosition;
 
     public AttendanceAdapter(Context context, List<String> days, DateCommonList trainingDate,
-                             List<GetTrainingDetailsResponse> nominees, int position, List<Attandence> attendances) {
+                             List<GetTrainingDetailsResponse> nominees, int nomineePosition, List<Attandence> attendances) {
         this.days = days;
         this.context = context;
         this.trainingDate = trainingDate;
         this.nominees = nominees;
-        this.position = position;
+        this.nomineePosition = nomineePosition;
         this.attendances = attendances;
 
     }
@@ -91,10 +89,10 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         AttendanceHolder holder = (AttendanceHolder) viewHolder;
-        bindHolder(holder, i);
+        bindHolder(holder, position);
     }
 
     /**
@@ -104,9 +102,9 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
      */
     public void bindHolder(final AttendanceHolder holder, final int position) {
 
-        holder.title.setText(days.get(position).toString());
+        holder.title.setText(days.get(position));
         // The tag holds the day label. The click handler passes it to updateAttendance as the day.
-        holder.attendanceImage.setTag(days.get(position).toString());
+        holder.attendanceImage.setTag(days.get(position));
         holder.attendanceImage.setAlpha(1f);
         holder.signatureImage.setAlpha(1f);
         // Only the row whose label equals "Day" plus trainingDate.day counts as current. For
@@ -116,13 +114,13 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
             holder.attendanceImage.setEnabled(true);
             holder.signatureImage.setEnabled(true);
             holder.itemView.setAlpha(1f);
-            if (!AppUtils.isEmpty(attendances.get(this.position).getSignature())) {
+            if (!AppUtils.isEmpty(attendances.get(this.nomineePosition).getSignature())) {
                 holder.signatureImage.setImageResource(R.drawable.right_icon);
             } else {
                 holder.signatureImage.setImageResource(R.drawable.signatureadd);
             }
-            if (!AppUtils.isEmpty(attendances.get(this.position).getAttendence())
-                    && attendances.get(this.position).getAttendence().equals("P")) {
+            if (!AppUtils.isEmpty(attendances.get(this.nomineePosition).getAttendence())
+                    && attendances.get(this.nomineePosition).getAttendence().equals("P")) {
                 holder.attendanceImage.setImageResource(R.drawable.present);
                 holder.signatureImage.setAlpha(1f);
                 // Outside TrainingReviewScreen, the image can be tapped only while status is empty
@@ -140,8 +138,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
                     holder.attendanceImage.setAlpha(0.6f);
                     holder.signatureImage.setAlpha(0.6f);
                 }
-            } else if (!AppUtils.isEmpty(attendances.get(this.position).getAttendence())
-                    && attendances.get(this.position).getAttendence().equals("A")) {
+            } else if (!AppUtils.isEmpty(attendances.get(this.nomineePosition).getAttendence())
+                    && attendances.get(this.nomineePosition).getAttendence().equals("A")) {
                 holder.attendanceImage.setImageResource(R.drawable.absent);
                 if (context instanceof TrainingReviewScreen) {
                     holder.attendanceImage.setEnabled(true);
@@ -170,7 +168,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
                 }
                 // This branch also covers a non-empty value other than "P" or "A". Such a value
                 // keeps the signature icon at full alpha.
-                if (AppUtils.isEmpty(attendances.get(this.position).getAttendence())) {
+                if (AppUtils.isEmpty(attendances.get(this.nomineePosition).getAttendence())) {
                     holder.signatureImage.setAlpha(0.6f);
                 } else {
                     holder.signatureImage.setAlpha(1f);
@@ -187,8 +185,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
                 // non-current row.
                 Cursor cursor = helper.db.rawQuery("select attendance, signature from Tbl_Attandence"
                         + " where nomineeId = ? and trainingId = ? and day = ?",
-                        new String[]{String.valueOf(attendances.get(this.position).getNominneId()),
-                                String.valueOf(attendances.get(this.position).getTrainingId()),
+                        new String[]{String.valueOf(attendances.get(this.nomineePosition).getNominneId()),
+                                String.valueOf(attendances.get(this.nomineePosition).getTrainingId()),
                                 days.get(position)});
 
                 if (cursor.getCount() > 0) {
@@ -243,8 +241,8 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
             DatabaseOperations helper = new DatabaseOperations(context);
             Cursor cursor = helper.db.rawQuery("select attendance, signature from Tbl_Attandence"
                     + " where nomineeId = ? and trainingId = ? and day = ?",
-                    new String[]{String.valueOf(attendances.get(this.position).getNominneId()),
-                            String.valueOf(attendances.get(this.position).getTrainingId()),
+                    new String[]{String.valueOf(attendances.get(this.nomineePosition).getNominneId()),
+                            String.valueOf(attendances.get(this.nomineePosition).getTrainingId()),
                             days.get(position)});
 
             if (cursor.getCount() > 0) {
@@ -280,7 +278,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
         holder.attendanceImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("v_pos", "" + AttendanceAdapter.this.position);
+                Log.e("v_pos", "" + AttendanceAdapter.this.nomineePosition);
                 // Taps on disabled images do nothing. The enabled state is set during bind.
                 if (v.isEnabled()) {
                     // The toggle is: empty or "A" becomes "P", and "P" becomes "A". On
@@ -288,22 +286,22 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
                     // the change is also written through TrainingDao for the tagged day, and the
                     // context is assumed to be a TrainingReviewScreen.
                     if (context instanceof AttendanceTakenScreen) {
-                        if (AppUtils.nullToEmpty(attendances.get(AttendanceAdapter.this.position).getAttendence()).equals("A") || AppUtils.nullToEmpty(attendances.get(AttendanceAdapter.this.position).getAttendence()).equals("")) {
+                        if (AppUtils.nullToEmpty(attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence()).equals("A") || AppUtils.nullToEmpty(attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence()).equals("")) {
                             holder.attendanceImage.setImageResource(R.drawable.present);
-                            attendances.get(AttendanceAdapter.this.position).setAttendence("P");
-                        } else if (AppUtils.nullToEmpty(attendances.get(AttendanceAdapter.this.position).getAttendence()).equals("P")) {
+                            attendances.get(AttendanceAdapter.this.nomineePosition).setAttendence("P");
+                        } else if (AppUtils.nullToEmpty(attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence()).equals("P")) {
                             holder.attendanceImage.setImageResource(R.drawable.absent);
-                            attendances.get(AttendanceAdapter.this.position).setAttendence("A");
+                            attendances.get(AttendanceAdapter.this.nomineePosition).setAttendence("A");
                         }
                     } else {
-                        if (attendances.get(AttendanceAdapter.this.position).getAttendence().equals("A") || attendances.get(AttendanceAdapter.this.position).getAttendence().equals("")) {
+                        if (attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence().equals("A") || attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence().equals("")) {
                             holder.attendanceImage.setImageResource(R.drawable.present);
-                            attendances.get(AttendanceAdapter.this.position).setAttendence("P");
-                            new TrainingDao(context).updateAttendance(attendances.get(AttendanceAdapter.this.position).getNominneId(), attendances.get(AttendanceAdapter.this.position).getTrainingId(), "P", holder.attendanceImage.getTag().toString());
-                        } else if (attendances.get(AttendanceAdapter.this.position).getAttendence().equals("P")) {
+                            attendances.get(AttendanceAdapter.this.nomineePosition).setAttendence("P");
+                            new TrainingDao(context).updateAttendance(attendances.get(AttendanceAdapter.this.nomineePosition).getNominneId(), attendances.get(AttendanceAdapter.this.nomineePosition).getTrainingId(), "P", holder.attendanceImage.getTag().toString());
+                        } else if (attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence().equals("P")) {
                             holder.attendanceImage.setImageResource(R.drawable.absent);
-                            attendances.get(AttendanceAdapter.this.position).setAttendence("A");
-                            new TrainingDao(context).updateAttendance(attendances.get(AttendanceAdapter.this.position).getNominneId(), attendances.get(AttendanceAdapter.this.position).getTrainingId(), "A", holder.attendanceImage.getTag().toString());
+                            attendances.get(AttendanceAdapter.this.nomineePosition).setAttendence("A");
+                            new TrainingDao(context).updateAttendance(attendances.get(AttendanceAdapter.this.nomineePosition).getNominneId(), attendances.get(AttendanceAdapter.this.nomineePosition).getTrainingId(), "A", holder.attendanceImage.getTag().toString());
                         }
                         ((TrainingReviewScreen) context).attendanceAdapter.notifyDataSetChanged();
                     }
@@ -314,24 +312,24 @@ public class AttendanceAdapter extends RecyclerView.Adapter {
         holder.signatureImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("v_pos", "" + AttendanceAdapter.this.position);
+                Log.e("v_pos", "" + AttendanceAdapter.this.nomineePosition);
                 // The signature dialog opens only for an enabled image when the nominee is marked
                 // "P". The result comes back to the activity with request code 1. Otherwise a
                 // toast appears, and only while status is empty or "On Going".
                 if (v.isEnabled()
-                        && !AppUtils.isEmpty(attendances.get(AttendanceAdapter.this.position).getAttendence())
-                        && attendances.get(AttendanceAdapter.this.position).getAttendence().equals("P")) {
+                        && !AppUtils.isEmpty(attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence())
+                        && attendances.get(AttendanceAdapter.this.nomineePosition).getAttendence().equals("P")) {
                     Intent intent = new Intent(context, DialogScreenSignature.class);
-                    intent.putExtra("nomineeList", (Serializable) nominees.get(AttendanceAdapter.this.position));
+                    intent.putExtra("nomineeList", nominees.get(AttendanceAdapter.this.nomineePosition));
                     intent.putExtra("TBL_Training_Date", trainingDate);
-                    intent.putExtra("Tbl_Attandence", attendances.get(AttendanceAdapter.this.position));
-                    intent.putExtra("position", AttendanceAdapter.this.position);
+                    intent.putExtra("Tbl_Attandence", attendances.get(AttendanceAdapter.this.nomineePosition));
+                    intent.putExtra("position", AttendanceAdapter.this.nomineePosition);
                     ((Activity) context).startActivityForResult(intent, 1);
                 } else if (AppUtils.isEmpty(trainingDate.status)
                         || trainingDate.status
                         .equalsIgnoreCase("On Going")) {
                     Toast.makeText(context,
-                            nominees.get(AttendanceAdapter.this.position).getName() + " is not present."
+                            nominees.get(AttendanceAdapter.this.nomineePosition).getName() + " is not present."
                             , Toast.LENGTH_LONG).show();
                 }
             }

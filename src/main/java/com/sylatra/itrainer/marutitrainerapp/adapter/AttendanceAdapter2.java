@@ -33,22 +33,22 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public AttendanceAdapter dayAdapter;
     public List<Attandence> attendances = new ArrayList<>();
-    private List<GetTrainingDetailsResponse> trainings;
+    private List<GetTrainingDetailsResponse> nominees;
     private Context context;
-    private DateCommonList dateList;
+    private DateCommonList trainingDate;
 
-    public AttendanceAdapter2(Context context, List<GetTrainingDetailsResponse> trainings, DateCommonList dateList, List<Attandence> attendances) {
-        this.trainings = trainings;
+    public AttendanceAdapter2(Context context, List<GetTrainingDetailsResponse> nominees, DateCommonList trainingDate, List<Attandence> attendances) {
+        this.nominees = nominees;
         this.context = context;
-        this.dateList = dateList;
-        // attendances is read by the same position as trainings on the review screen, so it must
+        this.trainingDate = trainingDate;
+        // attendances is read by the same position as nominees on the review screen, so it must
         // be at least as long.
         this.attendances = attendances;
     }
 
     @Override
     public int getItemCount() {
-        return trainings != null ? trainings.size() : 0;
+        return nominees != null ? nominees.size() : 0;
     }
 
     public AttendanceHolder createHolder(ViewGroup parent, int viewType) {
@@ -63,20 +63,20 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public void bindHolder(final AttendanceHolder holder, final int position) {
-        holder.nameView.setText(AppUtils.nullToEmpty(trainings.get(position).getName()));
-        if(!AppUtils.isEmpty(trainings.get(position).getMspin()) && trainings.get(position).getMspin().length() < 10 )
-            holder.detailsView.setText("MSPIN " +AppUtils.nullToEmpty(trainings.get(position).getMspin()));
+        holder.nameView.setText(AppUtils.nullToEmpty(nominees.get(position).getName()));
+        if(!AppUtils.isEmpty(nominees.get(position).getMspin()) && nominees.get(position).getMspin().length() < 10 )
+            holder.detailsView.setText("MSPIN " +AppUtils.nullToEmpty(nominees.get(position).getMspin()));
         else
-            holder.detailsView.setText("MOB. " +AppUtils.nullToEmpty(trainings.get(position).getMobile()));
+            holder.detailsView.setText("MOB. " +AppUtils.nullToEmpty(nominees.get(position).getMobile()));
         // Both dates are re-read from TrainingDao on every bind. Their day of month must parse as
         // an int, otherwise parseInt throws.
         int fromDate = Integer.parseInt(DateUtils.getDayOfMonth(new TrainingDao(context).
-                getRoFromDate(dateList.trainingId)));
+                getRoFromDate(trainingDate.trainingId)));
         int toDate = Integer.parseInt(DateUtils.getDayOfMonth(new TrainingDao(context).
-                getRoToDate(dateList.trainingId)));
+                getRoToDate(trainingDate.trainingId)));
         List<Date> datesBetween = DateUtils.getDatesBetween(DateUtils.convertToDayFirstDate(new TrainingDao(context).
-                getRoFromDate(dateList.trainingId)), DateUtils.convertToDayFirstDate(new TrainingDao(context).
-                getRoToDate(dateList.trainingId)));
+                getRoFromDate(trainingDate.trainingId)), DateUtils.convertToDayFirstDate(new TrainingDao(context).
+                getRoToDate(trainingDate.trainingId)));
         // One column per training day
         ArrayList<String> days = new ArrayList<>();
         // Only the day of month is compared. Equal days give a single "Day1" column; otherwise
@@ -88,21 +88,21 @@ public class AttendanceAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHo
             days.add("Day1");
         // Each row gets its own day adapter and passes its position so the columns find this
         // nominee.
-        dayAdapter = new AttendanceAdapter(context, days, dateList, trainings,position,attendances);
+        dayAdapter = new AttendanceAdapter(context, days, trainingDate, nominees,position,attendances);
         holder.dayRecycler.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false));
         holder.dayRecycler.setAdapter(dayAdapter);
         // The context never changes, so every row takes the same branch. On the review screen the
         // final result is read-only at 60% opacity: "P" present, "A" absent, anything else no
-        // status. s must be non-null.
+        // status. finalAttendance must be non-null.
         if(context instanceof TrainingReviewScreen){
-            String s = new TrainingDao(context).
+            String finalAttendance = new TrainingDao(context).
                     getAttendanceResult(attendances.get(position).getNominneId(),attendances.get(position).getTrainingId());
             holder.finalDayImage.setVisibility(View.VISIBLE);
             holder.finalDayImage.setEnabled(false);
-            holder.finalDayImage.setAlpha((float)0.6);
-            if(s.equalsIgnoreCase("P"))
+            holder.finalDayImage.setAlpha(0.6f);
+            if(finalAttendance.equalsIgnoreCase("P"))
                 holder.finalDayImage.setImageResource(R.drawable.present);
-            else if(s.equalsIgnoreCase("A"))
+            else if(finalAttendance.equalsIgnoreCase("A"))
                 holder.finalDayImage.setImageResource(R.drawable.absent);
             else
                 holder.finalDayImage.setImageResource(R.drawable.nostatus);

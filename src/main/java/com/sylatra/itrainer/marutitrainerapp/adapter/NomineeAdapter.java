@@ -29,8 +29,8 @@ public class NomineeAdapter extends BaseAdapter {
 	Activity activity;
 	List<GetTrainingDetailsResponse> nominees, allNominees;
 
-	public NomineeAdapter(Activity mActivity, List<GetTrainingDetailsResponse> nominees) {
-		this.activity = mActivity;
+	public NomineeAdapter(Activity activity, List<GetTrainingDetailsResponse> nominees) {
+		this.activity = activity;
 		this.nominees = nominees;
 		this.allNominees = nominees;
 	}
@@ -56,12 +56,12 @@ public class NomineeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -117,7 +117,7 @@ public class NomineeAdapter extends BaseAdapter {
 		imgClose.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (dialog != null && dialog.isShowing())
 					dialog.dismiss();
 			}
@@ -156,7 +156,7 @@ public class NomineeAdapter extends BaseAdapter {
 			holder.parentLayout.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					showDetailsDialog(nominees.get(pos));
 				}
 			});

@@ -127,7 +127,7 @@ public class NomineeScoreAdapter extends BaseAdapter{
 			} else {
 				holder.postTestScoreView.setEnabled(false);
 				holder.preTestScoreView.setEnabled(false);
-				holder.linearLayoutParent.setAlpha((float) 0.4);
+				holder.linearLayoutParent.setAlpha(0.4f);
 
 			}
 		}

@@ -31,15 +31,15 @@ public class ReportAdapter extends RecyclerView.Adapter {
     private List<CommonNomineeDetails> nominees;
     private List<String> days;
     /**
-     * This is a nominee index into nominees, not a row index. It is shared by every row.
+     * An index into nominees. It is shared by every row.
      */
-    public int position;
+    public int nomineePosition;
 
-    public ReportAdapter(Context context, List<CommonNomineeDetails> nominees, List<String> days, int position) {
+    public ReportAdapter(Context context, List<CommonNomineeDetails> nominees, List<String> days, int nomineePosition) {
         this.days = days;
         this.context = context;
         this.nominees = nominees;
-        this.position = position;
+        this.nomineePosition = nomineePosition;
     }
 
     @Override
@@ -71,17 +71,17 @@ public class ReportAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         ReportHolder holder = (ReportHolder) viewHolder;
-        bindHolder(holder, i);
+        bindHolder(holder, position);
     }
 
     public void bindHolder(final ReportHolder holder, final int position) {
         holder.title.setText(days.get(position));
         // The tag holds the signature file path, empty when no signature exists for the day
-        if (!AppUtils.isEmpty(new TrainingDao(context).getSignatureByDay(nominees.get(this.position).nomineeId, days.get(position)))) {
-            holder.signatureImage.setTag(new TrainingDao(context).getSignatureByDay(nominees.get(this.position).nomineeId, days.get(position)));
+        if (!AppUtils.isEmpty(new TrainingDao(context).getSignatureByDay(nominees.get(this.nomineePosition).nomineeId, days.get(position)))) {
+            holder.signatureImage.setTag(new TrainingDao(context).getSignatureByDay(nominees.get(this.nomineePosition).nomineeId, days.get(position)));
             holder.signatureImage.setImageResource(R.drawable.present);
         } else {
             holder.signatureImage.setTag("");
@@ -106,9 +106,9 @@ public class ReportAdapter extends RecyclerView.Adapter {
      */
     protected void showSignature(String signaturePath) {
 
-        LayoutInflater inflaterDia = (LayoutInflater) context
+        LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflaterDia.inflate(R.layout.view_signature, null);
+        View view = inflater.inflate(R.layout.view_signature, null);
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context,
                 android.R.style.Theme_NoTitleBar_Fullscreen);
         builder.setCancelable(false);

@@ -50,33 +50,33 @@ public class TrainingAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView( final int position, View v, ViewGroup parent) {
+	public View getView( final int position, View convertView, ViewGroup parent) {
 
-		View vi = v;
+		View view = convertView;
 		TrainingHolder holder;
 
-		if (v == null) {
+		if (convertView == null) {
 			LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			vi = inflater.inflate(R.layout.upcoming_training_list, null);
+			view = inflater.inflate(R.layout.upcoming_training_list, null);
 
 			holder = new TrainingHolder();
-			holder.dateHeader = (TextView) vi.findViewById(R.id.txtHeader);
-			holder.day = (TextView) vi.findViewById(R.id.txtDay);
-			holder.month = (TextView) vi.findViewById(R.id.txtMonth);
-			holder.time = (TextView) vi.findViewById(R.id.txtTime);
-			holder.amPm = (TextView) vi.findViewById(R.id.txtAmPm);
-			holder.programName = (TextView) vi.findViewById(R.id.txtProgramName);
-			holder.venue = (TextView) vi.findViewById(R.id.txtVenue);
-			holder.status = (TextView) vi.findViewById(R.id.txtStatus);
-			holder.viewFor3Dots = vi.findViewById(R.id.viewHeader);
+			holder.dateHeader = (TextView) view.findViewById(R.id.txtHeader);
+			holder.day = (TextView) view.findViewById(R.id.txtDay);
+			holder.month = (TextView) view.findViewById(R.id.txtMonth);
+			holder.time = (TextView) view.findViewById(R.id.txtTime);
+			holder.amPm = (TextView) view.findViewById(R.id.txtAmPm);
+			holder.programName = (TextView) view.findViewById(R.id.txtProgramName);
+			holder.venue = (TextView) view.findViewById(R.id.txtVenue);
+			holder.status = (TextView) view.findViewById(R.id.txtStatus);
+			holder.statusStripe = view.findViewById(R.id.viewHeader);
 			
-			vi.setTag(holder);
+			view.setTag(holder);
 
 		} else {
-			holder = (TrainingHolder) vi.getTag();
+			holder = (TrainingHolder) view.getTag();
 		}
 		bind(holder,trainings.get(position));
-		return vi;
+		return view;
 	}
 	
 	private void bind(TrainingHolder holder,TrainingResponse training) {
@@ -104,17 +104,17 @@ public class TrainingAdapter extends BaseAdapter{
 				holder.status.setText("CANCELLED");
 				holder.status.setTextColor(ContextCompat.getColor(context,R.color.orangeRounded));
 				holder.status.setBackgroundResource(R.drawable.red_rectangle);
-				holder.viewFor3Dots.setBackgroundResource(R.color.calenderRed);
+				holder.statusStripe.setBackgroundResource(R.color.calenderRed);
 			} else if (!AppUtils.isEmpty(training.getStatus()) && (training.getStatus().contains("Completed") || training.getStatus().contains("Submit"))) {
 				holder.status.setText("Completed");
 				holder.status.setTextColor(ContextCompat.getColor(context,R.color.green));
 				holder.status.setBackgroundResource(R.drawable.edit_text_green);
-				holder.viewFor3Dots.setBackgroundResource(R.color.listViewBackground);
+				holder.statusStripe.setBackgroundResource(R.color.listViewBackground);
 			} else {
 				holder.status.setText("SCHEDULED");
 				holder.status.setTextColor(ContextCompat.getColor(context,R.color.green));
 				holder.status.setBackgroundResource(R.drawable.edit_text_green);
-				holder.viewFor3Dots.setBackgroundResource(R.color.listViewBackground);
+				holder.statusStripe.setBackgroundResource(R.color.listViewBackground);
 			}
 		}
 	}
@@ -128,6 +128,6 @@ public class TrainingAdapter extends BaseAdapter{
 		TextView programName;
 		TextView venue;
 		TextView status;
-		View viewFor3Dots;
+		View statusStripe;
 	}
 }

@@ -97,14 +97,14 @@ public class TrainingDateAdapter extends BaseAdapter {
 			holder.statusLayout.setVisibility(View.VISIBLE);
 			holder.statusScheduleLayout.setVisibility(View.GONE);
 			
-			String str = new TrainingDao(context).countPresent(
+			String presentCount = new TrainingDao(context).countPresent(
 					dates.get(position).trainingId,
 					holder.dayText.getText().toString());
-			if(str!=null && str.equals("0") && presentOverrides.containsKey(dates.get(position).date)){
-				str = presentOverrides.get(dates.get(position).date);
+			if(presentCount!=null && presentCount.equals("0") && presentOverrides.containsKey(dates.get(position).date)){
+				presentCount = presentOverrides.get(dates.get(position).date);
 			}
 
-			holder.presentCountText.setText("Present " + str);
+			holder.presentCountText.setText("Present " + presentCount);
 		} else {
 			holder.statusLayout.setVisibility(View.GONE);
 			holder.statusScheduleLayout.setVisibility(View.VISIBLE);

@@ -64,8 +64,8 @@ public class NetworkTask extends AsyncTask<Void, String, String> {
                 if (url != null) {
                     OkHttpClient client = new OkHttpClient.Builder()
                             .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
-                            .readTimeout(100, TimeUnit.SECONDS)
-                            .writeTimeout(100, TimeUnit.SECONDS)
+                            .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                            .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
                             .build();
                     // The body is always labelled with the JSON media type, whatever text the
                     // caller passes in.
@@ -88,7 +88,7 @@ public class NetworkTask extends AsyncTask<Void, String, String> {
                 if (url != null) {
                     response = new OkHttpClient.Builder()
                             .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
-                            .readTimeout(100, TimeUnit.SECONDS)
+                            .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
                             .build()
                             .newCall(new Request.Builder()
                                     .url(url)
@@ -98,10 +98,10 @@ public class NetworkTask extends AsyncTask<Void, String, String> {
                             .string();
                 }
             }
-            String tempUrl = new URI(url).getPath();
+            String path = new URI(url).getPath();
             // Only the last path segment is logged, e.g. "/api/v1/GetTrainings" gives
             // "GetTrainings".
-            String call = tempUrl.substring(tempUrl.lastIndexOf('/') + 1);
+            String call = path.substring(path.lastIndexOf('/') + 1);
             Log.d(tag, call + " response::=" + response);
         } catch (IOException | URISyntaxException e) {
             e.printStackTrace();

@@ -30,13 +30,13 @@ import java.util.List;
 
 public class AppUtils {
 
-    public static int generateOtp(Context context, int minDigit, int maxDigitCount) {
+    public static int generateOtp(Context context, int digitBound, int digitCount) {
         // Using numeric values
         String numericString = "";
         SecureRandom random = new SecureRandom();
 
-        for (int i = 0; i < maxDigitCount; i++) {
-            int randomDigit = random.nextInt(minDigit);
+        for (int i = 0; i < digitCount; i++) {
+            int randomDigit = random.nextInt(digitBound);
             // the first digit must not be zero, so draw it again
             if (randomDigit == 0 && i == 0) {
                 i = -1;
@@ -47,13 +47,13 @@ public class AppUtils {
         }
 
         // this will convert any number sequence into number
-        int id = Integer.parseInt(numericString);
-        putIntPref(context, "Otp", id);
-        return id;
+        int otp = Integer.parseInt(numericString);
+        putIntPref(context, "Otp", otp);
+        return otp;
     }
 
     public static int getIntPref(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         return preferences.getInt(key, 0);
     }
 
@@ -77,7 +77,7 @@ public class AppUtils {
         return devicesInfo;
     }
 
-    public static String toJson(Object o, boolean prettye) {
+    public static String toJson(Object o, boolean pretty) {
 
         StringWriter sw = new StringWriter();
         ObjectMapper objectMapper = new ObjectMapper();
@@ -86,7 +86,7 @@ public class AppUtils {
         try {
             JsonGenerator jsonGenerator = jsonFactory.createJsonGenerator(sw);
 
-            if (prettye) {
+            if (pretty) {
                 jsonGenerator.useDefaultPrettyPrinter();
             }
             objectMapper.writeValue(jsonGenerator, o);
@@ -98,21 +98,21 @@ public class AppUtils {
     }
 
     public static void putIntPref(Context context, String key, int value) {
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static void putStringPref(Context context, String key, String value) {
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static void putBooleanPref(Context context, String key, boolean value) {
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(key, value);
         editor.commit();
@@ -193,7 +193,7 @@ public class AppUtils {
     }
 
     public static String getStringPref(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         return preferences.getString(key, null);
     }
 
@@ -217,9 +217,9 @@ public class AppUtils {
 
         String encodedBase64 = "";
         if (file.exists()) {
-            byte[] encodedBytes = readFileBytes(file);
+            byte[] fileBytes = readFileBytes(file);
 
-            encodedBase64 = Base64.encodeToString(encodedBytes, Base64.DEFAULT);
+            encodedBase64 = Base64.encodeToString(fileBytes, Base64.DEFAULT);
         } else {
             FileLogger.log("encodeFiletoBase64", "File Not exists" + filePath);
         }
@@ -228,7 +228,7 @@ public class AppUtils {
     }
 
     public static boolean getBoolPref(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", 0);
+        SharedPreferences preferences = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         return preferences.getBoolean(key, false);
     }
 
@@ -273,8 +273,7 @@ public class AppUtils {
     }
 
     private static String getMacAddress(Context context) {
-        String macAddress = "";
-        macAddress = readMacAddress("wlan0");
+        String macAddress = readMacAddress("wlan0");
         Log.e("MAC_ID : ", macAddress);
         return macAddress;
     }

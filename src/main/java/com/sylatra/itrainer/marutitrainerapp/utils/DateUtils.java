@@ -15,14 +15,13 @@ public class DateUtils {
      * Builds a yyyyMMdd integer, e.g. year 2021, month 7, day 1 gives 20210701. Calendar months
      * are 0-based, hence the +1. With the flag false the day is the month's first day.
      */
-    public static int getDateKey(Date date, boolean isEndOfMonth) {
+    public static int getDateKey(Date date, boolean keepDay) {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
-        // With the flag true the day is the date's own day-of-month, not the month's last day.
         // getDateKeyEndOfMonth uses the actual maximum instead.
-        int day = isEndOfMonth ? calendar.get(Calendar.DAY_OF_MONTH) : calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
+        int day = keepDay ? calendar.get(Calendar.DAY_OF_MONTH) : calendar.getActualMinimum(Calendar.DAY_OF_MONTH);
         return year * 10000 + month * 100 + day;
     }
 
@@ -45,14 +44,14 @@ public class DateUtils {
 
     /**
      * Returns an HTML fragment, not plain text. 11, 12 and 13 are checked before the last digit,
-     * so 11 gets "th" and not "st". 21 gets "st" and 112 gets "th".
+     * so 11 gets "th" and not "st". 21 gets "st" and 112 gets "nd".
      */
-    public static String getOrdinalSuffix(int date) {
+    public static String getOrdinalSuffix(int day) {
         String ordinalSuffix = "";
-        if (date >= 11 && date <= 13) {
+        if (day >= 11 && day <= 13) {
             ordinalSuffix = "<sup><small>th</small></sup>";
         } else {
-            switch (date % 10) {
+            switch (day % 10) {
                 case 1:
                     ordinalSuffix = "<sup><small>st</small></sup>";
                     break;
@@ -192,10 +191,10 @@ public class DateUtils {
     public static String getTodayLongFormat() {
         SimpleDateFormat sdf = null;
         int date = Calendar.getInstance().get(Calendar.DATE);
-        String strDate = getOrdinalSuffix(date);
+        String suffix = getOrdinalSuffix(date);
         // The suffix is wrapped in single quotes so its tag letters are taken literally and not as
         // pattern letters. This works only because the suffix contains no quote character.
-        sdf = new SimpleDateFormat(" d'" + strDate + "' MMMM");
+        sdf = new SimpleDateFormat(" d'" + suffix + "' MMMM");
         String todayDate = sdf.format(Calendar.getInstance().getTime());
         return todayDate;
     }
@@ -350,7 +349,7 @@ public class DateUtils {
                 Calendar c = Calendar.getInstance();
                 c.setTime(date1);
                 sdf = new SimpleDateFormat("hh:mm");
-                return String.valueOf(sdf.format(c.getTime()));
+                return sdf.format(c.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
                 sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
@@ -359,7 +358,7 @@ public class DateUtils {
                     Calendar c = Calendar.getInstance();
                     c.setTime(date1);
                     sdf = new SimpleDateFormat("hh:mm");
-                    return String.valueOf(sdf.format(c.getTime()));
+                    return sdf.format(c.getTime());
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -570,10 +569,10 @@ public class DateUtils {
             Calendar cal = Calendar.getInstance();
             cal.setTime(date1);
             int day = cal.get(Calendar.DAY_OF_MONTH);
-            String strDate = getOrdinalSuffix(day);
+            String suffix = getOrdinalSuffix(day);
             // Same quoting as the long format. The result starts with a space, e.g. " 3" plus the
             // "rd" fragment plus " Mar".
-            sdf = new SimpleDateFormat(" d'" + strDate + "' MMM");
+            sdf = new SimpleDateFormat(" d'" + suffix + "' MMM");
             processedDate = sdf.format(cal.getTime());
         } catch (ParseException e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.sylatra.itrainer.marutitrainerapp.AppResources;
+import com.sylatra.itrainer.marutitrainerapp.R;
 
 public class MsFontTextView extends TextView {
 
@@ -33,8 +33,8 @@ public class MsFontTextView extends TextView {
             return; // no attributes or edit mode, nothing to do
         }
 
-        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, AppResources.FontStyleables.MsFontTextView);
-        int fontStyle = styledAttrs.getInteger(0, 0);
+        TypedArray styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.MsFontTextView);
+        int fontStyle = styledAttrs.getInteger(R.styleable.MsFontTextView_msFontStyle, 0);
         styledAttrs.recycle();
 
         Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), "fonts/NunitoSans-Regular.ttf");
