@@ -3,6 +3,7 @@ package com.sylatra.itrainer.marutitrainerapp.app_screens;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -95,7 +96,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 dialog.show();
                 dialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 final EditText otpInput = (EditText) view.findViewById(R.id.edtOTP);
                 TextView resendButton = (TextView) view.findViewById(R.id.btn_resend);
@@ -108,7 +109,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                 submitButton.setOnClickListener(new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!AppUtils.isEmpty(otpInput.getText().toString().trim())) {
                             if (AddNomineeScreen.this.otp.equals(otpInput.getText().toString().trim())) {
                                 otpListener.onOtpVerified(true);
@@ -175,7 +176,7 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void addNominee(String mspinNumber, String nomineeName, String NomineeMobile, String nomineeAddress, String dealerLocation, String dealerName, String dealerCode, String dealerCd) {
+    public void addNominee(String mspinNumber, String nomineeName, String nomineeMobile, String nomineeAddress, String dealerLocation, String dealerName, String mulDealerCode, String forCode) {
         AddNomineeInput addNomineeInputData = new AddNomineeInput();
 
         try {
@@ -185,10 +186,10 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
             addNomineeInputData.setCalenderId(new AesEncryptor().encrypt(new TrainingDao(this).getCalendarId(trainingId)));
             addNomineeInputData.setMspin(new AesEncryptor().encrypt(mspinNumber));
             addNomineeInputData.setName(new AesEncryptor().encrypt(nomineeName));
-            addNomineeInputData.setMobile(new AesEncryptor().encrypt(NomineeMobile));
+            addNomineeInputData.setMobile(new AesEncryptor().encrypt(nomineeMobile));
             addNomineeInputData.setAddress(new AesEncryptor().encrypt(nomineeAddress));
-            addNomineeInputData.setMuldealerCd(new AesEncryptor().encrypt(dealerCode));
-            addNomineeInputData.setForCd(new AesEncryptor().encrypt(dealerCd));
+            addNomineeInputData.setMuldealerCd(new AesEncryptor().encrypt(mulDealerCode));
+            addNomineeInputData.setForCd(new AesEncryptor().encrypt(forCode));
             addNomineeInputData.setDealerCity(new AesEncryptor().encrypt(dealerLocation));
             addNomineeInputData.setDealerName(new AesEncryptor().encrypt(dealerName));
             addNomineeInputData.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
@@ -333,12 +334,12 @@ public class AddNomineeScreen extends BaseActivity implements View.OnClickListen
                     newJoineeTab.setTextColor(getResources().getColor(R.color.black));
                     Bundle bundle = new Bundle();
                     bundle.putString("TrainingId", trainingId);
-                    SearchNomineeByMspinFragment st = new SearchNomineeByMspinFragment();
-                    st.setArguments(bundle);
+                    SearchNomineeByMspinFragment searchFragment = new SearchNomineeByMspinFragment();
+                    searchFragment.setArguments(bundle);
                     FragmentManager manager = getSupportFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
                     transaction
-                            .replace(R.id.fragment_nominee, st, "SearchByMSpin");
+                            .replace(R.id.fragment_nominee, searchFragment, "SearchByMSpin");
                     transaction.commit();
                     selectedTab = "SearchByMSPIN";
                 }

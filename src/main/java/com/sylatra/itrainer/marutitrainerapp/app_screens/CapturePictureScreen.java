@@ -53,7 +53,7 @@ public class CapturePictureScreen extends BaseActivity implements OnClickListene
 	DateCommonList trainingDate = new DateCommonList();
 
 	class ViewHolder {
-		ImageView albumImage,nameImage;
+		ImageView albumImage,deleteImage;
 	}
 
 
@@ -83,7 +83,7 @@ public class CapturePictureScreen extends BaseActivity implements OnClickListene
 		if (resultCode == RESULT_OK && requestCode == 1888) {
 			// The capture intent carries no output URI, so the result holds only the small bitmap
 			// in the "data" extra.
-			Bitmap bitmapPhoto = (Bitmap)data.getExtras().getParcelable("data");
+			Bitmap bitmapPhoto = data.getExtras().getParcelable("data");
 			dateFormat.format(new Date());
 			// Save file in the app's data directory - id/DAY/date
 			File photoFileDir = new File("/data/data/com.sylatra.itrainer.marutitrainerapp/Photos/" + trainingDate.trainingId + "/DAY/" + trainingDate.date + "/");
@@ -246,36 +246,36 @@ public class CapturePictureScreen extends BaseActivity implements OnClickListene
 				convertView = inflater.inflate(R.layout.picture_each_item, parent, false);  
 				holder = new ViewHolder();
 				holder.albumImage = (ImageView) convertView.findViewById(R.id.album_image);
-				holder.nameImage = (ImageView)convertView.findViewById(R.id.image_name);
+				holder.deleteImage = (ImageView)convertView.findViewById(R.id.image_name);
 				// This is the same read-only rule as onCreate. It is applied only when a row is
 				// first inflated.
 				if (!AppUtils.isEmpty(trainingDate.status) && !trainingDate.status.equalsIgnoreCase("On Going")) {
-					holder.nameImage.setEnabled(false);
-					holder.nameImage.setAlpha(0.6f);
+					holder.deleteImage.setEnabled(false);
+					holder.deleteImage.setAlpha(0.6f);
 				}
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			holder.albumImage.setImageURI(Uri.parse(photoPaths.get(position).toString()));
+			holder.albumImage.setImageURI(Uri.parse(photoPaths.get(position)));
 			holder.albumImage.setId(position);
 			// The delete icon is hidden for paths already recorded in the database, so only
 			// unsubmitted captures can be removed here.
-			if (!AppUtils.isEmpty(photoPaths.get(position).toString()) && new TrainingDao(context).hasPhotoRecord(photoPaths.get(position).toString())) {
-				holder.nameImage.setVisibility(View.GONE);
+			if (!AppUtils.isEmpty(photoPaths.get(position)) && new TrainingDao(context).hasPhotoRecord(photoPaths.get(position))) {
+				holder.deleteImage.setVisibility(View.GONE);
 			} else {
-				holder.nameImage.setVisibility(View.VISIBLE);
+				holder.deleteImage.setVisibility(View.VISIBLE);
 			}
-			holder.nameImage.setOnClickListener(new OnClickListener() {				
+			holder.deleteImage.setOnClickListener(new OnClickListener() {				
 				@Override
 				public void onClick(View v) {
 					// position is fixed at bind time. notifyDataSetChanged rebinds every row, so
 					// the listeners pick up the shifted positions.
-					selectedFile = new File(photoPaths.get(position).toString());
+					selectedFile = new File(photoPaths.get(position));
 					if (selectedFile.exists()) {
 						selectedFile.delete();
 					}
-					new TrainingDao(CapturePictureScreen.this).deletePhoto(photoPaths.get(position).toString());
+					new TrainingDao(CapturePictureScreen.this).deletePhoto(photoPaths.get(position));
 					// This list is the activity's photoPaths instance, so the removal also drops
 					// the path from onSubmit.
 					photoPaths.remove(position);

@@ -103,24 +103,24 @@ public class CaptureSignature extends AppCompatActivity implements SignatureView
 		}
 
 		String photoPathName = System.currentTimeMillis() + ".png";
-		File photoPath = new File(file, photoPathName);
-		if (photoPath.exists()) {
-			photoPath.delete();
+		File signatureFile = new File(file, photoPathName);
+		if (signatureFile.exists()) {
+			signatureFile.delete();
 		}
 
-		try (FileOutputStream fileOutputStream = new FileOutputStream(photoPath)) {
+		try (FileOutputStream fileOutputStream = new FileOutputStream(signatureFile)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
 			fileOutputStream.flush();
 			fileOutputStream.close();
-			Log.e("Sigature Path ::", photoPath.getAbsolutePath());
+			Log.e("Sigature Path ::", signatureFile.getAbsolutePath());
 			Toast.makeText(getApplicationContext(), "Signature saved.", Toast.LENGTH_LONG).show();
-			signaturePath = photoPath.getAbsolutePath();
+			signaturePath = signatureFile.getAbsolutePath();
 			Cursor cursor = new TrainingDao(this).getUnsyncedReviews(trainingId, trainerId);
 			// An existing unsynced review row gets the new path, so no second review row is added.
 			if (cursor.getCount() > 0) {
 				new TrainingDao(this).updateReviewSignature(trainerId, trainingId, signaturePath);
 			} else {
-				new TrainingDao(this).insertTrainerReview(trainerId, trainingId, signaturePath, AppUtils.nullToEmpty(""));
+				new TrainingDao(this).insertTrainerReview(trainerId, trainingId, signaturePath, "");
 			}
 			cursor.close();
 			// The result is returned only after the file and the row are written. On any exception

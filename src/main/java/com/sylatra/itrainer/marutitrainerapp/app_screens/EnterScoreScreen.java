@@ -46,16 +46,15 @@ public class EnterScoreScreen extends BaseActivity implements OnClickListener{
 				new AlertDialog.Builder(this, android.R.style.Theme_NoTitleBar_Fullscreen);
 		mBuilder.setCancelable(false);
 		mBuilder.setView(layout);
-		AlertDialog alertDialog = mBuilder.create();
-		alertDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-		alertDialog.show();
+		final AlertDialog dialog = mBuilder.create();
+		dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+		dialog.show();
 		// This copies the activity's system UI flags so the dialog keeps the same full-screen
 		// look. It runs after show so the dialog's decor view exists.
-		alertDialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
-		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		dialog.getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility());
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		txtHeader.setText(header);
 		txtBody.setText(body);
-		final AlertDialog dialog = alertDialog;
 		btnOk.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -87,9 +86,9 @@ public class EnterScoreScreen extends BaseActivity implements OnClickListener{
 		} 
 		// The WHERE condition on b drops nominees with no TBL_FinalScore row. This matches
 		// updateScores, which only updates existing rows.
-		String selectData = "select a.id , a.name , a.mspin , a.mobile , b.preScore, b.postScore from TBL_TrainingDetails as a " + 
+		String selectSql = "select a.id , a.name , a.mspin , a.mobile , b.preScore, b.postScore from TBL_TrainingDetails as a " + 
 				"left join TBL_FinalScore as b on a.trainingid = b.trainingid and a.id = b.nomineeId where b.trainingid = ? order by a.name";
-		Cursor cursor = databaseManager.db.rawQuery(selectData, new String[]{String.valueOf(trainingId)});
+		Cursor cursor = databaseManager.db.rawQuery(selectSql, new String[]{String.valueOf(trainingId)});
 		if (cursor.getCount() > 0) {
 			while (cursor.moveToNext()) {
 				CommonNomineeDetails model = new CommonNomineeDetails();
@@ -138,9 +137,9 @@ public class EnterScoreScreen extends BaseActivity implements OnClickListener{
 					}
 				}
 				// This only updates. A nominee without a score row is not inserted here.
-				String insertData = "update TBL_FinalScore set preScore = ?, postScore = ?" + 
+				String updateSql = "update TBL_FinalScore set preScore = ?, postScore = ?" + 
 						" where nomineeId = ? and trainingId = ?";
-				databaseManager.db.execSQL(insertData, new Object[]{String.valueOf(preScore), String.valueOf(postScore),
+				databaseManager.db.execSQL(updateSql, new Object[]{String.valueOf(preScore), String.valueOf(postScore),
 						String.valueOf(nominees.get(i).nomineeId), String.valueOf(trainingId)});
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -44,7 +44,7 @@ public class LoginFirstFragment extends Fragment implements View.OnClickListener
     final float startTextSize = 22f;
     final float endTextSize = 14f;
     final int animDuration = 400;
-    private String loginFlag = "false";
+    private String isResend = "false";
     DatabaseOperations database;
 
     public LoginFirstFragment() {
@@ -84,8 +84,8 @@ public class LoginFirstFragment extends Fragment implements View.OnClickListener
                 cv.put("ErrorNo", loginResponse.getErrorNo());
                 cv.put("ErrorMSG", loginResponse.getErrorMSG());
 
-                long l = database.insert(" TBL_Login", cv);
-                Log.e("insert", "" + l);
+                long rowId = database.insert(" TBL_Login", cv);
+                Log.e("insert", "" + rowId);
             }
         });
         t.start();
@@ -100,7 +100,7 @@ public class LoginFirstFragment extends Fragment implements View.OnClickListener
             loginInput.setOtp(new AesEncryptor().encrypt(String.valueOf(AppUtils.generateOtp(getActivity(), 9, 6))));
             loginInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
             loginInput.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(getActivity()))));
-            loginInput.setIsResend(new AesEncryptor().encrypt(loginFlag));
+            loginInput.setIsResend(new AesEncryptor().encrypt(isResend));
 
 
             if (NetworkUtils.getConnectivityStatus(getActivity()) != 0) {
@@ -122,7 +122,7 @@ public class LoginFirstFragment extends Fragment implements View.OnClickListener
                                         Toast.makeText(getContext(), loginResponse.getErrorMSG(), Toast.LENGTH_LONG).show();
 
                                         if ("700".equals(loginResponse.getErrorNo())) {
-                                            loginFlag = "true";
+                                            isResend = "true";
                                         }
                                     } else if (!AppUtils.isEmpty(loginResponse.getActive()) && loginResponse.getActive().equalsIgnoreCase("Y")) {
                                         if (!AppUtils.isEmpty(loginResponse.getSuccessMsg())) {

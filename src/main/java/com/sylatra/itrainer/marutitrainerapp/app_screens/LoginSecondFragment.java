@@ -72,9 +72,9 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
 
     private void verifyOtp() {
 
-        String originalOtp = otpInput.getText().toString().trim();
+        String enteredOtp = otpInput.getText().toString().trim();
 
-        if (originalOtp.length() == 0) {
+        if (enteredOtp.length() == 0) {
             mandatoryText.setText("MANDATORY");
             mandatoryText.setVisibility(View.VISIBLE);
             return;
@@ -88,7 +88,7 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
         // This trainer ID, like any other, logs in only with the OTP sent to it
         if (!AppUtils.isEmpty(trainerId) && trainerId.equalsIgnoreCase("X999")) {
 
-            if (originalOtp.equals(String.valueOf(generatedOtp))) {
+            if (enteredOtp.equals(String.valueOf(generatedOtp))) {
 
                 AppUtils.putBooleanPref(getActivity(), "OldLogin", true);
                 startActivity(new Intent(getActivity(), TrainingScreen.class));
@@ -100,7 +100,7 @@ public class LoginSecondFragment extends Fragment implements View.OnClickListene
 
         } else {
 
-            if (originalOtp.equals(String.valueOf(generatedOtp))) {
+            if (enteredOtp.equals(String.valueOf(generatedOtp))) {
 
 
                 AppUtils.putBooleanPref(getActivity(), "OldLogin", true);

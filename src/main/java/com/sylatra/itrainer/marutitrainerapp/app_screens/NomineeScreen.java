@@ -40,7 +40,7 @@ public class NomineeScreen extends BaseActivity implements View.OnClickListener 
      * Runs from onResume, so the list is read again from TBL_TrainingDetails, sorted by name, each
      * time the screen returns, for example after adding a nominee.
      */
-    private void logout() {
+    private void loadNominees() {
         if (getIntent() != null) {
             trainingId = getIntent().getStringExtra("TrainingId");
             // String.valueOf turns a missing extra into the text "null", which matches no row and
@@ -148,6 +148,6 @@ public class NomineeScreen extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        logout();
+        loadNominees();
     }
 }

@@ -32,7 +32,7 @@ public class PdfView extends BaseActivity {
   ReportAdapter2 adapter;
   TrainingResponse training = new TrainingResponse();
 
-  private void logout() {
+  private void loadNomineeScores() {
     // The left join keeps nominees with no TBL_FinalScore row. Their pre score, post score and
     // rating come back null.
     String query = "select a.trainingId, a.id ,a.name,a.mspin,a.mobile, b.preScore, b.postScore, b.rating from tbl_trainingdetails as a left join Tbl_FinalScore as b on b.nomineeId = a.id where a.trainingId = ? order by a.name";
@@ -122,6 +122,6 @@ public class PdfView extends BaseActivity {
       cityView.setText(AppUtils.nullToEmpty(training.getCity()));
     }
     // Runs last because the query binds training.getTrainingId(), which is set above.
-    logout();
+    loadNomineeScores();
   }
 }

@@ -1,5 +1,6 @@
 package com.sylatra.itrainer.marutitrainerapp.app_screens;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -73,8 +74,7 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
         i.putExtra("TBL_Training_Date", trainingDate);
         i.putExtra("Tbl_Attandence", attendance);
         i.putExtra("position", position);
-        // -1 is the value of Activity.RESULT_OK.
-        getActivity().setResult(-1, i);
+        getActivity().setResult(Activity.RESULT_OK, i);
         dismiss();
         getActivity().finish();
     }
@@ -195,13 +195,13 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
                 signatureView.setSignatureEventListener(this);
             } else {
                 acceptButton.setEnabled(false);
-                acceptButton.setAlpha((float) 0.6);
+                acceptButton.setAlpha(0.6f);
                 hrCheckBox.setEnabled(false);
-                hrCheckBox.setAlpha((float) 0.6);
+                hrCheckBox.setAlpha(0.6f);
                 clearButton.setEnabled(false);
-                clearButton.setAlpha((float) 0.6);
+                clearButton.setAlpha(0.6f);
                 signatureView.setEnabled(false);
-                signatureView.setAlpha((float) 0.6);
+                signatureView.setAlpha(0.6f);
                 signatureView.setSignatureEventListener(null);
 
             }
@@ -331,7 +331,7 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
 
         super.onCreate(savedInstanceState);
         // Fullscreen
-        setStyle(0,
+        setStyle(DialogFragment.STYLE_NORMAL,
                 android.R.style.Theme_Black_NoTitleBar_Fullscreen);
     }
 
@@ -357,10 +357,10 @@ public class SignatureFragment extends DialogFragment implements OnClickListener
         // Same status rule as in onCreateView.
         if (AppUtils.isEmpty(trainingDate.status) || trainingDate.status.equalsIgnoreCase("On Going")) {
             acceptButton.setEnabled(true);
-            acceptButton.setAlpha((float) 1);
+            acceptButton.setAlpha(1f);
         } else {
             acceptButton.setEnabled(false);
-            acceptButton.setAlpha((float) 0.6);
+            acceptButton.setAlpha(0.6f);
         }
     }
 

@@ -34,7 +34,7 @@ public class SignatureTakenScreen extends BaseActivity {
 
     RecyclerView recyclerView;
     private TextView submitButton;
-    DatabaseOperations dbHelper3;
+    DatabaseOperations dbOperations;
     DateCommonList trainingDate = new DateCommonList();
     AttendanceAdapter2 adapter;
     public List<Attandence> attendanceList = new ArrayList<>();
@@ -94,50 +94,50 @@ public class SignatureTakenScreen extends BaseActivity {
      * Loads the nominees of the current training ordered by name, pairs each with its stored
      * attendance for the current date, and binds both lists to the recycler view.
      */
-    private void logout() {
+    private void loadNominees() {
 
-            Cursor cursor = dbHelper3.db.rawQuery("Select *  from 'TBL_TrainingDetails' where TrainingId = ? order by Name",
+            Cursor cursor = dbOperations.db.rawQuery("Select *  from 'TBL_TrainingDetails' where TrainingId = ? order by Name",
                     new String[]{String.valueOf(trainingDate.trainingId)});
 
-            List<GetTrainingDetailsResponse> traingingList = new ArrayList<>();
+            List<GetTrainingDetailsResponse> nominees = new ArrayList<>();
 
             while (cursor.moveToNext()) {
 
 
-                GetTrainingDetailsResponse complaintDetails = new GetTrainingDetailsResponse();
+                GetTrainingDetailsResponse nominee = new GetTrainingDetailsResponse();
 
-                complaintDetails.setId(cursor.getString(cursor.getColumnIndex("Id")));
-                complaintDetails.setTrainingId(cursor.getString(cursor.getColumnIndex("TrainingId")));
-                complaintDetails.setMspin(cursor.getString(cursor.getColumnIndex("Mspin")));
-                complaintDetails.setName(cursor.getString(cursor.getColumnIndex("Name")));
-                complaintDetails.setMobile(cursor.getString(cursor.getColumnIndex("Mobile")));
-                complaintDetails.setAddress1(cursor.getString(cursor.getColumnIndex("Address1")));
-                complaintDetails.setAddress2(cursor.getString(cursor.getColumnIndex("Address2")));
-                complaintDetails.setAddress3(cursor.getString(cursor.getColumnIndex("Address3")));
-                complaintDetails.setState(cursor.getString(cursor.getColumnIndex("State")));
-                complaintDetails.setDealerMapCd(cursor.getString(cursor.getColumnIndex("DealerMapCd")));
-                complaintDetails.setMulDealerCd(cursor.getString(cursor.getColumnIndex("MulDealerCd")));
-                complaintDetails.setForCd(cursor.getString(cursor.getColumnIndex("ForCd")));
-                complaintDetails.setDealer(cursor.getString(cursor.getColumnIndex("Dealer")));
-                complaintDetails.setEmpDesgCd(cursor.getString(cursor.getColumnIndex("EmpDesgCd")));
-                complaintDetails.setTrainerId(cursor.getString(cursor.getColumnIndex("TrainerId")));
+                nominee.setId(cursor.getString(cursor.getColumnIndex("Id")));
+                nominee.setTrainingId(cursor.getString(cursor.getColumnIndex("TrainingId")));
+                nominee.setMspin(cursor.getString(cursor.getColumnIndex("Mspin")));
+                nominee.setName(cursor.getString(cursor.getColumnIndex("Name")));
+                nominee.setMobile(cursor.getString(cursor.getColumnIndex("Mobile")));
+                nominee.setAddress1(cursor.getString(cursor.getColumnIndex("Address1")));
+                nominee.setAddress2(cursor.getString(cursor.getColumnIndex("Address2")));
+                nominee.setAddress3(cursor.getString(cursor.getColumnIndex("Address3")));
+                nominee.setState(cursor.getString(cursor.getColumnIndex("State")));
+                nominee.setDealerMapCd(cursor.getString(cursor.getColumnIndex("DealerMapCd")));
+                nominee.setMulDealerCd(cursor.getString(cursor.getColumnIndex("MulDealerCd")));
+                nominee.setForCd(cursor.getString(cursor.getColumnIndex("ForCd")));
+                nominee.setDealer(cursor.getString(cursor.getColumnIndex("Dealer")));
+                nominee.setEmpDesgCd(cursor.getString(cursor.getColumnIndex("EmpDesgCd")));
+                nominee.setTrainerId(cursor.getString(cursor.getColumnIndex("TrainerId")));
 
 
-                traingingList.add(complaintDetails);
+                nominees.add(nominee);
 
-                // attendanceList is filled in the same order as traingingList, one entry per
+                // attendanceList is filled in the same order as nominees, one entry per
                 // nominee, so a row position in the adapter indexes both lists.
                 Attandence attendLocal = new Attandence();
-                Cursor cu = dbHelper3.db.rawQuery("select attendance, signature from Tbl_Attandence where nomineeId = ? and trainingId = ? and date = ?",
-                        new String[]{String.valueOf(complaintDetails.getId()), String.valueOf(complaintDetails.getTrainingId()), String.valueOf(trainingDate.date)});
+                Cursor attendanceCursor = dbOperations.db.rawQuery("select attendance, signature from Tbl_Attandence where nomineeId = ? and trainingId = ? and date = ?",
+                        new String[]{String.valueOf(nominee.getId()), String.valueOf(nominee.getTrainingId()), String.valueOf(trainingDate.date)});
                 // With no stored row for this nominee and date, attendance and signature stay
                 // unset on the new entry.
-                if (cu.getCount() > 0) {
-                    cu.moveToFirst();
-                    attendLocal.setAttendence(AppUtils.nullToEmpty(cu.getString(0)));
-                    attendLocal.setSignature(AppUtils.nullToEmpty(cu.getString(1)));
+                if (attendanceCursor.getCount() > 0) {
+                    attendanceCursor.moveToFirst();
+                    attendLocal.setAttendence(AppUtils.nullToEmpty(attendanceCursor.getString(0)));
+                    attendLocal.setSignature(AppUtils.nullToEmpty(attendanceCursor.getString(1)));
                 }
-                cu.close();
+                attendanceCursor.close();
                 attendLocal.setMspin(cursor.getString(cursor.getColumnIndex("Mspin")));
                 attendLocal.setNominneId(cursor.getString(cursor.getColumnIndex("Id")));
                 attendLocal.setDate(trainingDate.date);
@@ -148,14 +148,14 @@ public class SignatureTakenScreen extends BaseActivity {
             }
             cursor.close();
 
-            adapter = new AttendanceAdapter2(this, traingingList, trainingDate, attendanceList);
+            adapter = new AttendanceAdapter2(this, nominees, trainingDate, attendanceList);
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
     }
 
     // Leaves directly when the stored signatures match the ones on screen, otherwise asks before discarding them
-    private void exportDatabase() {
+    private void confirmLeave() {
 
         int notNullCount = 0;
 
@@ -169,7 +169,7 @@ public class SignatureTakenScreen extends BaseActivity {
         // Counts only non-empty signatures stored for this training and date, across all nominees,
         // to compare with the on-screen count; if one signature is replaced by another, both
         // counts stay equal and no prompt is shown.
-        Cursor c = dbHelper3.db.rawQuery("select signature from Tbl_Attandence where trainingId = ? and date = ?",
+        Cursor c = dbOperations.db.rawQuery("select signature from Tbl_Attandence where trainingId = ? and date = ?",
                 new String[]{String.valueOf(trainingDate.trainingId), String.valueOf(trainingDate.date)});
         int notNullLocal = 0;
         while (c.moveToNext()) {
@@ -208,9 +208,9 @@ public class SignatureTakenScreen extends BaseActivity {
                 // review screen.
                 if(trainingDate.day.equals(new TrainingDao(this).getMaxDay(trainingDate.trainingId))) {
 
-                    Intent homeIntent = new Intent(this, NomineeReviewScreen.class);
-                    homeIntent.putExtra("Tbl_Attandence",  (Attandence) data.getSerializableExtra("Tbl_Attandence"));
-                    startActivity(homeIntent);
+                    Intent reviewIntent = new Intent(this, NomineeReviewScreen.class);
+                    reviewIntent.putExtra("Tbl_Attandence",  data.getSerializableExtra("Tbl_Attandence"));
+                    startActivity(reviewIntent);
 
                 }
 
@@ -221,14 +221,14 @@ public class SignatureTakenScreen extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back goes through the unsaved-signature check instead of leaving at once.
-        exportDatabase();
+        confirmLeave();
     }
 
     /**
      * The on-screen cancel action follows the same check as back.
      */
     public void onCancel(View view) {
-        exportDatabase();
+        confirmLeave();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SignatureTakenScreen extends BaseActivity {
             trainingDate = (DateCommonList) getIntent().getSerializableExtra("TBL_Training_Date");
         }
 
-        dbHelper3 = new DatabaseOperations(this);
+        dbOperations = new DatabaseOperations(this);
 
         recyclerView = findViewById(R.id.my_recycler_view);
         submitButton = findViewById(R.id.submit);
@@ -255,7 +255,7 @@ public class SignatureTakenScreen extends BaseActivity {
             }
         }
 
-        logout();
+        loadNominees();
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,13 +266,13 @@ public class SignatureTakenScreen extends BaseActivity {
                     for (int i = 0; i < attendanceList.size(); i++) {
                         // Matching ignores case on all three keys, so an id stored with different
                         // casing still counts as an existing row.
-                        Cursor c = dbHelper3.db.rawQuery("select attendance, signature from Tbl_Attandence where lower(nomineeId) = ? and lower(trainingId) = ? and lower(date) = ?",
+                        Cursor c = dbOperations.db.rawQuery("select attendance, signature from Tbl_Attandence where lower(nomineeId) = ? and lower(trainingId) = ? and lower(date) = ?",
                                 new String[]{attendanceList.get(i).getNominneId().toLowerCase(), attendanceList.get(i).getTrainingId().toLowerCase(), trainingDate.date.toLowerCase()});
                         if (c.getCount() > 0 ) {
 
                             // An existing row gets only its signature rewritten; its attendance
                             // value is left as stored.
-                            dbHelper3.db.execSQL("update Tbl_Attandence set signature = ? where lower(nomineeId) = ? and lower(trainingId) = ? and lower(date) = ?",
+                            dbOperations.db.execSQL("update Tbl_Attandence set signature = ? where lower(nomineeId) = ? and lower(trainingId) = ? and lower(date) = ?",
                                     new Object[]{String.valueOf(attendanceList.get(i).getSignature()), attendanceList.get(i).getNominneId().toLowerCase(),
                                             attendanceList.get(i).getTrainingId().toLowerCase(), trainingDate.date.toLowerCase()});
 
@@ -290,7 +290,7 @@ public class SignatureTakenScreen extends BaseActivity {
                             // sync 0 marks the new row as not yet uploaded.
                             values.put("sync", 0);
 
-                            long pk = dbHelper3.insert("Tbl_Attandence", values);
+                            long pk = dbOperations.insert("Tbl_Attandence", values);
                             Log.e("Tbl_Attandence", pk+"");
                         }
                         c.close();

@@ -56,7 +56,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 				imageCursor.moveToFirst();
 				// The file name sent is the last path segment, e.g. "/storage/pics/a.jpg" gives
 				// "a.jpg"; a null path becomes "" and yields an empty name.
-				String[] photoPaths = AppUtils.nullToEmpty(imageCursor.getString(imageCursor.getColumnIndex("photo"))).split("/");
+				String[] pathParts = AppUtils.nullToEmpty(imageCursor.getString(imageCursor.getColumnIndex("photo"))).split("/");
 
 				final UploadPhoto photo = new UploadPhoto();
 				photo.setTrainerId(new AesEncryptor().encrypt(imageCursor.getString(imageCursor.getColumnIndex("trainerId"))));
@@ -64,11 +64,11 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 				photo.setCaptureddate(new AesEncryptor().encrypt(DateUtils.stripMeridiem(imageCursor.getString(imageCursor.getColumnIndex("captureDate")))));
 				photo.setTrainingdate(new AesEncryptor().encrypt(imageCursor.getString(imageCursor.getColumnIndex("trainingDate"))));
 				photo.setPhoto(AppUtils.encodeFileToBase64(imageCursor.getString(imageCursor.getColumnIndex("photo"))));
-				photo.setFileName(new AesEncryptor().encrypt(photoPaths[photoPaths.length-1]));
+				photo.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length-1]));
 				photo.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 				photo.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
 				// Kept unencrypted so the update below matches the stored photo column exactly.
-				final String photopath = AppUtils.nullToEmpty(imageCursor.getString(imageCursor.getColumnIndex("photo")));
+				final String photoPath = AppUtils.nullToEmpty(imageCursor.getString(imageCursor.getColumnIndex("photo")));
 				new NetworkTask(this, "POST", "https://api.example/sync/saveTrainingPhoto", AppUtils.toJson(photo, false), new NetworkTask.ResultListener() {
 
 					@Override
@@ -86,7 +86,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 								// closed-training error counts as done; the latter keeps the row
 								// from being retried.
 								if(response.getResult() != null && response.getResult().equalsIgnoreCase("Success") || !AppUtils.isEmpty(response.getErrorMsg()) && response.getErrorMsg().equalsIgnoreCase("This Training is closed") ){
-									dbHelper.db.execSQL("update TBL_Photo set uploaded = 1 where trainingId = ? and trainingDate = ? and photo = ?", new Object[]{trainingId, trainingDate, photopath});
+									dbHelper.db.execSQL("update TBL_Photo set uploaded = 1 where trainingId = ? and trainingDate = ? and photo = ?", new Object[]{trainingId, trainingDate, photoPath});
 									// Recursion ends in the else branch of the count check, which
 									// moves on to attendance.
 									uploadPendingPhotos(trainingId, trainingDate);
@@ -116,11 +116,11 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 
 	// Sends the not yet synced attendance of the day; afterwards the training day is ended.
 	private void submitAttendance(String trainingId, String trainingDate){
-		final SaveAttendance att = new SaveAttendance();
+		final SaveAttendance attendance = new SaveAttendance();
 		try {
-			att.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(this,"TrainerId")));
-			att.setTrainingId(new AesEncryptor().encrypt(trainingId));
-			att.setTrainingdate(new AesEncryptor().encrypt(trainingDate));
+			attendance.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(this,"TrainerId")));
+			attendance.setTrainingId(new AesEncryptor().encrypt(trainingId));
+			attendance.setTrainingdate(new AesEncryptor().encrypt(trainingDate));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -131,7 +131,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			try {
 				while (cursor.moveToNext()){
 					// Same last-segment rule as for photos, e.g. "/sign/n1.png" gives "n1.png".
-					String[] photoPaths = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("Signature"))).split("/");
+					String[] pathParts = AppUtils.nullToEmpty(cursor.getString(cursor.getColumnIndex("Signature"))).split("/");
 					AttendanceDetails detail=new AttendanceDetails();
 					detail.setTrainingdate(new AesEncryptor().encrypt(trainingDate));
 					detail.setMspin(new AesEncryptor().encrypt(cursor.getString(cursor.getColumnIndex("Mspin"))));
@@ -141,18 +141,18 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 					// Rows without a signature send empty, unencrypted strings for both fields.
 					if(!AppUtils.isEmpty(cursor.getString(cursor.getColumnIndex("Signature")))) {
 						detail.setSignature(AppUtils.encodeFileToBase64(cursor.getString(cursor.getColumnIndex("Signature"))));
-						detail.setFileName(new AesEncryptor().encrypt(photoPaths[photoPaths.length - 1]));
+						detail.setFileName(new AesEncryptor().encrypt(pathParts[pathParts.length - 1]));
 					}else{
 						detail.setSignature("");
 						detail.setFileName("");
 					}
 					details.add(detail);
 				}
-				att.setUserdetails(details);
-				att.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
-				att.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
+				attendance.setUserdetails(details);
+				attendance.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
+				attendance.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
-				new NetworkTask(this, "POST", "https://api.example/sync/saveAttendence", AppUtils.toJson(att, false), new NetworkTask.ResultListener() {
+				new NetworkTask(this, "POST", "https://api.example/sync/saveAttendence", AppUtils.toJson(attendance, false), new NetworkTask.ResultListener() {
 
 					@Override
 					public void onResult(String result) {
@@ -170,7 +170,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 										// just the rows read above.
 										dbHelper.db.execSQL("update Tbl_Attandence set sync = 1  where trainingId = ? and date = ? ", new Object[]{trainingId, trainingDate});
 										Log.e("error", AppUtils.nullToEmpty(response.getErrorMsg()));
-										exportLogs();
+										sendEndTraining();
 									}else{
 										hideProgress();
 										finish();
@@ -192,7 +192,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 			}
 		}else{
 			// Nothing left to sync, so the day is ended on the server directly.
-			exportLogs();
+			sendEndTraining();
 		}
 		cursor.close();
 	}
@@ -200,7 +200,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	 * Binds the views and fills them from the day passed in the intent under "TBL_Training_Date".
 	 * Called once from onCreate.
 	 */
-	private void logout() {
+	private void initViews() {
 
 		trainingStatus = AppUtils.nullToEmpty(AppUtils.getStringPref(this, "trainingStatus"));
 		dayOverviewText = (TextView)findViewById(R.id.day_technical_overview);
@@ -237,7 +237,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 		takeSignatureLayout.setOnClickListener(this);
 		endTrainingButton.setOnClickListener(this);
 
-		// Without a photo for the day the camera is opened right away.
+		// Without a photo for the day the picture screen is opened right away.
 		if(!new TrainingDao(this).hasPhoto(trainingDate.trainingId, trainingDate.date)){
 			takePictureLayout.performClick();
 		}
@@ -253,7 +253,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 		setContentLayout(R.layout.training_session_screen);
 		// Hidden again either by the take-picture click below or by the refresh in onResume.
 		showProgress();
-		logout();
+		initViews();
 	}
 
 	@Override
@@ -272,9 +272,9 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 				break;
 
 			case R.id.take_signature:
-				Intent intentSing = new Intent(this, SignatureTakenScreen.class);
-				intentSing.putExtra("TBL_Training_Date", trainingDate);
-				startActivity(intentSing);
+				Intent intentSign = new Intent(this, SignatureTakenScreen.class);
+				intentSign.putExtra("TBL_Training_Date", trainingDate);
+				startActivity(intentSign);
 				break;
 
 			case R.id.TakeAttendance :
@@ -302,7 +302,7 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	 * Refreshes the three tick marks and the end button. It runs on every resume, so the capture
 	 * screens' results show when the user returns.
 	 */
-	private  void exportDatabase(){
+	private  void refreshStepMarks(){
 		if(new TrainingDao(this).isAttendanceComplete(trainingDate.trainingId, trainingDate.date)){
 			attendanceImage.setVisibility(View.VISIBLE);
 		}else {
@@ -338,16 +338,16 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	/**
 	 * Final step of the chain. Sends the end-training request for the day passed in.
 	 */
-	private void exportLogs(){
+	private void sendEndTraining(){
 		try {
-			final EndTraining et =new EndTraining();
-			et.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(this,"TrainerId")));
-			et.setTrainingId(new AesEncryptor().encrypt(trainingDate.trainingId));
-			et.setTrainingdate(new AesEncryptor().encrypt(trainingDate.date));
-			et.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
-			et.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
+			final EndTraining endTraining =new EndTraining();
+			endTraining.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(this,"TrainerId")));
+			endTraining.setTrainingId(new AesEncryptor().encrypt(trainingDate.trainingId));
+			endTraining.setTrainingdate(new AesEncryptor().encrypt(trainingDate.date));
+			endTraining.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(this))));
+			endTraining.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
-			new NetworkTask(this, "POST", "https://api.example/sync/EndTraining", AppUtils.toJson(et, false), new NetworkTask.ResultListener() {
+			new NetworkTask(this, "POST", "https://api.example/sync/EndTraining", AppUtils.toJson(endTraining, false), new NetworkTask.ResultListener() {
 
 				@Override
 				public void onResult(String result) {
@@ -356,12 +356,12 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 						Log.e("EndTraining", result);
 						try {
 							ObjectMapper mapper = new ObjectMapper();
-							GeneralResponse login = mapper.readValue(result, new TypeReference<GeneralResponse>() {
+							GeneralResponse response = mapper.readValue(result, new TypeReference<GeneralResponse>() {
 							});
 							// A failed result only shows the server message. The submitted dialog
 							// below is still shown.
-							if(login.getResult() == null || !login.getResult().equalsIgnoreCase("Success")){
-								Toast.makeText(getApplicationContext(), AppUtils.nullToEmpty(login.getErrorMsg()), Toast.LENGTH_SHORT).show();
+							if(response.getResult() == null || !response.getResult().equalsIgnoreCase("Success")){
+								Toast.makeText(getApplicationContext(), AppUtils.nullToEmpty(response.getErrorMsg()), Toast.LENGTH_SHORT).show();
 							}
 							hideProgress();
 							showActionDialog("Training","Day"+trainingDate.day+" Submitted Successfully !",false);
@@ -406,6 +406,6 @@ public class TechnicalOverViewScreen extends BaseActivity implements View.OnClic
 	@Override
 	protected void onResume() {
 		super.onResume();
-		exportDatabase();
+		refreshStepMarks();
 	}
 }

@@ -32,7 +32,7 @@ import com.sylatra.itrainer.marutitrainerapp.utils.NetworkUtils;
 public class TrainerFeedback extends BaseActivity {
     
     ImageView signatureImage,pdfImage,emailImage;
-    TextView dateText,monthText,overviewCityText,trainerNameText2,trainerIdText2,addSignatureText;
+    TextView dateText,monthText,overviewCityText,trainerNameText,trainerIdText,addSignatureText;
     EditText feedbackInput;
     String signaturePath,feedback;
     TrainingResponse training=new TrainingResponse();
@@ -75,14 +75,14 @@ public class TrainerFeedback extends BaseActivity {
         final EditText emailInput=(EditText)view.findViewById(R.id.edtEmails);
         TextView okText=(TextView)view.findViewById(R.id.btnOk);
         TextView cancelText=(TextView)view.findViewById(R.id.btncancel);
-        final AlertDialog.Builder alert = new AlertDialog.Builder(TrainerFeedback.this,  android.R.style.Theme_NoTitleBar_Fullscreen);
-        alert.setCancelable(false);
-        alert.setView(view);
-        final AlertDialog alertD = alert.create();
-        alertD.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        alertD.show();
-        alertD.getWindow().getDecorView().setSystemUiVisibility(TrainerFeedback.this.getWindow().getDecorView().getSystemUiVisibility());
-        alertD.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        final AlertDialog.Builder builder = new AlertDialog.Builder(TrainerFeedback.this,  android.R.style.Theme_NoTitleBar_Fullscreen);
+        builder.setCancelable(false);
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        dialog.show();
+        dialog.getWindow().getDecorView().setSystemUiVisibility(TrainerFeedback.this.getWindow().getDecorView().getSystemUiVisibility());
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         okText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,8 +90,8 @@ public class TrainerFeedback extends BaseActivity {
                     Toast.makeText(TrainerFeedback.this,"You have not entered any email addess",Toast.LENGTH_SHORT).show();
                 } else {
                     sendEmail(emailInput.getText().toString().trim());
-                    if(alertD !=null && alertD.isShowing()){
-                        alertD.dismiss();
+                    if(dialog !=null && dialog.isShowing()){
+                        dialog.dismiss();
                     }
                 }
             }
@@ -99,9 +99,9 @@ public class TrainerFeedback extends BaseActivity {
         cancelText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
-                if(alertD !=null && alertD.isShowing()){
-                    alertD.dismiss();
+            public void onClick(View v) {
+                if(dialog !=null && dialog.isShowing()){
+                    dialog.dismiss();
                 }
             }
         });
@@ -136,8 +136,8 @@ public class TrainerFeedback extends BaseActivity {
         dateText=(TextView)findViewById(R.id.txt_startEndDate);
         monthText=(TextView)findViewById(R.id.txt_month);
         overviewCityText=(TextView)findViewById(R.id.txtOverviewCity);
-        trainerNameText2=(TextView)findViewById(R.id.txtTrainerName);
-        trainerIdText2=(TextView)findViewById(R.id.txtTrainerId);
+        trainerNameText=(TextView)findViewById(R.id.txtTrainerName);
+        trainerIdText=(TextView)findViewById(R.id.txtTrainerId);
         addSignatureText=(TextView)findViewById(R.id.txtAddSignature);
         signatureImage=(ImageView)findViewById(R.id.imgAddSignature);
         pdfImage=(ImageView)findViewById(R.id.imgPdf);
@@ -163,9 +163,9 @@ public class TrainerFeedback extends BaseActivity {
             }
             if (new TrainingDao(TrainerFeedback.this).hasReviewStatus(training.getTrainerId(),training.getTrainingId())) {
                 findViewById(R.id.btnSubmit).setEnabled(false);
-                findViewById(R.id.btnSubmit).setAlpha((float) 0.6);
+                findViewById(R.id.btnSubmit).setAlpha(0.6f);
                 feedbackInput.setEnabled(false);
-                signatureImage.setAlpha((float) 0.6);
+                signatureImage.setAlpha(0.6f);
                 emailImage.setVisibility(View.VISIBLE);
             } else {
                 emailImage.setVisibility(View.GONE);
@@ -173,8 +173,8 @@ public class TrainerFeedback extends BaseActivity {
             feedbackInput.setText(new TrainingDao(TrainerFeedback.this).getFeedback(training.getTrainerId(),training.getTrainingId()));
         }
 
-        trainerNameText2.setText(new TrainingDao(this).getUserName());
-        trainerIdText2.setText(AppUtils.getStringPref(TrainerFeedback.this,"TrainerId"));
+        trainerNameText.setText(new TrainingDao(this).getUserName());
+        trainerIdText.setText(AppUtils.getStringPref(TrainerFeedback.this,"TrainerId"));
 
         pdfImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -203,8 +203,8 @@ public class TrainerFeedback extends BaseActivity {
 
     public void onImgSignature(View view) {
         Intent intent=new Intent(TrainerFeedback.this,CaptureSignature.class);
-        intent.putExtra("TrainerId",trainerIdText2.getText().toString());
-        intent.putExtra("TrainerName",trainerNameText2.getText().toString());
+        intent.putExtra("TrainerId",trainerIdText.getText().toString());
+        intent.putExtra("TrainerName",trainerNameText.getText().toString());
         intent.putExtra("TrainingId",training.getTrainingId());
         intent.putExtra("SignaturePath",AppUtils.nullToEmpty(signaturePath));
         startActivityForResult(intent, 1);
@@ -224,20 +224,20 @@ public class TrainerFeedback extends BaseActivity {
                     feedback=feedbackInput.getText().toString();
                 }
                 Log.e("Captured",signaturePath);
-                Cursor C= new TrainingDao(TrainerFeedback.this).getUnsyncedReviews(training.getTrainingId(),training.getTrainerId());
-                if (C.getCount()>0) {
+                Cursor cursor= new TrainingDao(TrainerFeedback.this).getUnsyncedReviews(training.getTrainingId(),training.getTrainerId());
+                if (cursor.getCount()>0) {
                     new TrainingDao(TrainerFeedback.this).updateTrainerReview(training.getTrainerId(),training.getTrainingId(),signaturePath,"Completed",AppUtils.nullToEmpty(feedback));
                 } else {
                     new TrainingDao(TrainerFeedback.this).insertTrainerReview(training.getTrainerId(),training.getTrainingId(),signaturePath,AppUtils.nullToEmpty(feedback));
                 }
-                C.close();
+                cursor.close();
                 new TrainingDao(TrainerFeedback.this).markTrainingCompleted(training.getTrainerId(),training.getTrainingId());
                 Intent intent = new Intent(this, SyncService.class);
                 intent.putExtra("TrainingId", training.getTrainingId());
                 startService(intent);
-                Intent intent2=new Intent(TrainerFeedback.this, FinalCheckList.class);
-                intent2.putExtra("TrainingId",training.getTrainingId());
-                startActivity(intent2);
+                Intent checkListIntent=new Intent(TrainerFeedback.this, FinalCheckList.class);
+                checkListIntent.putExtra("TrainingId",training.getTrainingId());
+                startActivity(checkListIntent);
             } else {
                 showMessageDialog("Error", "No Internet Connection \n Please connect to internet. ");
             }

@@ -71,7 +71,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
     private ImageView mapPinImage;
     private ImageView materialImage;
     private ListView trainingListView;
-    DatabaseOperations dbHelper4;
+    DatabaseOperations dbOperations;
     ImageView cancelImage;
     private RelativeLayout reviewSubmitLayout;
     LinearLayout pdfLayout;
@@ -88,11 +88,11 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
             serviceIntent.putExtra("TrainingProgram", training);
             startService(serviceIntent);
         }
-        logout();
+        initViews();
     }
 
-    private void logout() {
-        dbHelper4 = new DatabaseOperations(this);
+    private void initViews() {
+        dbOperations = new DatabaseOperations(this);
         trainingListView = (ListView) findViewById(R.id.lv_detailTraining);
         dateRangeText = (TextView) findViewById(R.id.txt_startEndDate);
         monthText = (TextView) findViewById(R.id.txt_monthDetailTraining);
@@ -141,12 +141,12 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
             } else {
                 dateRangeText.setText(DateUtils.getDayOfMonth(training.getRofrmdate()) + " - "+DateUtils.getDayOfMonth(training.getRotodate()));
             }
-            String month1 = DateUtils.getMonthNameFromString(training.getRofrmdate());
-            String month2 = DateUtils.getMonthNameFromString(training.getRotodate());
-            if(month1.equals(month2)){
-                monthText.setText(month1);
+            String fromMonth = DateUtils.getMonthNameFromString(training.getRofrmdate());
+            String toMonth = DateUtils.getMonthNameFromString(training.getRotodate());
+            if(fromMonth.equals(toMonth)){
+                monthText.setText(fromMonth);
             }else{
-                monthText.setText(month1.substring(0,3)+"   -   "+month2.substring(0,3));
+                monthText.setText(fromMonth.substring(0,3)+"   -   "+toMonth.substring(0,3));
             }
 
             timeText.setText(DateUtils.getTimeHourMinute(training.getRofrmdate()) + " ");
@@ -165,13 +165,13 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
             } else {
                 statusText.setText(training.getStatus());
             }
-            Cursor cursor1 = dbHelper4.db.rawQuery("select * from TBL_TrainingDetails where TrainingId = ?",
+            Cursor nomineeCursor = dbOperations.db.rawQuery("select * from TBL_TrainingDetails where TrainingId = ?",
                     new String[]{String.valueOf(training.getTrainingId())});
             if (AppUtils.isEmpty(training.getTotalSeats())) {
                 training.setTotalSeats("0");
             }
-            nomineesText.setText(cursor1.getCount() + " / " + training.getTotalSeats());
-            cursor1.close();
+            nomineesText.setText(nomineeCursor.getCount() + " / " + training.getTotalSeats());
+            nomineeCursor.close();
             dateStatuses = new HashMap<>();
             presentCounts = new HashMap<>();
             showProgress();
@@ -198,49 +198,49 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                             try
                             {
                                 ObjectMapper mapper = new ObjectMapper();
-                                List<TrainingDateResponse> responseObject =
+                                List<TrainingDateResponse> dateResponses =
                                         mapper.readValue(result, new TypeReference<List<TrainingDateResponse>>() {
                                         });
-                                if (responseObject.size() > 0) {
-                                    for (int i = 0; i < responseObject.size(); i++) {
-                                        if (!AppUtils.isEmpty(responseObject.get(i).getStatus()) && (
-                                                responseObject.get(i).getStatus().equalsIgnoreCase("Completed")
-                                                        || responseObject.get(i).getStatus().equalsIgnoreCase("C"))) {
-                                            dateStatuses.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()), "Completed");
-                                            presentCounts.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()),
-                                                    responseObject.get(i).getNoofPresent());
+                                if (dateResponses.size() > 0) {
+                                    for (int i = 0; i < dateResponses.size(); i++) {
+                                        if (!AppUtils.isEmpty(dateResponses.get(i).getStatus()) && (
+                                                dateResponses.get(i).getStatus().equalsIgnoreCase("Completed")
+                                                        || dateResponses.get(i).getStatus().equalsIgnoreCase("C"))) {
+                                            dateStatuses.put(DateUtils.convertToDayFirstDate(dateResponses.get(i).getTrainingDate()), "Completed");
+                                            presentCounts.put(DateUtils.convertToDayFirstDate(dateResponses.get(i).getTrainingDate()),
+                                                    dateResponses.get(i).getNoofPresent());
                                         }
-                                        else if (!AppUtils.isEmpty(responseObject.get(i).getStatus()) && responseObject.get(i).getStatus().equalsIgnoreCase("On Going"))
+                                        else if (!AppUtils.isEmpty(dateResponses.get(i).getStatus()) && dateResponses.get(i).getStatus().equalsIgnoreCase("On Going"))
                                         {
-                                            dateStatuses.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()), "On Going");
-                                            presentCounts.put(DateUtils.convertToDayFirstDate(responseObject.get(i).getTrainingDate()),
-                                                    responseObject.get(i).getNoofPresent());
+                                            dateStatuses.put(DateUtils.convertToDayFirstDate(dateResponses.get(i).getTrainingDate()), "On Going");
+                                            presentCounts.put(DateUtils.convertToDayFirstDate(dateResponses.get(i).getTrainingDate()),
+                                                    dateResponses.get(i).getNoofPresent());
                                         }
                                     }
 
 
                                 }
-                                exportDatabase();
+                                updateTrainingDates();
                             } catch (IOException e)
                             {
                                 e.printStackTrace();
-                                exportDatabase();
+                                updateTrainingDates();
                             }
                         } else {
-                            exportDatabase();
+                            updateTrainingDates();
                         }
                     }
                 });
                 task.execute();
             } else {
-                exportDatabase();
+                updateTrainingDates();
             }
         }
     }
 
-    private void exportDatabase() {
+    private void updateTrainingDates() {
 
-        Cursor cursor = dbHelper4.db.rawQuery("select * from TBL_Training_Date where " +
+        Cursor cursor = dbOperations.db.rawQuery("select * from TBL_Training_Date where " +
                 "trainingId = ?", new String[]{String.valueOf(training.getTrainingId())});
         Integer.parseInt(DateUtils.getDayOfMonth(training.getRofrmdate()));
         Integer.parseInt(DateUtils.getDayOfMonth(training.getRotodate()));
@@ -270,7 +270,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                     }
                 }
                 values.put("uplodaed", 0);
-                Log.e("TBL_Training_Date", "" + dbHelper4.insert("TBL_Training_Date", values));
+                Log.e("TBL_Training_Date", "" + dbOperations.insert("TBL_Training_Date", values));
             } else {
                 List<Date> currentDates = DateUtils.getDatesBetween(DateUtils.convertToDayFirstDate(training.getRofrmdate()), DateUtils.convertToDayFirstDate(training.getRotodate()));
                 for (int i = 0; i < currentDates.size(); i++) {
@@ -297,7 +297,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                         }
                     }
                     values.put("uplodaed", 0);
-                    Log.e("TBL_Training_Date", "" + dbHelper4.insert("TBL_Training_Date", values));
+                    Log.e("TBL_Training_Date", "" + dbOperations.insert("TBL_Training_Date", values));
                 }
             }
         } else {
@@ -326,19 +326,19 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                             dateStatuses.put(cursor.getString(cursor.getColumnIndex("date")), "Completed");
                         }
                     }
-                    dbHelper4.db.execSQL("DELETE FROM TBL_Training_Date where " +
+                    dbOperations.db.execSQL("DELETE FROM TBL_Training_Date where " +
                             "trainingId = ?", new Object[]{String.valueOf(training.getTrainingId())});
-                    exportDatabase();
+                    updateTrainingDates();
                 }
             }
         }
         cursor.close();
 
-        exportLogs();
+        showTrainingDates();
     }
 
-    private void exportLogs() {
-        Cursor cursor = dbHelper4.db.rawQuery("select * from TBL_Training_Date where trainingId = ?",
+    private void showTrainingDates() {
+        Cursor cursor = dbOperations.db.rawQuery("select * from TBL_Training_Date where trainingId = ?",
                 new String[]{String.valueOf(training.getTrainingId())});
         List<DateCommonList> dates = new ArrayList<>();
 
@@ -351,13 +351,13 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
             dateItem.uploaded = cursor.getString(cursor.getColumnIndex("uplodaed"));
             dates.add(dateItem);
         }
-        int total = 0;
+        int completedCount = 0;
         for (int i = 0; i < dates.size(); i++) {
             if (dates.get(i).status.equals("Completed")) {
-                total++;
+                completedCount++;
             }
         }
-        if (total == dates.size()) {
+        if (completedCount == dates.size()) {
             reviewSubmitLayout.setBackground(new ColorDrawable(ContextCompat.getColor(this, R.color.blueText)));
             reviewSubmitLayout.setEnabled(true);
         } else {
@@ -403,21 +403,21 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     try {
-                        final StartTraining trainingDetail = new StartTraining();
-                        trainingDetail.setTrainerId(new AesEncryptor().encrypt(
+                        final StartTraining startTraining = new StartTraining();
+                        startTraining.setTrainerId(new AesEncryptor().encrypt(
                                 training.getTrainerId()));
-                        trainingDetail.setTrainingId(new AesEncryptor().encrypt(
+                        startTraining.setTrainingId(new AesEncryptor().encrypt(
                                 training.getTrainingId()));
-                        trainingDetail.setTrainingdate(new AesEncryptor().encrypt(dateItem.date));
-                        trainingDetail.setDeviceId(new AesEncryptor().encrypt(
+                        startTraining.setTrainingdate(new AesEncryptor().encrypt(dateItem.date));
+                        startTraining.setDeviceId(new AesEncryptor().encrypt(
                                 AppUtils.getDeviceId(TrainingDetailScreen.this)));
-                        trainingDetail.setAppVersion(new AesEncryptor().encrypt(
+                        startTraining.setAppVersion(new AesEncryptor().encrypt(
                                 AppUtils.getAppVersion(TrainingDetailScreen.this) + ""));
-                        trainingDetail.setDeviceType(new AesEncryptor().encrypt(
+                        startTraining.setDeviceType(new AesEncryptor().encrypt(
                                 AppUtils.getDeviceInfo()));
                         NetworkTask task = new NetworkTask(TrainingDetailScreen.this,
                                 "POST", "https://backend.example/sync/StartTraining",
-                                AppUtils.toJson(trainingDetail, false), new NetworkTask.ResultListener() {
+                                AppUtils.toJson(startTraining, false), new NetworkTask.ResultListener() {
                             @Override
                             public void onResult(String result) {
                                 try {
@@ -523,13 +523,13 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                 networkTask.execute();
 
             } else {
-                Cursor cursor1 = dbHelper4.db.rawQuery("Select * from 'TBL_TrainingDetails' where " +
+                Cursor nomineeCursor = dbOperations.db.rawQuery("Select * from 'TBL_TrainingDetails' where " +
                         "TrainingId = ? ", new String[]{String.valueOf(training.getTrainingId())});
-                if (cursor1 != null) {
-                    if (cursor1.getCount() > 0) {
-                        nomineesText.setText(cursor1.getCount() + " / " + training.getTotalSeats());
+                if (nomineeCursor != null) {
+                    if (nomineeCursor.getCount() > 0) {
+                        nomineesText.setText(nomineeCursor.getCount() + " / " + training.getTotalSeats());
                     }
-                    cursor1.close();
+                    nomineeCursor.close();
                 }
                 hideProgress();
             }
@@ -567,9 +567,9 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                         values.put("TrainerId", details.get(i).getTrainerId());
                         DatabaseOperations dbHelper = new DatabaseOperations(TrainingDetailScreen.this);
                         SQLiteDatabase database = dbHelper.db;
-                        Cursor cursor1 = database.rawQuery("Select * from TBL_TrainingDetails where Id = ?",
+                        Cursor cursor = database.rawQuery("Select * from TBL_TrainingDetails where Id = ?",
                                 new String[]{String.valueOf(details.get(i).getId())});
-                        if (cursor1.getCount() == 0) {
+                        if (cursor.getCount() == 0) {
                             DatabaseOperations dbOperation = new DatabaseOperations(TrainingDetailScreen.this);
                             long iCount = dbOperation.insert("TBL_TrainingDetails", values);
                             Log.e("insert", "" + iCount);
@@ -578,7 +578,7 @@ public class TrainingDetailScreen extends BaseActivity implements View.OnClickLi
                             long iCount = dbOperation.update("TBL_TrainingDetails", values, "Id", details.get(i).getId());
                             Log.e("update", "" + iCount);
                         }
-                        cursor1.close();
+                        cursor.close();
                     }
                 }
             }

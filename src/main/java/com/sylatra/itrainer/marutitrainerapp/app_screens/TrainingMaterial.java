@@ -29,12 +29,12 @@ public class TrainingMaterial extends BaseActivity {
         ListView listView;
         String trainingId;
 
-        private void loadMaterials(String TrainingId) {
+        private void loadMaterials(String trainingId) {
             if (NetworkUtils.getConnectivityStatus(this) != 0) {
                 showProgress();
                 try {
                     TrainingMaterialInput trainingMaterialInput = new TrainingMaterialInput();
-                    trainingMaterialInput.setTrainingId(new AesEncryptor().encrypt(TrainingId));
+                    trainingMaterialInput.setTrainingId(new AesEncryptor().encrypt(trainingId));
                     trainingMaterialInput.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingMaterial.this))));
                     trainingMaterialInput.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
 
@@ -81,8 +81,7 @@ public class TrainingMaterial extends BaseActivity {
                     materials.add(f);
                 }
             }
-            final TrainingMaterialAdapter titleImageAdapter = new TrainingMaterialAdapter(TrainingMaterial.this, materials);
-            listView.setAdapter(titleImageAdapter);
+            listView.setAdapter(new TrainingMaterialAdapter(TrainingMaterial.this, materials));
             hideProgress();
         }
 

@@ -60,11 +60,11 @@ public class TrainingMaterialPreview extends AppCompatActivity {
                 previewImage.setVisibility(View.GONE);
                 videoView.setVisibility(View.GONE);
                 pdfView.fromFile(new File(path))
-                        .enableSwipe(true) // allows to block changing pages using swipe
+                        .enableSwipe(true) // pages change by swiping
                         .swipeHorizontal(false)
                         .enableDoubletap(true)
                         .defaultPage(0)
-                        .enableAnnotationRendering(false) // render annotations (such as comments, colors or forms)
+                        .enableAnnotationRendering(false) // annotations (such as comments, colors or forms) are not rendered
                         .load();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             } else if (AppUtils.isVideoFile(path)) {

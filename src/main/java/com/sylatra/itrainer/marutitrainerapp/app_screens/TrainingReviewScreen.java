@@ -279,18 +279,18 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
                             // Looks up attendance for this nominee on the first training date
                             // only. If there is no row, the Attandence object keeps just the
                             // mspin, nominee id and training id set above.
-                            Cursor cursor1 = dbHelper.db.rawQuery("select attendance, signature, date, day from Tbl_Attandence where nomineeId = ? and trainingId = ? and date = ?",
+                            Cursor attendanceCursor = dbHelper.db.rawQuery("select attendance, signature, date, day from Tbl_Attandence where nomineeId = ? and trainingId = ? and date = ?",
                                     new String[]{String.valueOf(details.getId()), String.valueOf(details.getTrainingId()), String.valueOf(dateList.get(0).date)});
 
-                            if (cursor1.getCount() > 0) {
-                                cursor1.moveToFirst();
-                                attendance.setAttendence(AppUtils.nullToEmpty(cursor1.getString(0)));
-                                attendance.setSignature(AppUtils.nullToEmpty(cursor1.getString(1)));
-                                attendance.setDate(AppUtils.nullToEmpty(cursor1.getString(2)));
-                                attendance.setDay(AppUtils.nullToEmpty(cursor1.getString(3)));
+                            if (attendanceCursor.getCount() > 0) {
+                                attendanceCursor.moveToFirst();
+                                attendance.setAttendence(AppUtils.nullToEmpty(attendanceCursor.getString(0)));
+                                attendance.setSignature(AppUtils.nullToEmpty(attendanceCursor.getString(1)));
+                                attendance.setDate(AppUtils.nullToEmpty(attendanceCursor.getString(2)));
+                                attendance.setDay(AppUtils.nullToEmpty(attendanceCursor.getString(3)));
                             }
 
-                            cursor1.close();
+                            attendanceCursor.close();
                             // attendanceList is new for each opening, so it holds one entry per
                             // nominee in the order of nominees.
                             attendanceList.add(attendance);
@@ -304,8 +304,7 @@ public class TrainingReviewScreen extends BaseActivity implements View.OnClickLi
 
                         // The reverse slide of the score-header case. For example, a 300 px tall
                         // layout animates from 200 to 180.
-                        final int targetValue = attendanceLayout.getHeight() - 100;
-                        int position = targetValue;
+                        int position = attendanceLayout.getHeight() - 100;
                         TranslateAnimation anim1 = new TranslateAnimation(0, 0, position, position - 20);
                         anim1.setDuration(400);
                         attendanceLayout.startAnimation(anim1);

@@ -34,7 +34,6 @@ import com.ptrstovka.calendarview2.OnMonthChangedListener;
 import com.ptrstovka.calendarview2.Range;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +48,7 @@ public class TrainingScreen extends BaseActivity {
     ListView trainingListView, singleListView;
     ImageView arrowImage;
     CalendarView2 calendarView;
-    DatabaseOperations dbHelper5;
+    DatabaseOperations dbOperations;
     ArrayList<Calendar> calendars = new ArrayList<>();
     LinearLayout singleListLayout;
     boolean isFirstLoad = true;
@@ -63,7 +62,7 @@ public class TrainingScreen extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.training_screen);
-        dbHelper5 = new DatabaseOperations(TrainingScreen.this);
+        dbOperations = new DatabaseOperations(TrainingScreen.this);
         dateText = (MsFontTextView) findViewById(R.id.txtDate);
         dateHolder = (RelativeLayout) findViewById(R.id.DateHolder);
         arrowImage = (ImageView) findViewById(R.id.imgBlueArrow);
@@ -83,7 +82,7 @@ public class TrainingScreen extends BaseActivity {
                 calendarView.setSelectionMode(0);
                 showProgress();
                 singleListView.setAdapter(null);
-                exportDatabase();
+                fetchMonthlyTrainings();
             }
         });
     }
@@ -116,8 +115,8 @@ public class TrainingScreen extends BaseActivity {
         super.onResume();
         showProgress();
         calendarView.setSelectionMode(0);
-        logout();
-        exportDatabase();
+        fetchUpcomingTrainings();
+        fetchMonthlyTrainings();
     }
 
     private void loadTrainings(String type) {
@@ -125,33 +124,33 @@ public class TrainingScreen extends BaseActivity {
         if (type.equalsIgnoreCase("UpcomingTrainings")) {
             int startDate = DateUtils.getDateKey(new Date(),true);
             int endDate = DateUtils.getDateKeyEndOfMonth(new Date());
-            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training where substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN ? AND ? and Type = 'UpcomingTrainings' OR substr(RoToDate,7,4)||substr(RoToDate,4,2)||substr(RoToDate,1,2) BETWEEN ? AND ? and Type = 'UpcomingTrainings' limit 3", new String[]{"" + startDate, "" + endDate, "" + startDate, "" + endDate});
+            c = dbOperations.db.rawQuery("SELECT * FROM TBL_Training where substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN ? AND ? and Type = 'UpcomingTrainings' OR substr(RoToDate,7,4)||substr(RoToDate,4,2)||substr(RoToDate,1,2) BETWEEN ? AND ? and Type = 'UpcomingTrainings' limit 3", new String[]{"" + startDate, "" + endDate, "" + startDate, "" + endDate});
         } else {
             int startDate = DateUtils.getDateKey(calendarView.getCurrentDate().getDate(),false);
             int endDate = DateUtils.getDateKeyEndOfMonth(calendarView.getCurrentDate().getDate());
-            c = dbHelper5.db.rawQuery("SELECT * FROM TBL_Training WHERE Type = 'MontlhyTrainings' and substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN ? AND ?", new String[]{"" + startDate, "" + endDate});
+            c = dbOperations.db.rawQuery("SELECT * FROM TBL_Training WHERE Type = 'MontlhyTrainings' and substr(RofrmDate,7,4)||substr(RofrmDate,4,2)||substr(RofrmDate,1,2) BETWEEN ? AND ?", new String[]{"" + startDate, "" + endDate});
         }
         if (c != null && c.getCount() > 0) {
             List<TrainingResponse> trainingResponses = new ArrayList<TrainingResponse>();
             while (c.moveToNext()) {
-                TrainingResponse p = new TrainingResponse();
-                p.setTrainingId(c.getString(c.getColumnIndex("TrainingId")));
-                p.setCalndrId(c.getString(c.getColumnIndex("CalndrId")));
-                p.setPrgId(c.getString(c.getColumnIndex("PrgId")));
-                p.setPrgName(c.getString(c.getColumnIndex("PrgName")));
-                p.setChannel(c.getString(c.getColumnIndex("Channel")));
-                p.setCity(c.getString(c.getColumnIndex("City")));
-                p.setAgency(c.getString(c.getColumnIndex("Agency")));
-                p.setBatch(c.getString(c.getColumnIndex("Batch")));
-                p.setTrainerId(c.getString(c.getColumnIndex("TrainerId")));
-                p.setStatus(c.getString(c.getColumnIndex("Status")));
-                p.setTrainer(c.getString(c.getColumnIndex("Trainer")));
-                p.setRofrmdate(DateUtils.convertToMonthFirstDateTime(c.getString(c.getColumnIndex("Rofrmdate"))));
-                p.setRotodate(DateUtils.convertToMonthFirstDateTime(c.getString(c.getColumnIndex("Rotodate"))));
-                p.setPrgVenue(c.getString(c.getColumnIndex("PrgVenue")));
-                p.setTotalSeats(c.getString(c.getColumnIndex("TotalSeats")));
-                p.setType(c.getString(c.getColumnIndex("Type")));
-                trainingResponses.add(p);
+                TrainingResponse training = new TrainingResponse();
+                training.setTrainingId(c.getString(c.getColumnIndex("TrainingId")));
+                training.setCalndrId(c.getString(c.getColumnIndex("CalndrId")));
+                training.setPrgId(c.getString(c.getColumnIndex("PrgId")));
+                training.setPrgName(c.getString(c.getColumnIndex("PrgName")));
+                training.setChannel(c.getString(c.getColumnIndex("Channel")));
+                training.setCity(c.getString(c.getColumnIndex("City")));
+                training.setAgency(c.getString(c.getColumnIndex("Agency")));
+                training.setBatch(c.getString(c.getColumnIndex("Batch")));
+                training.setTrainerId(c.getString(c.getColumnIndex("TrainerId")));
+                training.setStatus(c.getString(c.getColumnIndex("Status")));
+                training.setTrainer(c.getString(c.getColumnIndex("Trainer")));
+                training.setRofrmdate(DateUtils.convertToMonthFirstDateTime(c.getString(c.getColumnIndex("Rofrmdate"))));
+                training.setRotodate(DateUtils.convertToMonthFirstDateTime(c.getString(c.getColumnIndex("Rotodate"))));
+                training.setPrgVenue(c.getString(c.getColumnIndex("PrgVenue")));
+                training.setTotalSeats(c.getString(c.getColumnIndex("TotalSeats")));
+                training.setType(c.getString(c.getColumnIndex("Type")));
+                trainingResponses.add(training);
             }
             if (trainingResponses.size() > 0) {
                 if (type.equalsIgnoreCase("UpcomingTrainings")) {
@@ -170,7 +169,7 @@ public class TrainingScreen extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(TrainingScreen.this, TrainingDetailScreen.class);
-                i.putExtra("TrainingProgram", (Serializable) trainingResponseList.get(position));
+                i.putExtra("TrainingProgram", trainingResponseList.get(position));
                 startActivity(i);
             }
         });
@@ -181,49 +180,49 @@ public class TrainingScreen extends BaseActivity {
             @Override
             public void run() {
                 if (trainingResponseList != null && trainingResponseList.size() > 0) {
-                    for (TrainingResponse object : trainingResponseList) {
-                        Cursor C = dbHelper5.db.rawQuery("select * from TBL_Training where CalndrId = ? and PrgId = ? and TrainingId = ? and Type = ? ",
-                                new String[]{String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()), String.valueOf(object.getTrainingId()), type});
-                        if (C.getCount() > 0) {
-                            dbHelper5.db.execSQL("update TBL_Training set TrainingId = ?, Feedback = ?,CalndrId = ?, PrgId = ?, "
+                    for (TrainingResponse training : trainingResponseList) {
+                        Cursor cursor = dbOperations.db.rawQuery("select * from TBL_Training where CalndrId = ? and PrgId = ? and TrainingId = ? and Type = ? ",
+                                new String[]{String.valueOf(training.getCalndrId()), String.valueOf(training.getPrgId()), String.valueOf(training.getTrainingId()), type});
+                        if (cursor.getCount() > 0) {
+                            dbOperations.db.execSQL("update TBL_Training set TrainingId = ?, Feedback = ?,CalndrId = ?, PrgId = ?, "
                                     + "PrgName = ?, Channel = ?, City = ?, Agency = ?, Batch = ?, TrainerId = ?, Status = ?, "
                                     + "Trainer = ?, Rofrmdate = ?, Rotodate = ?, PrgVenue = ?, TotalSeats = ?, Type = ? "
                                     + "where CalndrId = ? and PrgId = ? and TrainingId = ? and Type = ?",
-                                    new Object[]{String.valueOf(object.getTrainingId()), String.valueOf(object.getFeedback()),
-                                            String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()),
-                                            String.valueOf(object.getPrgName()), String.valueOf(object.getChannel()),
-                                            String.valueOf(object.getCity()), String.valueOf(object.getAgency()),
-                                            String.valueOf(object.getBatch()), String.valueOf(object.getTrainerId()),
-                                            String.valueOf(object.getStatus()), String.valueOf(object.getTrainer()),
-                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRofrmdate())),
-                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRotodate())),
-                                            String.valueOf(object.getPrgVenue()), String.valueOf(object.getTotalSeats()), type,
-                                            String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()),
-                                            String.valueOf(object.getTrainingId()), type});
+                                    new Object[]{String.valueOf(training.getTrainingId()), String.valueOf(training.getFeedback()),
+                                            String.valueOf(training.getCalndrId()), String.valueOf(training.getPrgId()),
+                                            String.valueOf(training.getPrgName()), String.valueOf(training.getChannel()),
+                                            String.valueOf(training.getCity()), String.valueOf(training.getAgency()),
+                                            String.valueOf(training.getBatch()), String.valueOf(training.getTrainerId()),
+                                            String.valueOf(training.getStatus()), String.valueOf(training.getTrainer()),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(training.getRofrmdate())),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(training.getRotodate())),
+                                            String.valueOf(training.getPrgVenue()), String.valueOf(training.getTotalSeats()), type,
+                                            String.valueOf(training.getCalndrId()), String.valueOf(training.getPrgId()),
+                                            String.valueOf(training.getTrainingId()), type});
                         } else {
                             ContentValues cv = new ContentValues();
-                            cv.put("TrainingId", object.getTrainingId());
-                            cv.put("CalndrId", object.getCalndrId());
-                            cv.put("PrgId", object.getPrgId());
-                            cv.put("PrgName", object.getPrgName());
-                            cv.put("Channel", object.getChannel());
-                            cv.put("City", object.getCity());
-                            cv.put("Agency", object.getAgency());
-                            cv.put("Batch", object.getBatch());
-                            cv.put("TrainerId", object.getTrainerId());
-                            cv.put("Status", object.getStatus());
-                            cv.put("Trainer", object.getTrainer());
-                            cv.put("Rofrmdate", DateUtils.convertToDayFirstDateTime(object.getRofrmdate()));
-                            cv.put("Rotodate", DateUtils.convertToDayFirstDateTime(object.getRotodate()));
-                            cv.put("PrgVenue", object.getPrgVenue());
-                            cv.put("TotalSeats", object.getTotalSeats());
+                            cv.put("TrainingId", training.getTrainingId());
+                            cv.put("CalndrId", training.getCalndrId());
+                            cv.put("PrgId", training.getPrgId());
+                            cv.put("PrgName", training.getPrgName());
+                            cv.put("Channel", training.getChannel());
+                            cv.put("City", training.getCity());
+                            cv.put("Agency", training.getAgency());
+                            cv.put("Batch", training.getBatch());
+                            cv.put("TrainerId", training.getTrainerId());
+                            cv.put("Status", training.getStatus());
+                            cv.put("Trainer", training.getTrainer());
+                            cv.put("Rofrmdate", DateUtils.convertToDayFirstDateTime(training.getRofrmdate()));
+                            cv.put("Rotodate", DateUtils.convertToDayFirstDateTime(training.getRotodate()));
+                            cv.put("PrgVenue", training.getPrgVenue());
+                            cv.put("TotalSeats", training.getTotalSeats());
                             cv.put("Type", type);
-                            cv.put("Feedback", object.getFeedback());
+                            cv.put("Feedback", training.getFeedback());
 
                             //Inserting values
-                            Log.e("TBL_TRAININGS", "" + dbHelper5.insert("TBL_Training", cv));
+                            Log.e("TBL_TRAININGS", "" + dbOperations.insert("TBL_Training", cv));
                         }
-                        C.close();
+                        cursor.close();
                     }
                 }
             }
@@ -253,26 +252,26 @@ public class TrainingScreen extends BaseActivity {
             @Override
             public void onDateSelected(CalendarView2 widget, CalendarDay date, boolean selected) {
                 widget.invalidateDecorator(date);
-                Calendar c1 = Calendar.getInstance();
-                c1.setTime(date.getDate());
+                Calendar selectedDay = Calendar.getInstance();
+                selectedDay.setTime(date.getDate());
                 final List<TrainingResponse> responses = new ArrayList<>();
                 for (int i = 0; i < trainingResponseList.size(); i++) {
                     String fromDate = trainingResponseList.get(i).getRofrmdate();
                     String toDate = trainingResponseList.get(i).getRotodate();
-                    Date D1, D2;
+                    Date fromDay, toDay;
                     try {
-                        D1 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").parse(fromDate);
-                        D2 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").parse(toDate);
-                        if (new SimpleDateFormat("dd/MM/yyyy").format(c1.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(D1)) ||
-                                new SimpleDateFormat("dd/MM/yyyy").format(c1.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(D2)))
+                        fromDay = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").parse(fromDate);
+                        toDay = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss a").parse(toDate);
+                        if (new SimpleDateFormat("dd/MM/yyyy").format(selectedDay.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(fromDay)) ||
+                                new SimpleDateFormat("dd/MM/yyyy").format(selectedDay.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(toDay)))
                             responses.add(trainingResponseList.get(i));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         try {
-                            D1 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").parse(fromDate);
-                            D2 = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").parse(toDate);
-                            if (new SimpleDateFormat("dd/MM/yyyy").format(c1.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(D1)) ||
-                                    new SimpleDateFormat("dd/MM/yyyy").format(c1.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(D2)))
+                            fromDay = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").parse(fromDate);
+                            toDay = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").parse(toDate);
+                            if (new SimpleDateFormat("dd/MM/yyyy").format(selectedDay.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(fromDay)) ||
+                                    new SimpleDateFormat("dd/MM/yyyy").format(selectedDay.getTime()).equalsIgnoreCase(new SimpleDateFormat("dd/MM/yyyy").format(toDay)))
                                 responses.add(trainingResponseList.get(i));
                         } catch (ParseException e1) {
                             e1.printStackTrace();
@@ -285,7 +284,7 @@ public class TrainingScreen extends BaseActivity {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         Intent i = new Intent(TrainingScreen.this, TrainingDetailScreen.class);
-                        i.putExtra("TrainingProgram", (Serializable) responses.get(position));
+                        i.putExtra("TrainingProgram", responses.get(position));
                         startActivity(i);
                     }
                 });
@@ -298,56 +297,56 @@ public class TrainingScreen extends BaseActivity {
             @Override
             public void run() {
                 if (trainingResponseList != null && trainingResponseList.size() > 0) {
-                    for (TrainingResponse object : trainingResponseList) {
-                        Cursor C = dbHelper5.db.rawQuery("select * from TBL_Training where CalndrId = ? and PrgId = ? and TrainingId = ? and Type = ? ",
-                                new String[]{String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()), String.valueOf(object.getTrainingId()), type});
-                        if (C.getCount() > 0) {
-                            dbHelper5.db.execSQL("update TBL_Training set TrainingId = ?, Feedback = ?, CalndrId = ?, PrgId = ?, "
+                    for (TrainingResponse training : trainingResponseList) {
+                        Cursor cursor = dbOperations.db.rawQuery("select * from TBL_Training where CalndrId = ? and PrgId = ? and TrainingId = ? and Type = ? ",
+                                new String[]{String.valueOf(training.getCalndrId()), String.valueOf(training.getPrgId()), String.valueOf(training.getTrainingId()), type});
+                        if (cursor.getCount() > 0) {
+                            dbOperations.db.execSQL("update TBL_Training set TrainingId = ?, Feedback = ?, CalndrId = ?, PrgId = ?, "
                                     + "PrgName = ?, Channel = ?, City = ?, Agency = ?, Batch = ?, TrainerId = ?, Status = ?, "
                                     + "Trainer = ?, Rofrmdate = ?, Rotodate = ?, PrgVenue = ?, TotalSeats = ?, Type = ? "
                                     + "where CalndrId = ? and PrgId = ? and TrainingId = ? and Type = ?",
-                                    new Object[]{String.valueOf(object.getTrainingId()), String.valueOf(object.getFeedback()),
-                                            String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()),
-                                            String.valueOf(object.getPrgName()), String.valueOf(object.getChannel()),
-                                            String.valueOf(object.getCity()), String.valueOf(object.getAgency()),
-                                            String.valueOf(object.getBatch()), String.valueOf(object.getTrainerId()),
-                                            String.valueOf(object.getStatus()), String.valueOf(object.getTrainer()),
-                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRofrmdate())),
-                                            String.valueOf(DateUtils.convertToDayFirstDateTime(object.getRotodate())),
-                                            String.valueOf(object.getPrgVenue()), String.valueOf(object.getTotalSeats()), type,
-                                            String.valueOf(object.getCalndrId()), String.valueOf(object.getPrgId()),
-                                            String.valueOf(object.getTrainingId()), type});
+                                    new Object[]{String.valueOf(training.getTrainingId()), String.valueOf(training.getFeedback()),
+                                            String.valueOf(training.getCalndrId()), String.valueOf(training.getPrgId()),
+                                            String.valueOf(training.getPrgName()), String.valueOf(training.getChannel()),
+                                            String.valueOf(training.getCity()), String.valueOf(training.getAgency()),
+                                            String.valueOf(training.getBatch()), String.valueOf(training.getTrainerId()),
+                                            String.valueOf(training.getStatus()), String.valueOf(training.getTrainer()),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(training.getRofrmdate())),
+                                            String.valueOf(DateUtils.convertToDayFirstDateTime(training.getRotodate())),
+                                            String.valueOf(training.getPrgVenue()), String.valueOf(training.getTotalSeats()), type,
+                                            String.valueOf(training.getCalndrId()), String.valueOf(training.getPrgId()),
+                                            String.valueOf(training.getTrainingId()), type});
                         } else {
                             ContentValues cv = new ContentValues();
-                            cv.put("TrainingId", object.getTrainingId());
-                            cv.put("CalndrId", object.getCalndrId());
-                            cv.put("PrgId", object.getPrgId());
-                            cv.put("PrgName", object.getPrgName());
-                            cv.put("Channel", object.getChannel());
-                            cv.put("City", object.getCity());
-                            cv.put("Agency", object.getAgency());
-                            cv.put("Batch", object.getBatch());
-                            cv.put("TrainerId", object.getTrainerId());
-                            cv.put("Status", object.getStatus());
-                            cv.put("Trainer", object.getTrainer());
-                            cv.put("Rofrmdate", DateUtils.convertToDayFirstDateTime(object.getRofrmdate()));
-                            cv.put("Rotodate", DateUtils.convertToDayFirstDateTime(object.getRotodate()));
-                            cv.put("PrgVenue", object.getPrgVenue());
-                            cv.put("TotalSeats", object.getTotalSeats());
+                            cv.put("TrainingId", training.getTrainingId());
+                            cv.put("CalndrId", training.getCalndrId());
+                            cv.put("PrgId", training.getPrgId());
+                            cv.put("PrgName", training.getPrgName());
+                            cv.put("Channel", training.getChannel());
+                            cv.put("City", training.getCity());
+                            cv.put("Agency", training.getAgency());
+                            cv.put("Batch", training.getBatch());
+                            cv.put("TrainerId", training.getTrainerId());
+                            cv.put("Status", training.getStatus());
+                            cv.put("Trainer", training.getTrainer());
+                            cv.put("Rofrmdate", DateUtils.convertToDayFirstDateTime(training.getRofrmdate()));
+                            cv.put("Rotodate", DateUtils.convertToDayFirstDateTime(training.getRotodate()));
+                            cv.put("PrgVenue", training.getPrgVenue());
+                            cv.put("TotalSeats", training.getTotalSeats());
                             cv.put("Type", type);
-                            cv.put("Feedback", object.getFeedback());
+                            cv.put("Feedback", training.getFeedback());
 
                             //Inserting values
-                            Log.e("TBL_TRAININGS", "" + dbHelper5.insert("TBL_Training", cv));
+                            Log.e("TBL_TRAININGS", "" + dbOperations.insert("TBL_Training", cv));
                         }
-                        C.close();
+                        cursor.close();
                     }
                 }
             }
         }).start();
     }
 
-    private void logout() {
+    private void fetchUpcomingTrainings() {
         final UpcominTrainingInput upcominTrainingInput = new UpcominTrainingInput();
         try {
             upcominTrainingInput.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(TrainingScreen.this, "TrainerId")));
@@ -381,18 +380,18 @@ public class TrainingScreen extends BaseActivity {
         }
     }
 
-    private void exportDatabase() {
-        final MonthlyTrainingInput object = new MonthlyTrainingInput();
+    private void fetchMonthlyTrainings() {
+        final MonthlyTrainingInput input = new MonthlyTrainingInput();
         try {
-            object.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(TrainingScreen.this, "TrainerId")));
+            input.setTrainerId(new AesEncryptor().encrypt(AppUtils.getStringPref(TrainingScreen.this, "TrainerId")));
             Date date = calendarView.getCurrentDate().getDate();
-            object.setFromDate(new AesEncryptor().encrypt(DateUtils.formatFirstDayOfMonth(date)));
-            object.setToDate(new AesEncryptor().encrypt(DateUtils.formatLastDayOfMonth(date)));
-            object.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingScreen.this))));
-            object.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
+            input.setFromDate(new AesEncryptor().encrypt(DateUtils.formatFirstDayOfMonth(date)));
+            input.setToDate(new AesEncryptor().encrypt(DateUtils.formatLastDayOfMonth(date)));
+            input.setAppVersion(new AesEncryptor().encrypt(String.valueOf(AppUtils.getAppVersion(TrainingScreen.this))));
+            input.setDeviceType(new AesEncryptor().encrypt(AppUtils.getDeviceInfo()));
             if (NetworkUtils.getConnectivityStatus(TrainingScreen.this) != 0) {
                 NetworkTask networkTask = new NetworkTask(this, "POST", "https://training-api.example/Sync/MonthlyTrainings/",
-                        AppUtils.toJson(object, false), new NetworkTask.ResultListener() {
+                        AppUtils.toJson(input, false), new NetworkTask.ResultListener() {
                     @Override
                     public void onResult(String result) {
                         if (result != null) {
