@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: a trainer logs in with the trainer id and the OTP the server sent by SMS. */
+/** A trainer logs in with the trainer id and the OTP the server sent by SMS. */
 public class LoginTest extends AppTest {
 
     private LoginMainActivity activity;

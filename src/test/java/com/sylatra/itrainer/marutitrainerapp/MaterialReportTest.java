@@ -39,7 +39,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J8 (training material, its download and preview) and J19 (the training report). */
+/** Training material, its download and preview, and the training report. */
 public class MaterialReportTest extends AppTest {
     private static final String FOLDER = "/data/data/com.sylatra.itrainer.marutitrainerapp/TrainingMaterial/8004/";
     private static final String[] ASSETS = {"guide.pdf", "floor.png", "demo.mp4"};

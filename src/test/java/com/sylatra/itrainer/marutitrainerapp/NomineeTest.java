@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs J6 and J7: nominees of a training, browsed from NomineeScreen and added on AddNomineeScreen. */
+/** Nominees of a training, browsed from NomineeScreen and added on AddNomineeScreen. */
 public class NomineeTest extends AppTest {
 
     private static Context app() {

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A training day (J9 to J14): open or start it, photos, attendance, signatures, rating, end. */
+/** A training day: open or start it, photos, attendance, signatures, rating, end. */
 public class TrainingDayTest extends AppTest {
 
     private Application app;

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15-J18 (and the per-training sync J21 that the final submit starts): review, scores, feedback, checklist, email. */
+/** Review, scores, feedback, checklist and email (and the per-training sync that the final submit starts). */
 public class TrainingReviewTest extends AppTest {
 
     private final Application context = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 (my trainings), J4 (a training's details) and J5 (its venue) against the stand-in server. */
+/** My trainings, a training's details and its venue, against the stand-in server. */
 public class TrainingsTest extends AppTest {
 
     private static final int ON = 0xFF2E7D32, OFF = 0xFFC62828;
